@@ -1,0 +1,53 @@
+package com.obvelin.tv.adapters.viewholders;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvelin.tv.MyApp;
+import com.obvelin.tv.R;
+import com.obvelin.tv.models.post.Meta;
+import com.obvelin.tv.widgets.TextViewWithFont;
+
+public class MetaViewHolder extends RecyclerView.ViewHolder {
+    TextViewWithFont icon;
+    TextViewWithFont title;
+    TextViewWithFont content;
+    View separator;
+
+    public MetaViewHolder(View itemView) {
+        super(itemView);
+        icon = (TextViewWithFont) itemView.findViewById(R.id.icon);
+        title = (TextViewWithFont) itemView.findViewById(R.id.title);
+        content = (TextViewWithFont) itemView.findViewById(R.id.content);
+        separator = itemView.findViewById(R.id.separator);
+    }
+
+    /**
+     * Views are only ever set to GONE here and nothing resets them to VISIBLE. meta.Key must be
+     * non-null.
+     */
+    public void setValues(Meta meta, boolean isLast) {
+        //if map eliminate others
+        if (meta.Key.toLowerCase().equals("map")) {
+            title.setVisibility(View.GONE);
+            icon.setVisibility(View.GONE);
+            content.setVisibility(View.GONE);
+        } else {
+            title.setText(meta.Title);
+            content.setText(meta.Value);
+            if (meta.Icon != null && !meta.Icon.isEmpty()) {
+                int iconRes = MyApp.getIconResId(meta.Icon);
+                // Only a positive resource id is applied. Otherwise the icon keeps whatever text
+                // it already had.
+                if (iconRes > 0) {
+                    icon.setText(MyApp.context.getString(iconRes));
+                }
+            }
+        }
+
+        if (isLast) {
+            separator.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.obvelin.tv.enums;
+
+public enum ActionType {
+    PLAYLIST,
+    PLAYSERIES,
+    DETAILS,
+    DETAILS_TABS,
+    PLAYPEERS
+}
