@@ -59,7 +59,7 @@ public class BaseDialogFragment extends DialogFragment implements RequestListene
                     R.color.pull_to_refresh_3);
             swipeRefreshLayout.setOnRefreshListener(() -> {
                 requestCount                        =   0;
-                CacheHelper.setString(cacheKey, "");
+                CacheHelper.setString(ApiHelper.generateKey(cacheKey), "");
                 widgets                             =   new ArrayList<>();
                 ApiHelper.LoadData(ApiHelper.getAPIUrl(url), cacheKey, 1, BaseDialogFragment.this, LoadMode.ONLY_WEB, new TypeToken<List<Widget>>(){}.getType());
             });

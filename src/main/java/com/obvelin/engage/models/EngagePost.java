@@ -1,0 +1,31 @@
+package com.obvelin.engage.models;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.obvelin.tv.activities.PostDetailsActivity;
+
+/**
+ * A favorite post as the Engage server lists it. PostId is the id the Engage calls send (the
+ * post's guid); PostUrl and PostImage have no scheme.
+ */
+public class EngagePost {
+    public String PostId;
+    public String PostTitle;
+    public String PostUrl;
+    public String PostImage;
+
+    /**
+     * Opens the details screen by id, the way notifications and search hits do.
+     */
+    public void startPostDetails(Context context) {
+        Intent intent = new Intent(context, PostDetailsActivity.class);
+        intent.putExtra("isnotification", true);
+        intent.putExtra("postid", PostId);
+        intent.putExtra("post_title", PostTitle != null ? PostTitle : "");
+        if (!(context instanceof Activity))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

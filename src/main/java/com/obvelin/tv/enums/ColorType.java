@@ -1,0 +1,6 @@
+package com.obvelin.tv.enums;
+
+public enum ColorType {
+    Dark,
+    Light
+}

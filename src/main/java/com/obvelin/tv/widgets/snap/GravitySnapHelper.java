@@ -1,0 +1,166 @@
+package com.obvelin.tv.widgets.snap;
+
+import android.graphics.PointF;
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SnapHelper;
+
+/**
+ * Snaps the list so an item lines up with one edge instead of the centre: Gravity.START / END
+ * (LEFT / RIGHT) for horizontal lists, Gravity.TOP / BOTTOM for vertical ones. START and END
+ * follow the layout direction. A list that scrolls only along the other axis is not snapped.
+ */
+public class GravitySnapHelper extends SnapHelper {
+    private final int gravity;
+    private RecyclerView recyclerView;
+    private OrientationHelper verticalHelper;
+    private OrientationHelper horizontalHelper;
+
+    public GravitySnapHelper(int gravity) {
+        this.gravity = gravity;
+    }
+
+    @Override
+    public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
+        this.recyclerView = recyclerView;
+        super.attachToRecyclerView(recyclerView);
+    }
+
+    private boolean isHorizontalGravity() {
+        return gravity != Gravity.TOP && gravity != Gravity.BOTTOM;
+    }
+
+    /**
+     * Whether the snap edge is the one with the smaller coordinate (left or top). START is the
+     * left edge, or the right edge in a right-to-left layout; END the opposite.
+     */
+    private boolean snapsToMinEdge(RecyclerView.LayoutManager layoutManager) {
+        boolean rtl = layoutManager.getLayoutDirection() == ViewCompat.LAYOUT_DIRECTION_RTL;
+        switch (gravity) {
+            case Gravity.TOP:
+            case Gravity.LEFT:
+                return true;
+            case Gravity.BOTTOM:
+            case Gravity.RIGHT:
+                return false;
+            case Gravity.END:
+                return rtl;
+            case Gravity.START:
+            default:
+                return !rtl;
+        }
+    }
+
+    private boolean canSnap(RecyclerView.LayoutManager layoutManager) {
+        return isHorizontalGravity() ? layoutManager.canScrollHorizontally() : layoutManager.canScrollVertically();
+    }
+
+    private OrientationHelper getHelper(RecyclerView.LayoutManager layoutManager) {
+        if (isHorizontalGravity()) {
+            if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager)
+                horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
+            return horizontalHelper;
+        }
+        if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager)
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
+        return verticalHelper;
+    }
+
+    /**
+     * Distance, in scroll units, from the target's snap edge to the list's snap edge.
+     */
+    private int distanceToEdge(RecyclerView.LayoutManager layoutManager, View view) {
+        OrientationHelper helper = getHelper(layoutManager);
+        if (snapsToMinEdge(layoutManager))
+            return helper.getDecoratedStart(view) - helper.getStartAfterPadding();
+        return helper.getDecoratedEnd(view) - helper.getEndAfterPadding();
+    }
+
+    @Nullable
+    @Override
+    public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
+        int[] out = new int[2];
+        if (!canSnap(layoutManager)) return out;
+        if (isHorizontalGravity())
+            out[0] = distanceToEdge(layoutManager, targetView);
+        else
+            out[1] = distanceToEdge(layoutManager, targetView);
+        return out;
+    }
+
+    /**
+     * The item whose snap edge is nearest the list's snap edge. Returns null once the list cannot
+     * scroll any further that way, so its last items stay reachable instead of being pulled back.
+     */
+    @Nullable
+    @Override
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+        if (!canSnap(layoutManager) || layoutManager.getChildCount() == 0) return null;
+
+        if (recyclerView != null) {
+            // Lining an item up with the min edge moves the content toward the min side, which
+            // needs room to scroll forward; the max edge needs room backward.
+            int direction = snapsToMinEdge(layoutManager) ? 1 : -1;
+            boolean canScroll = isHorizontalGravity() ? recyclerView.canScrollHorizontally(direction) : recyclerView.canScrollVertically(direction);
+            if (!canScroll) return null;
+        }
+
+        View closest = null;
+        int minDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < layoutManager.getChildCount(); i++) {
+            View child = layoutManager.getChildAt(i);
+            int distance = Math.abs(distanceToEdge(layoutManager, child));
+            if (distance < minDistance) {
+                minDistance = distance;
+                closest = child;
+            }
+        }
+        return closest;
+    }
+
+    /**
+     * Estimates how many items the fling travels from the current snap item, using the average
+     * item size, and returns that adapter position.
+     */
+    @Override
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider) || !canSnap(layoutManager))
+            return RecyclerView.NO_POSITION;
+        int itemCount = layoutManager.getItemCount();
+        if (itemCount == 0) return RecyclerView.NO_POSITION;
+
+        View snapView = findSnapView(layoutManager);
+        if (snapView == null) return RecyclerView.NO_POSITION;
+        int currentPosition = layoutManager.getPosition(snapView);
+        if (currentPosition == RecyclerView.NO_POSITION) return RecyclerView.NO_POSITION;
+
+        PointF vectorForEnd = ((RecyclerView.SmoothScroller.ScrollVectorProvider) layoutManager).computeScrollVectorForPosition(itemCount - 1);
+        if (vectorForEnd == null) return RecyclerView.NO_POSITION;
+
+        OrientationHelper helper = getHelper(layoutManager);
+        int totalSize = 0;
+        for (int i = 0; i < layoutManager.getChildCount(); i++)
+            totalSize += helper.getDecoratedMeasurement(layoutManager.getChildAt(i));
+        if (totalSize <= 0) return RecyclerView.NO_POSITION;
+        float averageSize = (float) totalSize / layoutManager.getChildCount();
+
+        int[] distances = calculateScrollDistance(velocityX, velocityY);
+        int distance = isHorizontalGravity() ? distances[0] : distances[1];
+        int positionDiff = Math.round(distance / averageSize);
+        if (positionDiff == 0) return RecyclerView.NO_POSITION;
+
+        // Later positions lie in the negative scroll direction in reversed and right-to-left
+        // layouts.
+        float endDirection = isHorizontalGravity() ? vectorForEnd.x : vectorForEnd.y;
+        if (endDirection < 0) positionDiff = -positionDiff;
+
+        int target = currentPosition + positionDiff;
+        return Math.max(0, Math.min(itemCount - 1, target));
+    }
+}

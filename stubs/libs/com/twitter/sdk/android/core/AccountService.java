@@ -1,0 +1,21 @@
+// Stand-in for the Twitter Kit SDK (not served): the account endpoint of the API client.
+package com.twitter.sdk.android.core;
+
+import com.twitter.sdk.android.core.models.User;
+
+public class AccountService {
+    private final TwitterSession session;
+
+    AccountService(TwitterSession session) {
+        this.session = session;
+    }
+
+    /**
+     * Answers with the account of the session the client was made for, or fails without one.
+     */
+    public TwitterCall<User> verifyCredentials(Boolean includeEntities, Boolean skipStatus) {
+        if (session == null)
+            return new TwitterCall<>(null, "No user is signed in");
+        return new TwitterCall<>(session.user, null);
+    }
+}
