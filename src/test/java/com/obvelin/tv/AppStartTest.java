@@ -27,7 +27,8 @@ import java.util.List;
 /**
  * The start: a fresh install opens at the splash, which loads the stand-in server's settings, goes
  * through the welcome screen ("skip") to MainActivity, whose navigation lists the server's main
- * menu. Prints the screen and the menu titles and saves a screenshot to target/screenshots/.
+ * menu; the next start goes straight to MainActivity. Prints the screen and the menu titles and
+ * saves a screenshot to target/screenshots/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest extends AppTestBase {
@@ -61,5 +62,9 @@ public class AppStartTest extends AppTestBase {
         System.out.println("Screen: " + main.getClass().getSimpleName() + " (content from " + server.contentBase() + ")");
         System.out.println("Main menu: " + String.join(" | ", shown));
         System.out.println("Screenshot: " + png.getAbsolutePath());
+
+        // the welcome screen was a one-off: a later start goes straight to the main screen
+        start(SplashScreenActivity.class);
+        follow(MainActivity.class);
     }
 }

@@ -200,7 +200,12 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
 
     @Override
     public void onDataReady(List<AppSettings> data, boolean fromCache) {
-        if (!Utils.exists(data)) return;
+        // Nothing came back and nothing is cached (the server could not be reached): try again,
+        // which ends in the retry sheet after three tries.
+        if (!Utils.exists(data)) {
+            getData("");
+            return;
+        }
 
         // remove old stream url from cache
         CacheHelper.setString("audio_stream", "");
@@ -209,7 +214,7 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
 
         specialMenuItems = new ArrayList<>();
 
-        if (menu == null || !Utils.exists(menu.MainMenu))
+        if (menu == null || !Utils.exists(menu.MainMenu)) {
             Utils.ShowSheetDialog(BaseSplashScreenActivity.this,
                     R.string.no_result_found,
                     R.string.fa_circle_thin,
@@ -217,7 +222,9 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
                     null,
                     R.string.fa_ban,
                     R.string.fa_ban);
-        else if (Utils.exists(menu.TopMenu)) {
+            // There is no screen to open without a main menu, so the sheet stays.
+            return;
+        } else if (Utils.exists(menu.TopMenu)) {
             Iterator<NavigationMenuItem> it = menu.TopMenu.iterator();
             while (it.hasNext()) {
                 NavigationMenuItem item = it.next();
