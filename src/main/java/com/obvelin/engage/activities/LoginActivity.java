@@ -592,6 +592,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 // This swaps the profile image URL to the larger size variant, e.g.
                 // "abc_normal.jpg" becomes "abc_bigger.jpg".
                 mUser = new User(userResult.data.name, email, userResult.data.profileImageUrl.replace("_normal", "_bigger"), session.getAuthToken().token, email, userResult.data.id + "");
+                // Cached before completeSignIn, as in the Google and Facebook paths.
+                CacheHelper.setString("provider", TwitterAuthProvider.PROVIDER_ID);
                 completeSignIn(credential);
             }
 

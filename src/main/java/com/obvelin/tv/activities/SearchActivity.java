@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.reflect.TypeToken;
+import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
 import com.obvelin.tv.adapters.SearchAdapter;
 import com.obvelin.tv.enums.LoadMode;
@@ -111,6 +112,7 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
+        MyApp.ACTIVITY = this;
         final SearchActivity activity = this;
         findViewById(R.id.back_button).setOnClickListener(view -> {
             activity.finish();
@@ -280,16 +282,16 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
             searchResult = _results.get(0);
 
             if (Utils.exists(searchResult.SearchItems)) {
-                // On the first fresh web page, older results are cleared, page moves to 2 and
-                // scroll paging is allowed. Cached and later pages are appended.
+                // On the first fresh web page, older results are cleared and page moves to 2.
+                // Cached and later pages are appended. Each page shown allows scroll paging again.
                 if (page == 1 && !isFromCache) {
                     results.removeAll(results);
                     page++;
-                    isLoading = false;
                 }
 
 
                 results.addAll(searchResult.SearchItems);
+                isLoading = false;
                 adapter.notifyDataSetChanged();
                 findViewById(R.id.toolbar).setVisibility(View.GONE);
 
