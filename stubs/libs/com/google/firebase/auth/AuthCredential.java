@@ -15,8 +15,4 @@ public class AuthCredential {
         this.token = token;
         this.secret = secret;
     }
-
-    public String getProvider() {
-        return provider;
-    }
 }

@@ -1,16 +1,12 @@
-// Stand-in for Firebase Authentication (not served): a local sign-in service with one current user.
+// Stand-in for Firebase Authentication (not served): a sign-in service, not rebuilt here.
 package com.google.firebase.auth;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
 /**
- * There is no authentication backend: a credential is accepted as it is, and the user it yields
- * carries the credential's provider and token until signOut.
+ * The app signs nobody in through Firebase (its sign-in goes to the Engage server), and only signs
+ * out; this stand-in keeps no session, so there is nothing for signOut to end.
  */
 public class FirebaseAuth {
     private static FirebaseAuth instance;
-    private FirebaseUser currentUser;
 
     public static synchronized FirebaseAuth getInstance() {
         if (instance == null)
@@ -18,18 +14,6 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public FirebaseUser getCurrentUser() {
-        return currentUser;
-    }
-
-    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        if (credential == null)
-            return Tasks.forException(new IllegalArgumentException("credential must not be null"));
-        currentUser = new FirebaseUser(credential);
-        return Tasks.forResult(new AuthResult(currentUser));
-    }
-
     public void signOut() {
-        currentUser = null;
     }
 }

@@ -77,12 +77,4 @@ public class FirebaseRemoteConfig {
         defaults.clear();
         defaults.putAll(read);
     }
-
-    /**
-     * The value for the key, or "" when there is none.
-     */
-    public String getString(String key) {
-        String value = defaults.get(key);
-        return value == null ? "" : value;
-    }
 }
