@@ -122,7 +122,8 @@ public class BaseMainActivity extends AppCompatActivity {
         // The "loadDefaultItem" extra defaults to true; false means the screen is built from the
         // "screenName", "url" and "initial_style" extras instead of the home item.
         loadNavigationMenu(getIntent().getBooleanExtra("loadDefaultItem", true));
-        setTitle("");
+        // Clears the action bar's own title; the page title stays in the toolbar_title view.
+        super.setTitle("");
     }
 
     @Override

@@ -114,8 +114,11 @@ public class DynamicLinkActivity extends AppCompatActivity implements GoogleApiC
             @Override
             public void onDataReady(String jsonString) {
 
-                // An empty response leaves the screen as it is.
-                if (!Utils.exists(jsonString)) return;
+                // An empty response shows the empty-result layout.
+                if (!Utils.exists(jsonString)) {
+                    onResultEmpty();
+                    return;
+                }
 
                 try {
 
@@ -164,11 +167,12 @@ public class DynamicLinkActivity extends AppCompatActivity implements GoogleApiC
 
                         final Bundle args = new Bundle();
 
-                        args.putString("url", "");
+                        args.putString("url", widgets.get(0).LoadMoreLink);
                         args.putBoolean("load_initial_posts", Utils.exists(widgets.get(0).Posts));
                         args.putString("screenName", widgets.get(0).getTitle());
                         args.putString("initial_style", "list");
                         args.putSerializable("posts", (Serializable) widgets.get(0).Posts);
+                        args.putSerializable("view_options", widgets.get(0).ViewOptions);
 
                         fragment.setArguments(args);
 

@@ -1,0 +1,104 @@
+package com.obvelin.tv.activities;
+
+import static com.obvelin.tv.activities.MainActivityTest.assertStarted;
+import static com.obvelin.tv.activities.MainActivityTest.content;
+import static com.obvelin.tv.activities.MainActivityTest.postCount;
+import static com.obvelin.tv.activities.MainActivityTest.postTitles;
+import static com.obvelin.tv.activities.MainActivityTest.serverWidgets;
+import static com.obvelin.tv.activities.MainActivityTest.titles;
+import static com.obvelin.tv.activities.MainActivityTest.widgetTitles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.obvelin.tv.AppTestBase;
+import com.obvelin.tv.R;
+import com.obvelin.tv.fragments.PageFragment;
+import com.obvelin.tv.fragments.PostListFragment;
+import com.obvelin.tv.models.post.Post;
+import com.obvelin.tv.models.widget.Widget;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Deep links as the splash hands them on (the "deep_link" extra, the link's path), resolved on the
+ * stand-in server's deeplink endpoint.
+ */
+public class DynamicLinkActivityTest extends AppTestBase {
+
+    @Test
+    public void aPostsLinkOpensThatPostsDetails() {
+        DynamicLinkActivity link = open("/ar/news/101");
+        Intent details = assertStarted(PostDetailsActivity.class);
+        assertEquals("101", ((Post) details.getSerializableExtra("post")).PublicId);
+        assertTrue(link.isFinishing());
+    }
+
+    @Test
+    public void aPageWithSeveralWidgetsShowsThemInAPageFragment() {
+        DynamicLinkActivity link = open("/ar/home");
+        List<String> home = titles(serverWidgets("posts?section=home"));
+        waitFor("the page's widgets", () -> content(link) instanceof PageFragment
+                && widgetTitles(content(link)).equals(home));
+    }
+
+    @Test
+    public void aPageWithOneWidgetShowsItsPostListPagedThroughTheLoadMoreLink() {
+        DynamicLinkActivity link = open("/ar/news");
+        List<String> all = new ArrayList<>();
+        for (Widget page = serverWidgets("posts?section=news").get(0); ; page = serverWidgets(page.LoadMoreLink).get(0)) {
+            for (Post post : page.Posts)
+                all.add(post.Title);
+            if (page.LoadMoreLink == null)
+                break;
+        }
+        waitFor("the post list", () -> content(link) instanceof PostListFragment && content(link).getView() != null);
+        View list = content(link).getView();
+        waitFor("every page of the list", () -> postCount(list) == all.size());
+        idle(200);
+        assertEquals(all, postTitles(list));
+    }
+
+    @Test
+    public void theSitesHomePageAndUnknownLinksGoBackToTheSplash() {
+        String site = "https://www." + RuntimeEnvironment.getApplication().getString(R.string.website_home);
+        DynamicLinkActivity home = open(site + "/");
+        assertStarted(SplashScreenActivity.class);
+        assertTrue(home.isFinishing());
+
+        assertTrue(home.isHomePageRequest(site));
+        assertFalse(home.isHomePageRequest(site + "/?utm_source=share"));
+        assertFalse(home.isHomePageRequest(site + "/ar/news"));
+        assertFalse(home.isHomePageRequest("https://other.example.org/"));
+        assertFalse(home.isHomePageRequest("/"));
+
+        DynamicLinkActivity unknown = open("/ar/nothing-here");
+        assertStarted(SplashScreenActivity.class);
+        assertTrue(unknown.isFinishing());
+    }
+
+    @Test
+    public void anEmptyAnswerShowsTheEmptyResultWithGoHome() {
+        // a quote breaks the JSON body the app sends, and the server answers 400 with no body
+        DynamicLinkActivity link = open("/ar/news/\"101\"");
+        View empty = link.findViewById(R.id.result_empty_layout);
+        waitFor("the empty result", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, link.findViewById(R.id.progress_bar).getVisibility());
+
+        link.findViewById(R.id.gohome_layout).performClick();
+        assertStarted(SplashScreenActivity.class);
+        assertTrue(link.isFinishing());
+    }
+
+    private DynamicLinkActivity open(String link) {
+        return start(DynamicLinkActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DynamicLinkActivity.class).putExtra("deep_link", link));
+    }
+}
