@@ -1,7 +1,7 @@
 // Stand-in for the app's content, Engage and participation servers (which can't be had here).
 // One loopback HTTP server answers all three from stubs/server/data.json and in-memory state:
-// /api/ (content), /engage/ (accounts, favourites, ratings, comments, stats) and /participation/
-// (media upload and submissions).
+// /api/ (content), /engage/ (accounts, favourites, ratings, comments, stats), /participation/
+// (media upload and submissions) and /media/ (the files in stubs/server/media).
 package com.obvelin.stub;
 
 import com.google.gson.Gson;
@@ -40,13 +40,16 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final String root;
+    /** Files served under /media/ (streams, images): the "media" directory beside the data file. */
+    private final File media;
     private final ContentApi content;
     private final EngageApi engage;
 
-    private StubServer(HttpServer http, ExecutorService executor, String root, JsonObject data) throws IOException {
+    private StubServer(HttpServer http, ExecutorService executor, String root, File media, JsonObject data) throws IOException {
         this.http = http;
         this.executor = executor;
         this.root = root;
+        this.media = media.getCanonicalFile();
         this.content = new ContentApi(data);
         this.engage = new EngageApi(data);
         http.createContext("/", this::dispatch);
@@ -78,7 +81,7 @@ public class StubServer {
             return t;
         });
         try {
-            return new StubServer(http, executor, root, data);
+            return new StubServer(http, executor, root, new File(dataFile.getAbsoluteFile().getParentFile(), "media"), data);
         } catch (IOException | RuntimeException e) {
             http.stop(0);
             executor.shutdownNow();
@@ -128,6 +131,8 @@ public class StubServer {
                 response = engage.handleEngage(request.at(path.substring("/engage/".length())));
             else if (path.startsWith("/participation/"))
                 response = engage.handleParticipation(request.at(path.substring("/participation/".length())));
+            else if (path.startsWith("/media/") && request.method.equals("GET"))
+                response = mediaFile(path.substring("/media/".length()));
             else
                 response = Response.notFound();
         } catch (RuntimeException e) {
@@ -135,6 +140,17 @@ public class StubServer {
             response = Response.status(500);
         }
         send(exchange, response);
+    }
+
+    /** A file below the media directory, typed by its extension; anything else is not found. */
+    private Response mediaFile(String subPath) throws IOException {
+        File file = new File(media, subPath).getCanonicalFile();
+        if (!file.isFile() || !file.getPath().startsWith(media.getPath() + File.separator))
+            return Response.notFound();
+        String name = file.getName().toLowerCase();
+        String type = name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
+                : name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+        return new Response(200, type, Files.readAllBytes(file.toPath()));
     }
 
     private static void send(HttpExchange exchange, Response response) throws IOException {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.obvelin.engage.api.EngageAPI;
@@ -59,6 +60,7 @@ public abstract class AppTestBase {
         MyApp.ACTIVITY = null;
         NavigationMenuAdapter.current_position = 0;
         SubNavigationMenuAdapter.current_position = 0;
+        YouTubeApiServiceUtil.setServiceAvailable(false);
         // the library providers that the manifest declares and Robolectric does not start
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.obvelin.tv.firebaseinitprovider");

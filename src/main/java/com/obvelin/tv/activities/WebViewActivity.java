@@ -47,6 +47,8 @@ public class WebViewActivity extends AppCompatActivity {
     View downloadImage;
     View zoomIn;
     View ZoomOut;
+    // Picasso keeps only a weak reference to a Target, so the one saving the image is held here.
+    Target saveTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +174,7 @@ public class WebViewActivity extends AppCompatActivity {
                         Picasso.get().load(url)
                                 .placeholder(R.drawable.no_image)
                                 .error(R.drawable.no_image)
-                                .into(new Target() {
+                                .into(saveTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         storeLogoLocally(bitmap);

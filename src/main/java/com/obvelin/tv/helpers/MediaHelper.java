@@ -116,11 +116,12 @@ public class MediaHelper {
     }
 
     private static String extractYouTubeId(String url) {
+        // Only YouTube links carry a YouTube ID; other embeds (e.g. DailyMotion's embed/) do not.
+        if(!url.contains("youtu")) return "";
         // Live-stream YouTube links return the whole URL as the "id" instead of an extracted ID.
         if(url.contains("youtu") && url.contains("live_stream")) return url;
         // Lookbehind: the match is whatever follows one of these markers, up to the first #, &, ?
-        // or newline. The host is not checked, so a marker such as /v/ on any site also yields an
-        // ID.
+        // or newline.
         Pattern pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
         Matcher matcher = pattern.matcher(url);
         if (matcher.find()){
@@ -145,7 +146,7 @@ public class MediaHelper {
 
         ImageOverlayView imageOverlayView = new ImageOverlayView(MyApp.ACTIVITY);
 
-        Media item = images2.get(index);
+        Media item = images2.get((images2.size()-1) - index);
         imageOverlayView.setDescription(item.Caption);
 
         new ImageViewer.Builder<>(MyApp.ACTIVITY, images2)
