@@ -84,8 +84,9 @@ final class ContentApi {
         if (path.startsWith("posts/")) {
             String[] parts = path.substring("posts/".length()).split("/", -1);
             JsonObject post = parts.length > 0 ? findPost(parts[0]) : null;
+            // An unknown post's details come back empty (204 No Content).
             if (post == null)
-                return Response.notFound();
+                return parts.length == 1 ? Response.status(204) : Response.notFound();
             if (parts.length == 1)
                 return Response.json(details(post));
             if (parts.length == 2 && parts[1].equals("downrelatives"))

@@ -36,6 +36,8 @@ final class EngageApi {
     /** UserSignInResult.status of an accepted sign-in or registration; anything else is a refusal. */
     private static final int STATUS_OK = 10;
     private static final int STATUS_REFUSED = 0;
+    /** Longest participation summary accepted, in characters. */
+    private static final int MAX_SUMMARY = 500;
 
     private final String channelId;
     private final JsonObject messages;
@@ -397,7 +399,11 @@ final class EngageApi {
         return names.size() == 0 ? Response.status(400) : Response.json(names);
     }
 
-    /** JSON ParticipationPost body. Answers "401" without a known user, "400" without a summary, else "200". */
+    /**
+     * JSON ParticipationPost body. Answers "401" without a known user, "400" without a summary,
+     * "403" for a summary longer than MAX_SUMMARY, "500" when a media item names no stored upload,
+     * else "200".
+     */
     private Response submit(Request request) {
         Account account = user(request);
         if (account == null)
@@ -414,6 +420,12 @@ final class EngageApi {
         String summary = post.has("Summary") && !post.get("Summary").isJsonNull() ? post.get("Summary").getAsString().trim() : "";
         if (summary.isEmpty())
             return Response.text("400");
+        if (summary.length() > MAX_SUMMARY)
+            return Response.text("403");
+        if (post.has("MediaItems") && post.get("MediaItems").isJsonArray())
+            for (JsonElement item : post.getAsJsonArray("MediaItems"))
+                if (item.isJsonNull() || !Files.isRegularFile(uploadDir.resolve(new File(item.getAsString()).getName())))
+                    return Response.text("500");
         JsonObject stored = post.deepCopy();
         stored.addProperty("UserId", account.id);
         submissions.add(stored);

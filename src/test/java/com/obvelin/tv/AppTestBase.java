@@ -59,6 +59,7 @@ public abstract class AppTestBase {
         MyApp.ACTIVITY = null;
         NavigationMenuAdapter.current_position = 0;
         SubNavigationMenuAdapter.current_position = 0;
+        setStatic("com.obvelin.engage.models.UserFavorites", "instance", null);
         // the library providers that the manifest declares and Robolectric does not start
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.obvelin.tv.firebaseinitprovider");

@@ -177,7 +177,7 @@ public class CommentsFragment extends BaseBottomSheetFragment {
     RequestListener commentsRequestListener = new RequestListener<CommentResult>() {
         @Override
         public void onDataReady(List<CommentResult> data, boolean fromCachedData) {
-            boolean hasComments = true;
+            boolean hasComments = false;
             // Replaces the list rather than appending, so only the most recently loaded page is
             // shown.
             if(Utils.exists(data) && data.get(0).result != null && Utils.exists(data.get(0).result.Comments)) {
@@ -188,8 +188,7 @@ public class CommentsFragment extends BaseBottomSheetFragment {
                 commentsAdapter.notifyDataSetChanged();
             }
 
-            // The no-comments view appears only when a result arrived and the adapter is still
-            // empty; an absent result leaves the view untouched.
+            // The no-comments view appears when no comments arrived.
             if(!hasComments) {
                 mainLayout.findViewById(R.id.no_comments).setVisibility(View.VISIBLE);
             }

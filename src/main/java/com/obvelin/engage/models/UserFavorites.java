@@ -32,15 +32,12 @@ public class UserFavorites {
     }
 
     /**
-     * The current instance, loaded from the stored JSON when there is none yet. Null when nothing
-     * is stored.
+     * The current instance, loaded from the stored JSON when there is none yet; an empty list
+     * when nothing is stored.
      */
     public static UserFavorites getInstance() {
-        if (instance == null) {
-            String stored = CacheHelper.getString(Constants.FAVORITES);
-            if (Utils.exists(stored))
-                new UserFavorites(stored);
-        }
+        if (instance == null)
+            new UserFavorites(CacheHelper.getString(Constants.FAVORITES));
         return instance;
     }
 

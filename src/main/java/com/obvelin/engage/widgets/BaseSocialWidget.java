@@ -139,9 +139,8 @@ public class BaseSocialWidget extends RelativeLayout {
     }
 
     /**
-     * checked=true adds the post to the local favorites and false removes it. A request is sent
-     * only when that local call returns true. The add or remove endpoint is chosen by
-     * engagement.IsFavorite, not by checked.
+     * checked=true adds the post to the local favorites and false removes it. The matching add or
+     * remove request is sent only when that local call returns true.
      */
     protected void setFavorite(boolean checked){
         try {
@@ -150,7 +149,7 @@ public class BaseSocialWidget extends RelativeLayout {
                     UserFavorites.getInstance().removeFavorite(post);
             favoriteIcon.setChecked(checked);
             if(addedToFavorites){
-                EngageAPI.PostData(engagement.IsFavorite?EngageAPI.removeFavorite(post.guid, channelId):
+                EngageAPI.PostData(!checked?EngageAPI.removeFavorite(post.guid, channelId):
                                 EngageAPI.addFavorite(post.guid, channelId,
                                         post.Title,
                                         post.Shortlink.replace("http://", "").replace("https://", ""),
