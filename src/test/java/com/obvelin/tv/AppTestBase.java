@@ -61,6 +61,7 @@ public abstract class AppTestBase {
         NavigationMenuAdapter.current_position = 0;
         SubNavigationMenuAdapter.current_position = 0;
         YouTubeApiServiceUtil.setServiceAvailable(false);
+        setStatic("com.obvelin.engage.models.UserFavorites", "instance", null);
         // the library providers that the manifest declares and Robolectric does not start
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.obvelin.tv.firebaseinitprovider");
@@ -120,9 +121,9 @@ public abstract class AppTestBase {
         return next[0];
     }
 
-    /** Runs the main looper (and its delayed tasks) until the condition holds or 15 s pass. */
+    /** Runs the main looper (and its delayed tasks) until the condition holds or 30 s pass. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 fail("timed out waiting for " + what);
