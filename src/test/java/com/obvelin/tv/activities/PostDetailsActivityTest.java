@@ -57,7 +57,9 @@ public class PostDetailsActivityTest extends DetailsTestBase {
         assertEquals(ELECTIONS, textOf(details, R.id.title));
         waitFor("the details from the server", () -> find(details.findViewById(R.id.subposts_frame), WebView.class) != null);
 
-        assertTrue(textOf(details, R.id.post_date).startsWith(text(R.string.since)));
+        // "since" once, then PrettyTime's Arabic relative date with its "ago" word taken out
+        String date = textOf(details, R.id.post_date), since = text(R.string.since);
+        assertTrue(date, date.startsWith(since) && !date.substring(since.length()).contains(since.trim()) && !date.contains("مضت"));
         assertEquals("1520 ", textOf(details, R.id.view_count));
         assertEquals("فتحت مراكز الاقتراع أبوابها صباح اليوم في مختلف المحافظات لاستقبال الناخبين.", textOf(details, R.id.description));
 
