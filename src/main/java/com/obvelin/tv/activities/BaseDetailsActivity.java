@@ -164,7 +164,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
     }
 
     protected void EnableMenuShareButton(boolean show) {
-        supportInvalidateOptionsMenu();
+        int shownLayout = menuLayout;
         if (menu != null) {
             // onPrepareOptionsMenu clears and inflates menuLayout each time, so changing it swaps
             // the whole menu. The play menu appears only when collapsed and something is playable.
@@ -173,6 +173,10 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
             else
                 menuLayout = R.menu.menu_share;
         }
+        // A rebuilt menu lays the app bar out again, which reports its offset again, so the menu
+        // is rebuilt only when it has not been created or its layout changed.
+        if (menu == null || menuLayout != shownLayout)
+            supportInvalidateOptionsMenu();
     }
 
 

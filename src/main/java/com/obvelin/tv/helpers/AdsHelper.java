@@ -169,7 +169,7 @@ public class AdsHelper {
 
     /**
      * Returns true whenever the activity and the ad are non-null, even if nothing is loaded. That
-     * includes a banner with a null container and types other than BANNER and INTERSTITIAL.
+     * includes a banner or native ad with a null container and VAST ads, which only the players use.
      */
     public static boolean handleAd(Activity context, OctipulseAd mainAd, ViewGroup container) {
         if (context != null && mainAd != null) {
@@ -180,6 +180,10 @@ public class AdsHelper {
                     break;
                 case INTERSTITIAL:
                     startAdmobInterstitial(context, mainAd);
+                    break;
+                case NATIVE:
+                    if (container != null)
+                        loadNativeAd(mainAd.adId, R.layout.native_ad, context, container);
                     break;
             }
             return true;
