@@ -173,9 +173,9 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
             else
                 menuLayout = R.menu.menu_share;
         }
-        // Rebuilding the menu lays the app bar out again, which reports its offset again, so the
-        // menu is rebuilt only when its layout changed.
-        if (menuLayout != shownLayout)
+        // A rebuilt menu lays the app bar out again, which reports its offset again, so the menu
+        // is rebuilt only when it has not been created or its layout changed.
+        if (menu == null || menuLayout != shownLayout)
             supportInvalidateOptionsMenu();
     }
 
