@@ -135,7 +135,10 @@ public class WidgetView extends LinearLayout{
             }
         }
 
-        // Each call inflates and adds a new content layout to this view.
+        // Each call inflates and adds a new content layout to this view. Inflated without a
+        // parent, a list takes the full width here, as sliders do above.
+        if (!isSlider)
+            mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(mainLayout);
 
         progressBar = mainLayout.findViewById(R.id.progress_bar);
