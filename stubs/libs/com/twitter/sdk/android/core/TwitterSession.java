@@ -15,17 +15,4 @@ public class TwitterSession {
     public TwitterAuthToken getAuthToken() {
         return authToken;
     }
-
-    public long getUserId() {
-        return user.id;
-    }
-
-    public String getUserName() {
-        return user.screenName;
-    }
-
-    @Override
-    public String toString() {
-        return "TwitterSession{userId=" + user.id + ", userName=" + user.screenName + "}";
-    }
 }
