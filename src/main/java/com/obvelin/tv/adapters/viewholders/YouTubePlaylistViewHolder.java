@@ -1,39 +1,21 @@
 package com.obvelin.tv.adapters.viewholders;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvelin.tv.R;
 import com.obvelin.tv.models.post.YouTubeItem;
 import com.squareup.picasso.Picasso;
 
 /**
- * Binds one YouTube playlist entry and its playing indicator.
+ * Binds one YouTube playlist entry; the row and its playing indicator are those of a media
+ * playlist entry.
  */
-public class YouTubePlaylistViewHolder extends RecyclerView.ViewHolder {
+public class YouTubePlaylistViewHolder extends PlaylistViewHolder {
     public View view;
-    public TextView title;
-    public ImageView image;
-    public TextView isPlayingIcon;
 
     public YouTubePlaylistViewHolder(View itemView) {
         super(itemView);
         view = itemView;
-        title = (TextView) itemView.findViewById(R.id.title);
-        image = (ImageView) itemView.findViewById(R.id.image);
-        isPlayingIcon = (TextView) itemView.findViewById(R.id.is_playing_icon);
-    }
-
-    /**
-     * GONE rather than INVISIBLE, so the row gives up the icon's space when not playing.
-     */
-    public void setIsPlaying(boolean isPlaying) {
-        if (isPlayingIcon != null) {
-            isPlayingIcon.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
-        }
     }
 
     /**
