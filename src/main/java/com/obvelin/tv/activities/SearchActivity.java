@@ -75,7 +75,7 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
             // Only the first recognition result is used.
             if (Utils.exists(thingsYouSaid)) {
                 searchInput.setText(thingsYouSaid.get(0));
-                initializePage = false;
+                initializePage = true;
                 getData(searchInput.getText().toString());
             }
         }
@@ -197,8 +197,8 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
     @Override
     public void getData(final String query) {
         // Post-increment lets calls with count 0, 1 and 2 run. The fourth shows a retry dialog
-        // whose button resets the count and repeats the same query. Successful loads do not reset
-        // the count.
+        // whose button resets the count and repeats the same query. A page that arrives resets
+        // the count in onDataReady.
         if (requestCount++ > 2) {
             SearchActivity activity = this;
             Utils.ShowSheetDialog(this, R.string.failed_to_connect, R.string.fa_plug, true, view -> {
@@ -236,9 +236,9 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
         searchInput.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             activity.requestCount = 0;
 
-            // Only IME_NULL (the Enter key) searches. Every path returns false, so the event is
-            // not consumed.
-            if (actionId == EditorInfo.IME_NULL) {
+            // IME_NULL (the Enter key) and the field's search action search. Every path returns
+            // false, so the event is not consumed.
+            if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (!NetworkUtils.isNetworkAvailable()) {
                     Utils.ShowSheetDialog(activity, R.string.no_internet, R.string.fa_chain_broken, false, null, R.string.fa_ban, R.string.fa_ban);
                 } else {
@@ -276,6 +276,7 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
 
     @Override
     public void onDataReady(List<SearchResult> _results, boolean isFromCache) {
+        requestCount = 0;
         // A null or empty _results throws at get(0) and is swallowed by the catch, leaving the
         // list unchanged.
         try {

@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Search against the stand-in server, whose pages hold two results each: "رحلة في التاريخ" has
- * three hits (two pages), "مصر" five (three pages), "حكايات" two (one page).
+ * three hits (two pages), "في" nine (five pages), "مصر" five (three pages), "حكايات" two (one page).
  */
 public class SearchActivityTest extends AppTestBase {
 
@@ -64,18 +64,19 @@ public class SearchActivityTest extends AppTestBase {
     }
 
     @Test
-    public void pagingFollowsNextUrlToTheEndAndANewSearchStartsOver() throws IOException {
-        SearchActivity search = startWithQuery("مصر");
-        waitFor("all three pages", () -> search.adapter.getItemCount() == 5 && !loading(search));
+    public void pagingFollowsNextUrlToTheEndAndTheSearchKeyStartsOver() throws IOException {
+        SearchActivity search = startWithQuery("في");
+        waitFor("all five pages", () -> search.adapter.getItemCount() == 9 && !loading(search));
         idle(200);
         assertFalse("a page past the last was asked for", loading(search));
-        List<String> expected = serverTitles("search?q=" + encode("مصر"));
-        expected.addAll(serverTitles("search?q=" + encode("مصر") + "&page=2"));
-        expected.addAll(serverTitles("search?q=" + encode("مصر") + "&page=3"));
+        assertNull(sheetMessage());
+        List<String> expected = serverTitles("search?q=" + encode("في"));
+        for (int page = 2; page <= 5; page++)
+            expected.addAll(serverTitles("search?q=" + encode("في") + "&page=" + page));
         assertEquals(expected, shownTitles(search));
 
         type(search, "حكايات");
-        search.findViewById(R.id.go).performClick();
+        ((EditText) search.findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("the new results", () -> !loading(search) && search.adapter.getItemCount() == 2);
         assertEquals(serverTitles("search?q=" + encode("حكايات")), shownTitles(search));
     }
@@ -116,11 +117,12 @@ public class SearchActivityTest extends AppTestBase {
     }
 
     @Test
-    public void thirdFailedTryShowsRetrySheetWhoseButtonSearchesAgain() {
+    public void fourthTryInARowShowsRetrySheetWhoseButtonSearchesAgain() {
         SearchActivity search = startWithQuery("حكايات");
         waitFor("the results", () -> !loading(search) && search.adapter.getItemCount() == 2);
 
         // a failed try comes back through getData, as GetCallbackHelper does after a timeout
+        search.getData("حكايات");
         search.getData("حكايات");
         search.getData("حكايات");
         assertNull(sheetMessage());
@@ -135,8 +137,11 @@ public class SearchActivityTest extends AppTestBase {
     }
 
     @Test
-    public void voiceInputSearchesWhatTheRecogniserHeardAndHidesWithoutOne() throws IOException {
+    public void voiceInputStartsANewSearchForWhatTheRecogniserHeardAndHidesWithoutOne() throws IOException {
         SearchActivity search = start(SearchActivity.class);
+        type(search, "مصر");
+        search.findViewById(R.id.go).performClick();
+        waitFor("the typed search", () -> !loading(search) && search.adapter.getItemCount() == 5);
         search.findViewById(R.id.voice_input).performClick();
 
         ShadowActivity.IntentForResult asked = shadowOf(search).getNextStartedActivityForResult();
