@@ -12,6 +12,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.obvelin.tv.AppTestBase;
@@ -95,6 +97,17 @@ public class DynamicLinkActivityTest extends AppTestBase {
         link.findViewById(R.id.gohome_layout).performClick();
         assertStarted(SplashScreenActivity.class);
         assertTrue(link.isFinishing());
+    }
+
+    @Test
+    public void aLinkToTheSiteResolvesToThisActivity() {
+        String site = RuntimeEnvironment.getApplication().getString(R.string.website_home);
+        for (String scheme : new String[]{"http", "https"}) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://" + site + "/news/101"))
+                    .addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+            assertEquals(DynamicLinkActivity.class.getName(), found.activityInfo.name);
+        }
     }
 
     private DynamicLinkActivity open(String link) {
