@@ -54,7 +54,7 @@ import okhttp3.Response;
 /**
  * Plays a stream, or a playlist of stream posts, with the platform player. The quality dialog
  * lists the variants of an HLS master playlist; choosing one plays that variant from the same
- * position, and the default plays the master again.
+ * position, and the default plays the master again. A media's VAST ad plays before it.
  */
 public class OctividPlayer extends AppCompatActivity implements TrackSelector.InvalidationListener {
 
@@ -64,6 +64,7 @@ public class OctividPlayer extends AppCompatActivity implements TrackSelector.In
     private static final int VIDEO_RENDERER = 0;
     private static final Pattern BANDWIDTH = Pattern.compile("[:,]BANDWIDTH=(\\d+)");
     private static final Pattern RESOLUTION = Pattern.compile("[:,]RESOLUTION=(\\d+)x(\\d+)");
+    private static final Pattern MEDIA_FILE = Pattern.compile("<MediaFile(?:\\s[^>]*)?>\\s*(?:<!\\[CDATA\\[)?\\s*([^\\s<\\]]+)");
 
     private VideoView videoView;
     private ProgressBar loading;
@@ -79,6 +80,10 @@ public class OctividPlayer extends AppCompatActivity implements TrackSelector.In
      */
     private String mediaUrl;
     private String playingUrl;
+    /**
+     * The VAST ad's MediaFile while it plays before mediaUrl.
+     */
+    private String adUrl;
     private int pendingSeek = 0;
 
     public static Intent createSingleMediaIntent(Activity activity, Media media) {
@@ -116,7 +121,14 @@ public class OctividPlayer extends AppCompatActivity implements TrackSelector.In
         // The platform controls (play/pause, seek); the VideoView anchors them to its parent.
         videoView.setMediaController(new MediaController(this));
         videoView.setOnPreparedListener(this::onPrepared);
-        videoView.setOnCompletionListener(mp -> playNext());
+        videoView.setOnCompletionListener(mp -> {
+            if (adUrl != null) {
+                adUrl = null;
+                play(mediaUrl);
+            } else {
+                playNext();
+            }
+        });
         videoView.setOnErrorListener((mp, what, extra) -> {
             // The platform shows its own error message and then reports completion.
             loading.setVisibility(View.GONE);
@@ -184,6 +196,7 @@ public class OctividPlayer extends AppCompatActivity implements TrackSelector.In
     private void playMedia(Media media) {
         title.setText(Utils.exists(media.Title) ? media.Title : media.Caption);
         mediaUrl = Utils.exists(media.getMediaURL()) ? media.getMediaURL() : media.getUrl();
+        adUrl = null;
         if (!Utils.exists(mediaUrl)) {
             return;
         }
@@ -191,7 +204,56 @@ public class OctividPlayer extends AppCompatActivity implements TrackSelector.In
         if (mediaUrl.toLowerCase().contains(Constants.STREAM_EXTENSION)) {
             fetchVariants(mediaUrl);
         }
-        play(mediaUrl);
+        // A pre-roll plays only from the start; a resumed media goes on where it was.
+        HttpUrl vastTag = pendingSeek == 0 ? HttpUrl.parse(media.getVastAd()) : null;
+        if (vastTag != null) {
+            playAdBefore(mediaUrl, vastTag);
+        } else {
+            play(mediaUrl);
+        }
+    }
+
+    /**
+     * Plays the first MediaFile of the VAST document at the tag, then the media. Without one, or
+     * when the request fails, the media plays at once.
+     */
+    private void playAdBefore(final String url, HttpUrl vastTag) {
+        loading.setVisibility(View.VISIBLE);
+        client.newCall(new Request.Builder().url(vastTag).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                e.printStackTrace();
+                playAfterAd(url, null);
+            }
+
+            @Override
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                HttpUrl ad = null;
+                try {
+                    Matcher mediaFile = MEDIA_FILE.matcher(response.body().string());
+                    if (response.isSuccessful() && mediaFile.find()) {
+                        // A relative MediaFile is taken from the document's address.
+                        ad = response.request().url().resolve(mediaFile.group(1));
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    response.close();
+                }
+                playAfterAd(url, ad);
+            }
+        });
+    }
+
+    private void playAfterAd(final String url, final HttpUrl ad) {
+        runOnUiThread(() -> {
+            // The answer may come after another item started playing.
+            if (isFinishing() || !url.equals(mediaUrl)) {
+                return;
+            }
+            adUrl = ad != null ? ad.toString() : null;
+            play(ad != null ? adUrl : url);
+        });
     }
 
     private void play(String url) {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvelin.tv.PlaybackTestBase;
 import com.obvelin.tv.R;
 import com.obvelin.tv.helpers.MediaHelper;
+import com.obvelin.tv.models.post.Media;
 import com.obvelin.tv.models.post.Post;
 
 import org.junit.Test;
@@ -58,7 +59,9 @@ public class OctividPlayerTest extends PlaybackTestBase {
     @Test
     public void playsTheStreamInTheQualityChosen() throws Exception {
         host();
-        MediaHelper.startMedia(serverPost("106").getMainMedia());
+        Media media = serverPost("106").getMainMedia();
+        media.vastAds = null; // the stream alone
+        MediaHelper.startMedia(media);
         OctividPlayer player = follow(OctividPlayer.class);
         VideoView video = player.findViewById(R.id.video_view);
         String master = mediaUrl("streams/channel1/index.m3u8");
@@ -88,6 +91,7 @@ public class OctividPlayerTest extends PlaybackTestBase {
         host();
         // the image post is left out of the list, and the start index counts the posts given
         List<Post> posts = serverPosts("106", "101", "113");
+        posts.get(0).ads = null; // the streams alone
         MediaHelper.startPlaylist(posts, 2);
         OctividPlayer player = follow(OctividPlayer.class);
         VideoView video = player.findViewById(R.id.video_view);
@@ -104,5 +108,15 @@ public class OctividPlayerTest extends PlaybackTestBase {
         idle(100);
         assertTrue(plays(video, mediaUrl("streams/channel2/index.m3u8")));
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.is_playing_icon).getVisibility());
+    }
+
+    @Test
+    public void aVastTagThatFailsPlaysTheStreamAtOnce() throws Exception {
+        host();
+        Media media = serverPost("106").getMainMedia();
+        media.vastAds.get(0).VideoUnits = mediaUrl("ads/missing.xml"); // the server answers 404
+        MediaHelper.startMedia(media);
+        VideoView video = follow(OctividPlayer.class).findViewById(R.id.video_view);
+        waitFor("the stream", () -> plays(video, mediaUrl("streams/channel1/index.m3u8")));
     }
 }

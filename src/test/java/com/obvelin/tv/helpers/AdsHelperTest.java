@@ -1,11 +1,9 @@
 package com.obvelin.tv.helpers;
 
-import static com.obvelin.tv.AppScreens.pushedPost;
 import static com.obvelin.tv.AppScreens.tapMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.ViewGroup;
@@ -15,10 +13,6 @@ import com.google.android.gms.ads.AdView;
 import com.obvelin.tv.AppTestBase;
 import com.obvelin.tv.R;
 import com.obvelin.tv.activities.MainActivity;
-import com.obvelin.tv.activities.OctividPlayer;
-import com.obvelin.tv.activities.PostDetailsActivity;
-import com.obvelin.tv.models.post.Media;
-import com.obvelin.tv.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,19 +73,6 @@ public class AdsHelperTest extends AppTestBase {
         while (SystemClock.uptimeMillis() < end)
             idle(1000);
         assertEquals(3, failures("placeholder-interstitial-unit").size());
-    }
-
-    @Test
-    public void aPostsVastAdGoesToThePlayerWithItsMedia() throws IOException {
-        cacheServerSettings();
-        PostDetailsActivity details = start(PostDetailsActivity.class, pushedPost("106"));
-        waitFor("the live post", () -> details.post != null);
-        details.findViewById(R.id.play_now).performClick();
-
-        Intent player = nextStartedActivity();
-        assertEquals(OctividPlayer.class.getName(), player.getComponent().getClassName());
-        Media media = (Media) player.getSerializableExtra(Constants.MEDIA);
-        assertEquals("https://ads.example/vast/placeholder-preroll.xml", media.getVastAd());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obvelin.tv.helpers;
 
+import static com.obvelin.tv.AppScreens.pushedPost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.obvelin.tv.PlaybackTestBase;
 import com.obvelin.tv.R;
 import com.obvelin.tv.activities.MainActivity;
 import com.obvelin.tv.activities.OctividPlayer;
+import com.obvelin.tv.activities.PostDetailsActivity;
 import com.obvelin.tv.activities.WebViewActivity;
 import com.obvelin.tv.models.post.Post;
 
@@ -34,7 +36,7 @@ public class MediaPlaybackTest extends PlaybackTestBase {
     public void eachOfTheServersMediaPostsPlaysInItsPlayer() throws Exception {
         cacheServerSettings();
         MainActivity main = start(MainActivity.class);
-        List<Post> posts = serverPosts("101", "106", "107", "105"); // image, HLS, mp3, YouTube
+        List<Post> posts = serverPosts("101", "113", "107", "105"); // image, HLS without an ad, mp3, YouTube
 
         MediaHelper.startMedia(posts, 0);
         Dialog viewer = ShadowDialog.getLatestDialog();
@@ -46,7 +48,7 @@ public class MediaPlaybackTest extends PlaybackTestBase {
 
         MediaHelper.startMedia(posts, 1);
         VideoView video = follow(OctividPlayer.class).findViewById(R.id.video_view);
-        assertEquals(mediaUrl("streams/channel1/index.m3u8"), shadowOf(video).getVideoURIString());
+        assertEquals(mediaUrl("streams/channel2/index.m3u8"), shadowOf(video).getVideoURIString());
         shadowOf(video).getOnPreparedListener().onPrepared(null); // the platform player is ready
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
@@ -65,5 +67,23 @@ public class MediaPlaybackTest extends PlaybackTestBase {
         WebView web = follow(WebViewActivity.class).findViewById(R.id.web_view);
         assertEquals("https://www.youtube.com/embed/Xk3vQ9pLm2A?autoplay=1&rel=0&modestbranding=1&showinfo=0&color=white",
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePlayButtonPlaysThePostsVastAdAndThenItsStream() throws Exception {
+        cacheServerSettings();
+        PostDetailsActivity details = start(PostDetailsActivity.class, pushedPost("106"));
+        waitFor("the live post", () -> details.post != null);
+        details.findViewById(R.id.play_now).performClick();
+
+        // the MediaFile of the VAST document at the ad's tag (media/ads/preroll.xml)
+        VideoView video = follow(OctividPlayer.class).findViewById(R.id.video_view);
+        String ad = mediaUrl("streams/channel1/index.m3u8?ad=preroll");
+        waitFor("the ad", () -> ad.equals(shadowOf(video).getVideoURIString()));
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(mediaUrl("streams/channel1/index.m3u8"), shadowOf(video).getVideoURIString());
     }
 }
