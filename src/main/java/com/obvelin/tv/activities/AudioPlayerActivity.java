@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,8 +132,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        register(progressReceiver, MediaPlayerService.PROGRESSBAR_RECEIVER);
-        register(updateUIReceiver, MediaPlayerService.UPDATE_PLAYER_UI_RECEIVER);
+        registerReceiver(progressReceiver, new IntentFilter(MediaPlayerService.PROGRESSBAR_RECEIVER));
+        registerReceiver(updateUIReceiver, new IntentFilter(MediaPlayerService.UPDATE_PLAYER_UI_RECEIVER));
         Intent request = new Intent(MediaPlayerService.REQUEST_SONG_META);
         request.setPackage(getPackageName());
         sendBroadcast(request);
@@ -145,15 +144,6 @@ public class AudioPlayerActivity extends AppCompatActivity {
         super.onPause();
         unregisterReceiver(progressReceiver);
         unregisterReceiver(updateUIReceiver);
-    }
-
-    private void register(BroadcastReceiver receiver, String action) {
-        IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
     /**

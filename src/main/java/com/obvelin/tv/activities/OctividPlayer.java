@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -407,12 +406,7 @@ public class OctividPlayer extends AppCompatActivity implements TrackSelector.In
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter(Constants.ACTION_PLAY_ITEM);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(playItemReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(playItemReceiver, filter);
-        }
+        registerReceiver(playItemReceiver, new IntentFilter(Constants.ACTION_PLAY_ITEM));
     }
 
     @Override

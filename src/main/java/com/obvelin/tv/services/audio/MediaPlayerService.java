@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -127,20 +126,11 @@ public class MediaPlayerService extends Service {
     public void onCreate() {
         super.onCreate();
         storage = new StorageUtil(this);
-        register(playNewAudio, PLAY_NEW_AUDIO);
-        register(requestSongMeta, REQUEST_SONG_META);
-        register(seekTo, SEEK_TO);
-        register(terminate, TERMINATE_AUDIO_SERVICE);
+        registerReceiver(playNewAudio, new IntentFilter(PLAY_NEW_AUDIO));
+        registerReceiver(requestSongMeta, new IntentFilter(REQUEST_SONG_META));
+        registerReceiver(seekTo, new IntentFilter(SEEK_TO));
+        registerReceiver(terminate, new IntentFilter(TERMINATE_AUDIO_SERVICE));
         handler.post(progressUpdater);
-    }
-
-    private void register(BroadcastReceiver receiver, String action) {
-        IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
     @Override
