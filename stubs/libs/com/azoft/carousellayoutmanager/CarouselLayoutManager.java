@@ -1,4 +1,4 @@
-// Stand-in for the carousel layout manager library (not served): a LinearLayoutManager that tells a listener where each item sits relative to the centre.
+// Stand-in for the carousel layout manager library (not served): a LinearLayoutManager that tells a listener where each item sits relative to the centre. The app builds it horizontal only.
 package com.azoft.carousellayoutmanager;
 
 import android.view.View;
@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Items are laid out and scrolled by LinearLayoutManager. After each layout and scroll, every
- * child is handed to the post-layout listener with its distance from the centre, counted in item
- * sizes; children farther than the maximum number of visible items are hidden.
+ * Items are laid out and scrolled by LinearLayoutManager. After each layout and horizontal
+ * scroll, every child is handed to the post-layout listener with its distance from the centre,
+ * counted in item sizes; children farther than the maximum number of visible items are hidden.
  */
 public class CarouselLayoutManager extends LinearLayoutManager {
 
@@ -54,24 +54,12 @@ public class CarouselLayoutManager extends LinearLayoutManager {
         return scrolled;
     }
 
-    @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int scrolled = super.scrollVerticallyBy(dy, recycler, state);
-        transformChildren();
-        return scrolled;
-    }
-
     private void transformChildren() {
-        boolean horizontal = getOrientation() == HORIZONTAL;
-        float center = horizontal
-                ? (getPaddingLeft() + getWidth() - getPaddingRight()) / 2f
-                : (getPaddingTop() + getHeight() - getPaddingBottom()) / 2f;
+        float center = (getPaddingLeft() + getWidth() - getPaddingRight()) / 2f;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            float childCenter = horizontal
-                    ? (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f
-                    : (getDecoratedTop(child) + getDecoratedBottom(child)) / 2f;
-            int childSize = horizontal ? getDecoratedMeasuredWidth(child) : getDecoratedMeasuredHeight(child);
+            float childCenter = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f;
+            int childSize = getDecoratedMeasuredWidth(child);
             float diff = childSize == 0 ? 0 : (childCenter - center) / childSize;
 
             child.setVisibility(Math.abs(diff) > maxVisibleItems ? View.INVISIBLE : View.VISIBLE);

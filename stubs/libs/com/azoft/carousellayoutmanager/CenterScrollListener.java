@@ -1,4 +1,4 @@
-// Stand-in for the carousel layout manager library (not served): settles a scrolled list on its centre item.
+// Stand-in for the carousel layout manager library (not served): settles a scrolled horizontal list on its centre item.
 package com.azoft.carousellayoutmanager;
 
 import android.view.View;
@@ -14,18 +14,12 @@ public class CenterScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState != RecyclerView.SCROLL_STATE_IDLE)
             return;
-        boolean horizontal = recyclerView.getLayoutManager().canScrollHorizontally();
-        float center = horizontal
-                ? (recyclerView.getPaddingLeft() + recyclerView.getWidth() - recyclerView.getPaddingRight()) / 2f
-                : (recyclerView.getPaddingTop() + recyclerView.getHeight() - recyclerView.getPaddingBottom()) / 2f;
+        float center = (recyclerView.getPaddingLeft() + recyclerView.getWidth() - recyclerView.getPaddingRight()) / 2f;
         View nearest = null;
         float nearestOffset = 0;
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View child = recyclerView.getChildAt(i);
-            float childCenter = horizontal
-                    ? (child.getLeft() + child.getRight()) / 2f
-                    : (child.getTop() + child.getBottom()) / 2f;
-            float offset = childCenter - center;
+            float offset = (child.getLeft() + child.getRight()) / 2f - center;
             if (nearest == null || Math.abs(offset) < Math.abs(nearestOffset)) {
                 nearest = child;
                 nearestOffset = offset;
@@ -34,9 +28,6 @@ public class CenterScrollListener extends RecyclerView.OnScrollListener {
         int distance = Math.round(nearestOffset);
         if (nearest == null || distance == 0)
             return;
-        if (horizontal)
-            recyclerView.smoothScrollBy(distance, 0);
-        else
-            recyclerView.smoothScrollBy(0, distance);
+        recyclerView.smoothScrollBy(distance, 0);
     }
 }

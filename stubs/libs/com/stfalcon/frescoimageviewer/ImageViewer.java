@@ -77,8 +77,7 @@ public class ImageViewer<T> {
 
         FrameLayout root = new FrameLayout(context);
         root.addView(pager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        if (builder.overlayView != null)
-            root.addView(builder.overlayView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        root.addView(builder.overlayView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(root);
@@ -116,10 +115,8 @@ public class ImageViewer<T> {
             return this;
         }
 
-        public ImageViewer<T> show() {
-            ImageViewer<T> viewer = new ImageViewer<>(this);
-            viewer.show();
-            return viewer;
+        public void show() {
+            new ImageViewer<>(this).show();
         }
     }
 }

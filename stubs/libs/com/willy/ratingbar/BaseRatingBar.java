@@ -15,23 +15,11 @@ public class BaseRatingBar extends RatingBar {
         void onRatingChange(BaseRatingBar ratingBar, float rating);
     }
 
-    public BaseRatingBar(Context context) {
-        super(context);
-    }
-
     public BaseRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public BaseRatingBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setOnRatingChangeListener(final OnRatingChangeListener listener) {
-        if (listener == null) {
-            setOnRatingBarChangeListener(null);
-            return;
-        }
         setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

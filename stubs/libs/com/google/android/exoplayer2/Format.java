@@ -13,18 +13,14 @@ public final class Format {
      * The track's identifier. For the stand-in player this is the URL the track plays from.
      */
     public final String id;
-    public final String containerMimeType;
     public final int bitrate;
     public final int width;
     public final int height;
-    public final String language;
 
-    public Format(String id, String containerMimeType, int bitrate, int width, int height, String language) {
+    public Format(String id, int bitrate, int width, int height) {
         this.id = id;
-        this.containerMimeType = containerMimeType;
         this.bitrate = bitrate;
         this.width = width;
         this.height = height;
-        this.language = language;
     }
 }

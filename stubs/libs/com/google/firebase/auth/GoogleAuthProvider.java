@@ -5,6 +5,6 @@ public class GoogleAuthProvider {
     public static final String PROVIDER_ID = "google.com";
 
     public static AuthCredential getCredential(String idToken, String accessToken) {
-        return new AuthCredential(PROVIDER_ID, idToken, accessToken);
+        return new AuthCredential();
     }
 }

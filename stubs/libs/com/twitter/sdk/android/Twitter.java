@@ -13,11 +13,9 @@ import io.fabric.sdk.android.Kit;
  * and logOut ends it.
  */
 public class Twitter extends Kit {
-    private final TwitterAuthConfig authConfig;
     private TwitterSession activeSession;
 
     public Twitter(TwitterAuthConfig authConfig) {
-        this.authConfig = authConfig;
     }
 
     /**
@@ -44,9 +42,5 @@ public class Twitter extends Kit {
 
     public static TwitterSession getActiveSession() {
         return getInstance().activeSession;
-    }
-
-    public TwitterAuthConfig getAuthConfig() {
-        return authConfig;
     }
 }

@@ -18,9 +18,8 @@ public class Fabric {
             this.kits.put(kit.getClass(), kit);
     }
 
-    public static synchronized Fabric with(Context context, Kit... kits) {
+    public static synchronized void with(Context context, Kit... kits) {
         singleton = new Fabric(kits);
-        return singleton;
     }
 
     /**

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -281,10 +280,8 @@ public class OctividPlayer extends AppCompatActivity implements TrackSelector.In
      * Until the variants are known, the stream is its only track.
      */
     private void mapSingleTrack(String url) {
-        String mimeType = url.toLowerCase().contains(Constants.STREAM_EXTENSION)
-                ? Constants.MIME_TYPE_HLS : Constants.MIME_TYPE_VIDEO_MP4;
         List<Format> formats = new ArrayList<>();
-        formats.add(new Format(url, mimeType, Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE, null));
+        formats.add(new Format(url, Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE));
         mapTracks(formats);
     }
 
@@ -292,8 +289,7 @@ public class OctividPlayer extends AppCompatActivity implements TrackSelector.In
         TrackGroupArray groups = new TrackGroupArray(new TrackGroup(formats.toArray(new Format[0])));
         // A chosen variant is pinned; switching between variants is left to the platform player
         // when it plays the master playlist.
-        trackSelector.setCurrentMappedTrackInfo(new MappedTrackInfo(
-                new TrackGroupArray[] {groups}, new int[] {RendererCapabilities.ADAPTIVE_NOT_SUPPORTED}));
+        trackSelector.setCurrentMappedTrackInfo(new MappedTrackInfo(new TrackGroupArray[] {groups}));
         qualityButton.setEnabled(true);
     }
 
@@ -337,11 +333,10 @@ public class OctividPlayer extends AppCompatActivity implements TrackSelector.In
                     Matcher bandwidth = BANDWIDTH.matcher(info);
                     Matcher resolution = RESOLUTION.matcher(info);
                     boolean hasResolution = resolution.find();
-                    variants.add(new Format(variantUrl.toString(), Constants.MIME_TYPE_HLS,
+                    variants.add(new Format(variantUrl.toString(),
                             bandwidth.find() ? Integer.parseInt(bandwidth.group(1)) : Format.NO_VALUE,
                             hasResolution ? Integer.parseInt(resolution.group(1)) : Format.NO_VALUE,
-                            hasResolution ? Integer.parseInt(resolution.group(2)) : Format.NO_VALUE,
-                            null));
+                            hasResolution ? Integer.parseInt(resolution.group(2)) : Format.NO_VALUE));
                     i = next;
                 }
                 if (variants.isEmpty()) {

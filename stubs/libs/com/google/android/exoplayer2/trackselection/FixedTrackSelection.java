@@ -27,17 +27,7 @@ public final class FixedTrackSelection implements TrackSelection {
     }
 
     @Override
-    public TrackGroup getTrackGroup() {
-        return group;
-    }
-
-    @Override
     public Format getSelectedFormat() {
         return group.getFormat(track);
-    }
-
-    @Override
-    public int getSelectedIndexInTrackGroup() {
-        return track;
     }
 }

@@ -3,6 +3,7 @@
 // them, and tells the player when an override changes. The platform MediaPlayer does the rendering.
 package com.google.android.exoplayer2.trackselection;
 
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.util.HashMap;
@@ -11,25 +12,17 @@ import java.util.Map;
 public class MappingTrackSelector extends TrackSelector {
 
     /**
-     * The tracks offered to each renderer and how far each renderer can adapt between them.
+     * The tracks offered to each renderer.
      */
     public static final class MappedTrackInfo {
 
-        /**
-         * The number of renderers.
-         */
-        public final int length;
         private final TrackGroupArray[] trackGroups;
-        private final int[] adaptiveSupports;
 
         /**
          * @param trackGroups The groups mapped to each renderer, one entry per renderer.
-         * @param adaptiveSupports Each renderer's RendererCapabilities.ADAPTIVE_* value.
          */
-        public MappedTrackInfo(TrackGroupArray[] trackGroups, int[] adaptiveSupports) {
+        public MappedTrackInfo(TrackGroupArray[] trackGroups) {
             this.trackGroups = trackGroups;
-            this.adaptiveSupports = adaptiveSupports;
-            this.length = trackGroups.length;
         }
 
         public TrackGroupArray getTrackGroups(int rendererIndex) {
@@ -37,11 +30,10 @@ public class MappingTrackSelector extends TrackSelector {
         }
 
         /**
-         * Every track of a renderer is handled by it, so the answer is the renderer's own support
-         * whichever group is asked about and whether or not tracks beyond its capabilities count.
+         * The player switches between tracks only when one is chosen, so no renderer adapts.
          */
         public int getAdaptiveSupport(int rendererIndex, int groupIndex, boolean includeCapabilitiesExceededTracks) {
-            return adaptiveSupports[rendererIndex];
+            return RendererCapabilities.ADAPTIVE_NOT_SUPPORTED;
         }
     }
 
@@ -79,9 +71,6 @@ public class MappingTrackSelector extends TrackSelector {
     private final Map<Integer, Map<TrackGroupArray, SelectionOverride>> selectionOverrides = new HashMap<>();
     private MappedTrackInfo currentMappedTrackInfo;
 
-    public MappingTrackSelector() {
-    }
-
     /**
      * The tracks of the media being played, or null before any media is mapped.
      */
@@ -108,9 +97,6 @@ public class MappingTrackSelector extends TrackSelector {
         if (overrides == null) {
             overrides = new HashMap<>();
             selectionOverrides.put(rendererIndex, overrides);
-        }
-        if (overrides.get(groups) == override) {
-            return;
         }
         overrides.put(groups, override);
         invalidate();

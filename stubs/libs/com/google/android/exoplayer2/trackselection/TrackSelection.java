@@ -14,9 +14,5 @@ public interface TrackSelection {
         TrackSelection createTrackSelection(TrackGroup group, int... tracks);
     }
 
-    TrackGroup getTrackGroup();
-
     Format getSelectedFormat();
-
-    int getSelectedIndexInTrackGroup();
 }

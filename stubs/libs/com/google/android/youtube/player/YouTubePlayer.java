@@ -1,9 +1,9 @@
-// Stand-in for the YouTube Android Player API (not served): a player that records the loaded video and reports its start and end.
+// Stand-in for the YouTube Android Player API (not served): a player that records the loaded video and reports its end.
 package com.google.android.youtube.player;
 
 /**
- * Nothing is streamed: loading a video reports it loaded and started at once, and endVideo
- * reports the end of the current one.
+ * Nothing is streamed: loading a video records its id, and endVideo reports the end of the
+ * current one.
  */
 public class YouTubePlayer {
 
@@ -35,14 +35,12 @@ public class YouTubePlayer {
     }
 
     private PlayerStateChangeListener listener;
-    private boolean showFullscreenButton = true;
     private String videoId;
 
     YouTubePlayer() {
     }
 
     public void setShowFullscreenButton(boolean show) {
-        showFullscreenButton = show;
     }
 
     public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
@@ -50,22 +48,10 @@ public class YouTubePlayer {
     }
 
     /**
-     * Playback starts at once, whatever the start time. An empty id cannot be played and is
-     * reported as an error.
+     * Playback starts at once, whatever the start time.
      */
     public void loadVideo(String videoId, int timeMillis) {
-        if (videoId == null || videoId.isEmpty()) {
-            this.videoId = null;
-            if (listener != null)
-                listener.onError(ErrorReason.NOT_PLAYABLE);
-            return;
-        }
         this.videoId = videoId;
-        if (listener != null) {
-            listener.onLoading();
-            listener.onLoaded(videoId);
-            listener.onVideoStarted();
-        }
     }
 
     /**

@@ -11,11 +11,9 @@ public class AccountService {
     }
 
     /**
-     * Answers with the account of the session the client was made for, or fails without one.
+     * Answers with the account of the session the client was made for.
      */
     public TwitterCall<User> verifyCredentials(Boolean includeEntities, Boolean skipStatus) {
-        if (session == null)
-            return new TwitterCall<>(null, "No user is signed in");
-        return new TwitterCall<>(session.user, null);
+        return new TwitterCall<>(session.user);
     }
 }

@@ -9,21 +9,16 @@ import android.os.Looper;
  */
 public class TwitterCall<T> {
     private final T data;
-    private final String error;
 
-    TwitterCall(T data, String error) {
+    TwitterCall(T data) {
         this.data = data;
-        this.error = error;
     }
 
     public void enqueue(final Callback<T> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (error == null)
-                    callback.success(new Result<>(data));
-                else
-                    callback.failure(new TwitterException(error));
+                callback.success(new Result<>(data));
             }
         });
     }

@@ -12,7 +12,7 @@ import java.util.Locale;
 public class PlayerUtility {
 
     /**
-     * Joins what is known of the track, e.g. "1280x720, 2.50Mbit, ar". A track with none of these
+     * Joins what is known of the track, e.g. "1280x720, 2.50Mbit". A track with none of these
      * is named by the last part of its URL.
      */
     public static String buildTrackName(Format format) {
@@ -22,9 +22,6 @@ public class PlayerUtility {
         }
         if (format.bitrate != Format.NO_VALUE) {
             appendPart(name, String.format(Locale.US, "%.2fMbit", format.bitrate / 1000000f));
-        }
-        if (format.language != null && !format.language.isEmpty()) {
-            appendPart(name, format.language);
         }
         if (name.length() == 0 && format.id != null) {
             String lastSegment = Uri.parse(format.id).getLastPathSegment();

@@ -1,7 +1,6 @@
 // Stand-in for the Twitter Kit SDK (not served): the sign-in button.
 package com.twitter.sdk.android.core.identity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -16,29 +15,14 @@ import com.twitter.sdk.android.core.TwitterSession;
 
 /**
  * There is no sign-in screen to open: a click reports the session already made active
- * (Twitter.setActiveSession), or a failure when there is none or the kit has no consumer key.
+ * (Twitter.setActiveSession), or a failure when there is none.
  */
 public class TwitterLoginButton extends Button {
-    public static final int REQUEST_CODE = 140;
 
     private Callback<TwitterSession> callback;
 
-    public TwitterLoginButton(Context context) {
-        super(context);
-        listenForClicks();
-    }
-
     public TwitterLoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        listenForClicks();
-    }
-
-    public TwitterLoginButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        listenForClicks();
-    }
-
-    private void listenForClicks() {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,23 +36,12 @@ public class TwitterLoginButton extends Button {
     }
 
     /**
-     * Completes a sign-in started with REQUEST_CODE: a canceled result is a failure.
+     * The button starts no activity, so there is no result to complete.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE)
-            return;
-        if (resultCode == Activity.RESULT_OK)
-            reportSignIn();
-        else
-            callback().failure(new TwitterException("Authorization failed, request was canceled"));
     }
 
     private void reportSignIn() {
-        Twitter twitter = Twitter.getInstance();
-        if (twitter.getAuthConfig() == null) {
-            callback().failure(new TwitterException("No Twitter consumer key and secret are set"));
-            return;
-        }
         TwitterSession session = Twitter.getActiveSession();
         if (session == null)
             callback().failure(new TwitterException("The Twitter sign-in service is not available"));
