@@ -25,7 +25,6 @@ import com.obvelin.tv.utils.Constants;
 import com.obvelin.tv.utils.Utils;
 
 import java.security.MessageDigest;
-import java.util.UUID;
 
 /**
  * The application class. Sets up the preferences, the API base and the icon font before any
@@ -34,7 +33,7 @@ import java.util.UUID;
 public class MyApp extends Application {
 
     /**
-     * The screen in front, assigned by each activity when it is created or resumed.
+     * The screen in front, assigned by most screens when they are created or resumed.
      */
     public static AppCompatActivity ACTIVITY;
     public static Context context;
@@ -51,8 +50,6 @@ public class MyApp extends Application {
 
     public static void initialize(AppCompatActivity activity) {
         ACTIVITY = activity;
-        if (context == null)
-            context = activity.getApplicationContext();
     }
 
     /**
@@ -79,17 +76,10 @@ public class MyApp extends Application {
     }
 
     /**
-     * ANDROID_ID, or a random id generated once and kept in the preferences when the system gives
-     * none.
+     * The device's ANDROID_ID.
      */
     public static String getDeviceId_2() {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (Utils.exists(id))
-            return id;
-        id = CacheHelper.getString("device_id");
-        if (!Utils.exists(id))
-            id = CacheHelper.setString("device_id", UUID.randomUUID().toString());
-        return id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static int getAppVersion() {

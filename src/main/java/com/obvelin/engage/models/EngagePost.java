@@ -1,6 +1,5 @@
 package com.obvelin.engage.models;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -8,12 +7,11 @@ import com.obvelin.tv.activities.PostDetailsActivity;
 
 /**
  * A favorite post as the Engage server lists it. PostId is the id the Engage calls send (the
- * post's guid); PostUrl and PostImage have no scheme.
+ * post's guid); PostImage has no scheme.
  */
 public class EngagePost {
     public String PostId;
     public String PostTitle;
-    public String PostUrl;
     public String PostImage;
 
     /**
@@ -24,8 +22,6 @@ public class EngagePost {
         intent.putExtra("isnotification", true);
         intent.putExtra("postid", PostId);
         intent.putExtra("post_title", PostTitle != null ? PostTitle : "");
-        if (!(context instanceof Activity))
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }

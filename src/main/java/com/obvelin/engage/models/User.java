@@ -32,11 +32,11 @@ public class User {
     }
 
     /**
-     * Argument order (DisplayName, Email, PhotoURL, Token, Id, SocialID). Both callers
-     * (LoginActivity:513 Google, :594 Twitter) pass the email, or the Twitter handle, as the 2nd
-     * and the 5th value and the provider's user id last, which registerUser sends as userid. The
-     * 5th is therefore the provisional Id, replaced by the server's id after sign-in
-     * (LoginActivity:640).
+     * Argument order (DisplayName, Email, PhotoURL, Token, Id, SocialID). The callers
+     * (LoginActivity's onActivityResult for Google and handleTwitterSession, and FromJson for
+     * Facebook) pass the email, or the Twitter handle, as the 2nd and the 5th value and the
+     * provider's user id last, which registerUser sends as userid. The 5th is therefore the
+     * provisional Id, replaced by the server's id in LoginActivity's socialLoginListener.
      */
     public User(String displayName, String email, String photoURL, String token, String id, String socialID) {
         DisplayName = displayName;

@@ -58,7 +58,6 @@ public class UserFavorites {
         EngagePost favorite = new EngagePost();
         favorite.PostId = post.guid;
         favorite.PostTitle = post.Title;
-        favorite.PostUrl = withoutScheme(post.getSharableLink());
         favorite.PostImage = withoutScheme(post.getThumbnail());
         list.add(favorite);
         saveFavorites();

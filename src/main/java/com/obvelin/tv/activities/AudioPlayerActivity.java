@@ -110,7 +110,6 @@ public class AudioPlayerActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 userSeeking = false;
                 Intent seek = new Intent(MediaPlayerService.SEEK_TO);
-                seek.setPackage(getPackageName());
                 seek.putExtra(MediaPlayerService.PROGRESS_NUMERIC, seekBar.getProgress());
                 sendBroadcast(seek);
             }
@@ -118,7 +117,6 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
         findViewById(R.id.audio_stop).setOnClickListener(v -> {
             Intent terminate = new Intent(MediaPlayerService.TERMINATE_AUDIO_SERVICE);
-            terminate.setPackage(getPackageName());
             sendBroadcast(terminate);
             finish();
         });
@@ -135,7 +133,6 @@ public class AudioPlayerActivity extends AppCompatActivity {
         registerReceiver(progressReceiver, new IntentFilter(MediaPlayerService.PROGRESSBAR_RECEIVER));
         registerReceiver(updateUIReceiver, new IntentFilter(MediaPlayerService.UPDATE_PLAYER_UI_RECEIVER));
         Intent request = new Intent(MediaPlayerService.REQUEST_SONG_META);
-        request.setPackage(getPackageName());
         sendBroadcast(request);
     }
 
@@ -183,7 +180,6 @@ public class AudioPlayerActivity extends AppCompatActivity {
                 }
                 storage.storeAudioIndex(index);
                 Intent playNew = new Intent(MediaPlayerService.PLAY_NEW_AUDIO);
-                playNew.setPackage(getPackageName());
                 sendBroadcast(playNew);
             });
         }

@@ -11,10 +11,7 @@ import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
 import com.obvelin.tv.helpers.CacheHelper;
 import com.obvelin.tv.models.settings.AppSettings;
-import com.obvelin.tv.models.settings.NavigationMenuItem;
 import com.obvelin.tv.utils.Constants;
-
-import java.util.List;
 
 /**
  * First-run screen opened by the splash. It hosts LoginFragment (skip / sign in); when the Engage
@@ -25,7 +22,6 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp.ACTIVITY = this;
         setContentView(R.layout.activity_welcome);
 
         AppSettings settings = MyApp.InitializeConfigs();
@@ -44,26 +40,17 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Coming back from LoginActivity makes this the current activity again, which
-        // LoginFragment's skip button checks.
+        // LoginFragment's skip button checks that this is the current activity, also after
+        // coming back from LoginActivity.
         MyApp.ACTIVITY = this;
     }
 
     /**
-     * Ends the first run, so later starts go straight to the main screen, and opens MainActivity
-     * on the first main-menu item the same way the splash does.
+     * Ends the first run and opens MainActivity.
      */
     public void launchHomeScreen() {
         CacheHelper.setBoolean(Constants.FIRST_RUN, false);
-
-        Intent intent = new Intent(this, MainActivity.class);
-        AppSettings settings = MyApp.InitializeConfigs();
-        List<NavigationMenuItem> menuItems = (settings != null && settings.Menus != null) ? settings.Menus.MainMenu : null;
-        if (menuItems != null && menuItems.size() > 0 &&
-                menuItems.get(0).Url != null && !menuItems.get(0).Url.isEmpty()) {
-            intent.putExtra(Constants.BASE_FRAGMENT, menuItems.get(0).Url);
-        }
-        startActivity(intent);
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 

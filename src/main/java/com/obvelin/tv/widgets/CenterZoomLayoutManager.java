@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Linear list whose items shrink the farther they are from the centre, so the middle item stands
- * out. Scales are recomputed on every layout and scroll.
+ * Vertical list whose items shrink the farther they are from the centre, so the middle item
+ * stands out. Scales are recomputed on every layout and scroll.
  */
 public class CenterZoomLayoutManager extends LinearLayoutManager {
     /**
-     * An item at or beyond SHRINK_DISTANCE of half the list's length from the centre is drawn at
+     * An item at or beyond SHRINK_DISTANCE of half the list's height from the centre is drawn at
      * 1 - SHRINK_AMOUNT of its size; the centred item keeps full size.
      */
     private static final float SHRINK_AMOUNT = 0.15f;
@@ -31,31 +31,19 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int scrolled = super.scrollVerticallyBy(dy, recycler, state);
-        if (getOrientation() == VERTICAL)
-            scaleChildren();
-        return scrolled;
-    }
-
-    @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
-        if (getOrientation() == HORIZONTAL)
-            scaleChildren();
+        scaleChildren();
         return scrolled;
     }
 
     private void scaleChildren() {
-        boolean horizontal = getOrientation() == HORIZONTAL;
-        float midpoint = (horizontal ? getWidth() : getHeight()) / 2.f;
+        float midpoint = getHeight() / 2.f;
         float maxDistance = SHRINK_DISTANCE * midpoint;
         // Nothing to measure against before the list has a size.
         if (maxDistance <= 0) return;
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            float childMidpoint = horizontal
-                    ? (getDecoratedLeft(child) + getDecoratedRight(child)) / 2.f
-                    : (getDecoratedTop(child) + getDecoratedBottom(child)) / 2.f;
+            float childMidpoint = (getDecoratedTop(child) + getDecoratedBottom(child)) / 2.f;
             float distance = Math.min(maxDistance, Math.abs(midpoint - childMidpoint));
             float scale = 1.f - SHRINK_AMOUNT * distance / maxDistance;
             child.setScaleX(scale);

@@ -23,11 +23,7 @@ public class YouTubePlaylistViewHolder extends PlaylistViewHolder {
      * as the player's background art.
      */
     public void setValues(YouTubeItem item) {
-        if (title != null) {
-            title.setText(item.title);
-        }
-        if (image != null) {
-            Picasso.get().load(item.imageUrl).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(image);
-        }
+        title.setText(item.title);
+        Picasso.get().load(item.imageUrl).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(image);
     }
 }

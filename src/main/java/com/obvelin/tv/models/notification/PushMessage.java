@@ -14,13 +14,12 @@ public class PushMessage {
     public String body;
 
     /**
-     * Title and body in the data payload win over the notification's own. A version that is
-     * present but not a number throws JSONException.
+     * A version that is present but not a number throws JSONException.
      */
     public PushMessage(JSONObject data, String title, String body) throws JSONException {
         this.postid = data.has("postid") ? data.getString("postid") : null;
         this.version = data.has("version") ? data.getInt("version") : 0;
-        this.title = data.has("title") ? data.getString("title") : title;
-        this.body = data.has("body") ? data.getString("body") : body;
+        this.title = title;
+        this.body = body;
     }
 }

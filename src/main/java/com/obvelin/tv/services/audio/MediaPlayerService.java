@@ -72,7 +72,6 @@ public class MediaPlayerService extends Service {
         @Override
         public void run() {
             Intent progress = new Intent(PROGRESSBAR_RECEIVER);
-            progress.setPackage(getPackageName());
             if (prepared && activeAudio != null && !activeAudio.isLive) {
                 progress.putExtra(DURATION_NUMERIC, mediaPlayer.getDuration());
                 progress.putExtra(PROGRESS_NUMERIC, mediaPlayer.getCurrentPosition());
@@ -209,7 +208,6 @@ public class MediaPlayerService extends Service {
             return;
         }
         Intent meta = new Intent(UPDATE_PLAYER_UI_RECEIVER);
-        meta.setPackage(getPackageName());
         meta.putExtra(SONG_TITLE, activeAudio.title);
         meta.putExtra(SONG_IMAGE_URL, activeAudio.imageUrl);
         sendBroadcast(meta);

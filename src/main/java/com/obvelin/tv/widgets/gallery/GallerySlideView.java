@@ -13,7 +13,6 @@ import com.obvelin.tv.models.post.Post;
 import com.obvelin.tv.utils.Utils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 /**
  * One slide of the post slider: the post's banner, with its logo over it when there is one.
@@ -25,26 +24,22 @@ public class GallerySlideView extends BaseSliderView {
      */
     public ImageView image;
     private ImageView logo;
-    private View slideView;
     private String bannerUrl;
     private String logoUrl;
     private View.OnClickListener clickListener;
-    private boolean centerCrop;
 
     /**
-     * centerCrop true fills the slide with the banner, cropping what overflows; false fits the
-     * whole banner inside the slide.
+     * The banner always fills the slide, cropping what overflows; centerCrop is not read.
      */
     public GallerySlideView(Context context, String bannerUrl, String logoUrl, boolean centerCrop) {
         super(context);
         this.bannerUrl = bannerUrl;
         this.logoUrl = logoUrl;
-        this.centerCrop = centerCrop;
     }
 
     @Override
     public View getView() {
-        slideView = LayoutInflater.from(getContext()).inflate(R.layout.gallery_slide, null);
+        View slideView = LayoutInflater.from(getContext()).inflate(R.layout.gallery_slide, null);
         image = slideView.findViewById(R.id.image);
         logo = slideView.findViewById(R.id.logo);
 
@@ -56,9 +51,8 @@ public class GallerySlideView extends BaseSliderView {
         // (Picasso.with, Callback.onError()) belong to an older Picasso than the app's.
         final View loadingBar = slideView.findViewById(R.id.loading_bar);
         if (Utils.exists(bannerUrl)) {
-            RequestCreator request = Picasso.get().load(bannerUrl).placeholder(R.drawable.no_image)
-                    .error(R.drawable.no_image).fit();
-            (centerCrop ? request.centerCrop() : request.centerInside()).into(image, new Callback() {
+            Picasso.get().load(bannerUrl).placeholder(R.drawable.no_image)
+                    .error(R.drawable.no_image).fit().centerCrop().into(image, new Callback() {
                 @Override
                 public void onSuccess() {
                     loadingBar.setVisibility(View.GONE);
@@ -81,14 +75,11 @@ public class GallerySlideView extends BaseSliderView {
             logo.setVisibility(View.GONE);
         }
 
-        if (clickListener != null)
-            slideView.setOnClickListener(clickListener);
+        slideView.setOnClickListener(clickListener);
         return slideView;
     }
 
     public void setClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
-        if (slideView != null)
-            slideView.setOnClickListener(clickListener);
     }
 }

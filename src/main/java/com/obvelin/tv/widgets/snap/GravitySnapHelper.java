@@ -1,22 +1,21 @@
 package com.obvelin.tv.widgets.snap;
 
-import android.graphics.PointF;
 import android.view.Gravity;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.SnapHelper;
 
 /**
  * Snaps the list so an item lines up with one edge instead of the centre: Gravity.START / END
  * (LEFT / RIGHT) for horizontal lists, Gravity.TOP / BOTTOM for vertical ones. START and END
  * follow the layout direction. A list that scrolls only along the other axis is not snapped.
  */
-public class GravitySnapHelper extends SnapHelper {
+public class GravitySnapHelper extends LinearSnapHelper {
     private final int gravity;
     private RecyclerView recyclerView;
     private OrientationHelper verticalHelper;
@@ -122,45 +121,5 @@ public class GravitySnapHelper extends SnapHelper {
             }
         }
         return closest;
-    }
-
-    /**
-     * Estimates how many items the fling travels from the current snap item, using the average
-     * item size, and returns that adapter position.
-     */
-    @Override
-    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
-        if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider) || !canSnap(layoutManager))
-            return RecyclerView.NO_POSITION;
-        int itemCount = layoutManager.getItemCount();
-        if (itemCount == 0) return RecyclerView.NO_POSITION;
-
-        View snapView = findSnapView(layoutManager);
-        if (snapView == null) return RecyclerView.NO_POSITION;
-        int currentPosition = layoutManager.getPosition(snapView);
-        if (currentPosition == RecyclerView.NO_POSITION) return RecyclerView.NO_POSITION;
-
-        PointF vectorForEnd = ((RecyclerView.SmoothScroller.ScrollVectorProvider) layoutManager).computeScrollVectorForPosition(itemCount - 1);
-        if (vectorForEnd == null) return RecyclerView.NO_POSITION;
-
-        OrientationHelper helper = getHelper(layoutManager);
-        int totalSize = 0;
-        for (int i = 0; i < layoutManager.getChildCount(); i++)
-            totalSize += helper.getDecoratedMeasurement(layoutManager.getChildAt(i));
-        if (totalSize <= 0) return RecyclerView.NO_POSITION;
-        float averageSize = (float) totalSize / layoutManager.getChildCount();
-
-        int[] distances = calculateScrollDistance(velocityX, velocityY);
-        int distance = isHorizontalGravity() ? distances[0] : distances[1];
-        int positionDiff = Math.round(distance / averageSize);
-        if (positionDiff == 0) return RecyclerView.NO_POSITION;
-
-        // Later positions lie in the negative scroll direction in reversed and right-to-left
-        // layouts.
-        float endDirection = isHorizontalGravity() ? vectorForEnd.x : vectorForEnd.y;
-        if (endDirection < 0) positionDiff = -positionDiff;
-
-        int target = currentPosition + positionDiff;
-        return Math.max(0, Math.min(itemCount - 1, target));
     }
 }
