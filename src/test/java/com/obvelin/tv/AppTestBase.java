@@ -5,18 +5,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obvelin.engage.api.EngageAPI;
 import com.obvelin.engage.api.ParticipationAPI;
 import com.obvelin.stub.StubServer;
+import com.obvelin.tv.activities.MainActivity;
+import com.obvelin.tv.activities.PostDetailsActivity;
 import com.obvelin.tv.adapters.NavigationMenuAdapter;
 import com.obvelin.tv.adapters.SubNavigationMenuAdapter;
 import com.obvelin.tv.helpers.CacheHelper;
+import com.obvelin.tv.models.post.Post;
+import com.obvelin.tv.models.widget.Widget;
 import com.obvelin.tv.utils.Constants;
 import com.squareup.picasso.PicassoProvider;
 
@@ -28,19 +42,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric against the stand-in server from stubs/server, started once on a
  * free loopback port. Robolectric keeps static state between tests, so the app's and the SDKs'
- * singletons are reset before each test.
+ * singletons are reset before each test. The steps that tests of several screens take are here too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -89,9 +112,50 @@ public abstract class AppTestBase {
     }
 
     protected static String get(String url) throws IOException {
-        try (Scanner scanner = new Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+        try (Scanner scanner = new Scanner(new URL(url).openStream(), "UTF-8")) {
             return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
         }
+    }
+
+    /** POSTs to the Engage server with the given headers and returns the body. */
+    protected static String engage(String pathAndQuery, Map<String, String> headers) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.engageBase() + pathAndQuery).openConnection();
+        connection.setRequestMethod("POST");
+        headers.forEach(connection::setRequestProperty);
+        connection.setDoOutput(true);
+        connection.getOutputStream().close();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    protected static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    /** The address of a file the server serves under /media/. */
+    protected static String mediaUrl(String path) {
+        return server.contentBase().replace("/api/", "/media/") + path;
+    }
+
+    /** A post as the server's details endpoint gives it. */
+    protected static Post serverPost(String id) throws IOException {
+        List<Widget> widgets = new Gson().fromJson(get(server.contentBase() + "posts/" + id),
+                new TypeToken<List<Widget>>() {}.getType());
+        return widgets.get(0).Posts.get(0);
+    }
+
+    /** An API base on a loopback port that nothing listens on. */
+    protected static String closedPortBase() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
+        }
+    }
+
+    /** The device has no active network. */
+    protected static void goOffline() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -112,6 +176,75 @@ public abstract class AppTestBase {
         if (!next.getComponent().getClassName().equals(type.getName()))
             fail("started " + next.getComponent().getClassName() + ", expected " + type.getName());
         return start(type, next);
+    }
+
+    /** How a pushed post opens its details: by id, fetched from the server. */
+    protected static Intent pushedPost(String postId) {
+        return new Intent(RuntimeEnvironment.getApplication(), PostDetailsActivity.class)
+                .putExtra("isnotification", true)
+                .putExtra("postid", postId)
+                .putExtra("post_title", "");
+    }
+
+    /** Opens the details screen by post id, as a notification does, and waits for the post. */
+    protected PostDetailsActivity openDetails(String postId) {
+        PostDetailsActivity activity = start(PostDetailsActivity.class, pushedPost(postId));
+        waitFor("post " + postId, () -> activity.post != null);
+        return activity;
+    }
+
+    /** Taps the navigation item with that title; the menu navigates 250 ms after the tap. */
+    protected static void tapMenuItem(MainActivity main, String title) {
+        RecyclerView navigation = main.findViewById(R.id.main_navigation);
+        waitFor("the menu item " + title, () -> menuItem(navigation, title) != null);
+        menuItem(navigation, title).performClick();
+        idle(300);
+    }
+
+    private static View menuItem(RecyclerView navigation, String title) {
+        for (int i = 0; i < navigation.getChildCount(); i++) {
+            View row = navigation.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.title)).getText()))
+                return row.findViewById(R.id.main_layout);
+        }
+        return null;
+    }
+
+    /** What a swipe on the layout runs. */
+    protected static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(layout);
+    }
+
+    /** The message of the last "result" sheet (Utils.ShowSheetDialog) still showing, or null. */
+    protected static String shownSheet() {
+        Dialog sheet = latestSheet();
+        return sheet == null ? null : ((TextView) sheet.findViewById(R.id.result_message)).getText().toString();
+    }
+
+    protected static Dialog latestSheet() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && dialog.findViewById(R.id.result_message) != null)
+                return dialog;
+        }
+        return null;
+    }
+
+    /** The first view of the given type under root. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     protected static Intent nextStartedActivity() {

@@ -11,10 +11,7 @@ import android.media.MediaPlayer;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.obvelin.tv.models.post.Post;
-import com.obvelin.tv.models.widget.Widget;
 import com.obvelin.tv.services.audio.MediaPlayerService;
 
 import org.junit.Before;
@@ -41,18 +38,6 @@ public abstract class PlaybackTestBase extends AppTestBase {
     @Before
     public void watchMediaPlayers() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    }
-
-    /** The address of a file the server serves under /media/. */
-    protected static String mediaUrl(String path) {
-        return server.contentBase().replace("/api/", "/media/") + path;
-    }
-
-    /** A post as the server's details endpoint gives it. */
-    protected static Post serverPost(String id) throws IOException {
-        List<Widget> widgets = new Gson().fromJson(get(server.contentBase() + "posts/" + id),
-                new TypeToken<List<Widget>>() {}.getType());
-        return widgets.get(0).Posts.get(0);
     }
 
     protected static List<Post> serverPosts(String... ids) throws IOException {

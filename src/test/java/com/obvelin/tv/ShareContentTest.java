@@ -1,6 +1,5 @@
 package com.obvelin.tv;
 
-import static com.obvelin.tv.AppScreens.pushedPost;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -26,8 +25,7 @@ public class ShareContentTest extends AppTestBase {
     @Test
     public void detailsAndTheImageViewerShareThePostsTitleAndLink() throws IOException {
         cacheServerSettings();
-        PostDetailsActivity details = start(PostDetailsActivity.class, pushedPost("101"));
-        waitFor("the post", () -> details.post != null);
+        PostDetailsActivity details = openDetails("101");
         details.findViewById(R.id.share).performClick();
         assertSharesThePost(nextStartedActivity());
 

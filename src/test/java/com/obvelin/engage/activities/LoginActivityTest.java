@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -33,12 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.UUID;
 
 /**
@@ -60,7 +54,7 @@ public class LoginActivityTest extends AppTestBase {
     @After
     public void removeFavourite() throws IOException {
         if (favourite != null)
-            post("Favorites/Remove?channelId=" + channel + "&postId=" + favourite.get("postId").getAsString(), userHeaders());
+            engage("Favorites/Remove?channelId=" + channel + "&postId=" + favourite.get("postId").getAsString(), userHeaders());
     }
 
     @Test
@@ -105,7 +99,7 @@ public class LoginActivityTest extends AppTestBase {
         send(login, EMAIL, "wrong-password");
 
         String expected = signInAnswer(EMAIL, "wrong-password").get("message").getAsString();
-        waitFor("the server's message", () -> expected.equals(sheetMessage()));
+        waitFor("the server's message", () -> expected.equals(shownSheet()));
         assertNull(User.getCurrentUser());
         assertEquals(View.VISIBLE, login.findViewById(R.id.signin_card).getVisibility());
     }
@@ -135,7 +129,7 @@ public class LoginActivityTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.user_name)).setText("قارئ");
         ((EditText) login.findViewById(R.id.confirm_password)).setText("pass123");
         send(login, email, "pass123");
-        waitFor("the server's message", () -> sheetMessage() != null);
+        waitFor("the server's message", () -> shownSheet() != null);
         assertEquals("قارئ", signInAnswer(email, "pass123").get("name").getAsString());
         assertNull(User.getCurrentUser());
 
@@ -166,7 +160,7 @@ public class LoginActivityTest extends AppTestBase {
         // the server refuses a social sign-in without a token
         signInWithTwitter(login, "");
 
-        waitFor("the refusal", () -> login.getString(R.string.login_not_allowed).equals(sheetMessage()));
+        waitFor("the refusal", () -> login.getString(R.string.login_not_allowed).equals(shownSheet()));
         assertTrue(login.isFinishing());
         assertNull(Twitter.getActiveSession());
         assertNull(User.getCurrentUser());
@@ -212,15 +206,6 @@ public class LoginActivityTest extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentById(R.id.navigation_header_fragment).getView();
     }
 
-    /** The message of the sheet dialog on screen, or null when none shows. */
-    private static String sheetMessage() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.result_message) != null)
-                return ((TextView) dialog.findViewById(R.id.result_message)).getText().toString();
-        }
-        return null;
-    }
-
     /** Gives the account a favourite on the server, as the favourite button would. */
     private void addFavouriteOnServer(String query) throws IOException {
         favourite = signInAnswer(EMAIL, PASSWORD);
@@ -228,36 +213,16 @@ public class LoginActivityTest extends AppTestBase {
                 .getAsJsonObject().getAsJsonArray("SearchItems").get(0).getAsJsonObject();
         favourite.addProperty("postId", hit.get("PostId").getAsString());
         favourite.addProperty("postTitle", hit.get("Title").getAsString());
-        assertEquals("True", post("Favorites/Add?channelId=" + channel + "&postId=" + hit.get("PostId").getAsString()
+        assertEquals("True", engage("Favorites/Add?channelId=" + channel + "&postId=" + hit.get("PostId").getAsString()
                 + "&postTitle=" + encode(hit.get("Title").getAsString()) + "&postUrl=&postImage=", userHeaders()));
     }
 
     private Map<String, String> userHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("userid", favourite.get("id").getAsString());
-        headers.put("key", favourite.get("key").getAsString());
-        return headers;
+        return Map.of("userid", favourite.get("id").getAsString(), "key", favourite.get("key").getAsString());
     }
 
     private JsonObject signInAnswer(String email, String password) throws IOException {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("email", email);
-        headers.put("password", password);
-        return JsonParser.parseString(post("Account/SignIn?channelId=" + channel, headers)).getAsJsonObject();
-    }
-
-    private static String post(String path, Map<String, String> headers) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.engageBase() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        headers.forEach(connection::setRequestProperty);
-        connection.getOutputStream().close();
-        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
-        }
-    }
-
-    private static String encode(String value) throws IOException {
-        return URLEncoder.encode(value, "UTF-8");
+        return JsonParser.parseString(engage("Account/SignIn?channelId=" + channel,
+                Map.of("email", email, "password", password))).getAsJsonObject();
     }
 }

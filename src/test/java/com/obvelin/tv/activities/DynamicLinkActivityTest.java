@@ -1,5 +1,6 @@
 package com.obvelin.tv.activities;
 
+import static com.obvelin.tv.activities.MainActivityTest.allPostTitles;
 import static com.obvelin.tv.activities.MainActivityTest.assertStarted;
 import static com.obvelin.tv.activities.MainActivityTest.content;
 import static com.obvelin.tv.activities.MainActivityTest.postCount;
@@ -21,12 +22,10 @@ import com.obvelin.tv.R;
 import com.obvelin.tv.fragments.PageFragment;
 import com.obvelin.tv.fragments.PostListFragment;
 import com.obvelin.tv.models.post.Post;
-import com.obvelin.tv.models.widget.Widget;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,13 +53,7 @@ public class DynamicLinkActivityTest extends AppTestBase {
     @Test
     public void aPageWithOneWidgetShowsItsPostListPagedThroughTheLoadMoreLink() {
         DynamicLinkActivity link = open("/ar/news");
-        List<String> all = new ArrayList<>();
-        for (Widget page = serverWidgets("posts?section=news").get(0); ; page = serverWidgets(page.LoadMoreLink).get(0)) {
-            for (Post post : page.Posts)
-                all.add(post.Title);
-            if (page.LoadMoreLink == null)
-                break;
-        }
+        List<String> all = allPostTitles(serverWidgets("posts?section=news").get(0));
         waitFor("the post list", () -> content(link) instanceof PostListFragment && content(link).getView() != null);
         View list = content(link).getView();
         waitFor("every page of the list", () -> postCount(list) == all.size());

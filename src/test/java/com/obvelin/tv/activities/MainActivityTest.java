@@ -38,8 +38,6 @@ import com.obvelin.tv.widgets.WidgetView;
 import org.junit.Test;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,7 +64,7 @@ public class MainActivityTest extends AppTestBase {
         int more = serverWidgets(paged.LoadMoreLink).get(0).Posts.size();
         waitFor("the next page appended", () -> postCount(widget) == paged.Posts.size() + more);
 
-        tapMenu(main, "أخبار");
+        tapMenuItem(main, "أخبار");
         List<Widget> news = serverWidgets("posts?section=news");
         waitFor("the news page", () -> widgetTitles(content(main)).equals(titles(news)));
         assertEquals("أخبار", toolbarTitle(main));
@@ -107,13 +105,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor("the home page", () -> findWidget(content(main), paged.Title) != null);
         WidgetView widget = findWidget(content(main), paged.Title);
 
-        List<String> all = new ArrayList<>();
-        for (Widget page = paged; ; page = serverWidgets(page.LoadMoreLink).get(0)) {
-            for (Post post : page.Posts)
-                all.add(post.Title);
-            if (page.LoadMoreLink == null)
-                break;
-        }
+        List<String> all = allPostTitles(paged);
         View button = widget.findViewById(R.id.load_more_button);
         while (postCount(widget) < all.size()) {
             assertEquals(View.VISIBLE, button.getVisibility());
@@ -132,7 +124,7 @@ public class MainActivityTest extends AppTestBase {
         List<String> home = titles(serverWidgets(HOME));
         waitFor("the home page", () -> widgetTitles(content(main)).equals(home));
 
-        tapMenu(main, "فيديو");
+        tapMenuItem(main, "فيديو");
         waitFor("the videos page", () -> findWidget(content(main), "كل الفيديو") != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.back_button).getVisibility());
         main.onBackPressed();
@@ -150,7 +142,7 @@ public class MainActivityTest extends AppTestBase {
         cacheServerSettings();
         MainActivity main = start(MainActivity.class);
 
-        tapMenu(main, "فيديو");
+        tapMenuItem(main, "فيديو");
         // the first submenu's page, with the submenu row
         waitFor("the videos page", () -> findWidget(content(main), "كل الفيديو") != null);
         RecyclerView submenu = main.findViewById(R.id.submenu_navigation);
@@ -159,7 +151,7 @@ public class MainActivityTest extends AppTestBase {
         tapRow(submenu, "برامج");
         waitFor("the programs page", () -> findWidget(content(main), "أحدث الحلقات") != null);
 
-        tapMenu(main, main.getString(R.string.full_menu_title));
+        tapMenuItem(main, main.getString(R.string.full_menu_title));
         waitFor("the full menu", () -> content(main) instanceof FullMenuFragment);
         RecyclerView full = content(main).getView().findViewById(R.id.recycler);
         idle(100);
@@ -197,10 +189,10 @@ public class MainActivityTest extends AppTestBase {
         menu.performIdentifierAction(R.id.action_notifications, 0);
         assertStarted(SettingsActivity.class);
 
-        tapMenu(main, "الإعدادات");
+        tapMenuItem(main, "الإعدادات");
         waitFor("the topics", () -> content(main) instanceof SettingsFragment
                 && ((RecyclerView) content(main).getView().findViewById(R.id.recycler)).getChildCount() == 3);
-        tapMenu(main, "المفضلة");
+        tapMenuItem(main, "المفضلة");
         assertStarted(LoginActivity.class);
     }
 
@@ -244,15 +236,11 @@ public class MainActivityTest extends AppTestBase {
 
         View before = widgetViews(content(main)).get(1);
         SwipeRefreshLayout swipe = content(main).getView().findViewById(R.id.activity_main_swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refreshListener(swipe).onRefresh();
         waitFor("the page rebuilt", () -> widgetTitles(content(main)).equals(home)
                 && widgetViews(content(main)).get(1) != before && !swipe.isRefreshing());
 
-        try (ServerSocket closed = new ServerSocket(0)) {
-            Constants.API_BASE = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
-        }
+        Constants.API_BASE = closedPortBase();
         MainActivity offline = start(MainActivity.class);
         waitFor("the cached home page", () -> widgetTitles(content(offline)).equals(home));
     }
@@ -304,6 +292,17 @@ public class MainActivityTest extends AppTestBase {
             if (widget.LoadMoreLink != null)
                 return widget;
         throw new AssertionError("no widget with a load-more link");
+    }
+
+    /** The titles of the widget's posts on all its pages, following each LoadMoreLink. */
+    static List<String> allPostTitles(Widget first) {
+        List<String> all = new ArrayList<>();
+        for (Widget page = first; ; page = serverWidgets(page.LoadMoreLink).get(0)) {
+            for (Post post : page.Posts)
+                all.add(post.Title);
+            if (page.LoadMoreLink == null)
+                return all;
+        }
     }
 
     static Fragment content(androidx.fragment.app.FragmentActivity activity) {
@@ -384,10 +383,6 @@ public class MainActivityTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row " + title + " in " + rowTitles(rows));
-    }
-
-    private static void tapMenu(MainActivity main, String title) {
-        tapRow(main.findViewById(R.id.main_navigation), title);
     }
 
     private static String text(View parent, int id) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.obvelin.engage.activities.LoginActivity;
 import com.obvelin.tv.R;
 import com.obvelin.tv.adapters.MediaAdapter;
@@ -93,12 +92,12 @@ public class PostDetailsActivityTest extends DetailsTestBase {
     public void detailsWidgetReplacesThePostAndEmptyWidgetsAreDropped() throws IOException {
         cacheServerSettings();
         PostDetailsActivity activity = openDetails("102");
-        Post replacement = postOf("103");
+        Post replacement = serverPost("103");
         Widget details = widget("Details_Big", replacement);
         Widget empty = widget("list");
         Widget engage = widget("engage");
         engage.Content = "شاركنا رأيك";
-        Widget list = widget("row", postOf("104"));
+        Widget list = widget("row", serverPost("104"));
 
         activity.onDataReady(Arrays.asList(empty, details, engage, list), false);
 
@@ -127,7 +126,7 @@ public class PostDetailsActivityTest extends DetailsTestBase {
         PostDetailsActivity news = openDetails("101");
         assertEquals(View.GONE, news.findViewById(R.id.play_now).getVisibility());
         assertEquals(View.VISIBLE, news.findViewById(R.id.header_image).getVisibility());
-        Post withoutMedia = postOf("102");
+        Post withoutMedia = serverPost("102");
         withoutMedia.Medias = null;
         news.onDataReady(Arrays.asList(widget("details", withoutMedia)), false);
         assertEquals(View.GONE, news.findViewById(R.id.header_image).getVisibility());
@@ -152,7 +151,7 @@ public class PostDetailsActivityTest extends DetailsTestBase {
         assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 
         // a count that does not parse keeps its default; after the end date the button is hidden
-        Post ended = postOf("112");
+        Post ended = serverPost("112");
         ended.Metas = Arrays.asList(meta("ImageCount", "two"), meta("VideoCount", "3"), meta("EndDate", "2020-01-31 11:00"));
         activity.onDataReady(Arrays.asList(widget("details", ended), participationWidget()), false);
         assertEquals(1, activity.fragment.getArguments().getInt("image_count"));
@@ -163,7 +162,7 @@ public class PostDetailsActivityTest extends DetailsTestBase {
     @Test
     public void notificationOpensThePostById() throws IOException {
         cacheServerSettings();
-        // The stand-in serves no image files, so every image the app asks for ends as a failure.
+        // The stand-in has no media/images/105.jpg, so the request for the cover ends as a failure.
         List<String> requestedImages = new CopyOnWriteArrayList<>();
         Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
                 .listener((picasso, uri, error) -> requestedImages.add(uri.toString())).build());
@@ -183,9 +182,7 @@ public class PostDetailsActivityTest extends DetailsTestBase {
     @Test
     public void unknownPostShowsNoPostFoundAndCloses() throws IOException {
         cacheServerSettings();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailsActivity.class)
-                .putExtra("isnotification", true).putExtra("postid", "999").putExtra("post_title", "");
-        PostDetailsActivity details = start(PostDetailsActivity.class, intent);
+        PostDetailsActivity details = start(PostDetailsActivity.class, pushedPost("999"));
 
         waitFor("the no-post sheet", () -> text(R.string.no_post_found).equals(shownSheet()));
         waitFor("the screen to close", details::isFinishing);
@@ -236,12 +233,6 @@ public class PostDetailsActivityTest extends DetailsTestBase {
             }
         }
         return null;
-    }
-
-    /** The post as the server's details widget carries it. */
-    private static Post postOf(String id) throws IOException {
-        Widget[] widgets = new Gson().fromJson(get(server.contentBase() + "posts/" + id), Widget[].class);
-        return widgets[0].Posts.get(0);
     }
 
     private static Widget widget(String style, Post... posts) {

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +65,7 @@ public class SearchActivityTest extends AppTestBase {
         waitFor("all five pages", () -> search.adapter.getItemCount() == 9 && !loading(search));
         idle(200);
         assertFalse("a page past the last was asked for", loading(search));
-        assertNull(sheetMessage());
+        assertNull(shownSheet());
         List<String> expected = serverTitles("search?q=" + encode("في"));
         for (int page = 2; page <= 5; page++)
             expected.addAll(serverTitles("search?q=" + encode("في") + "&page=" + page));
@@ -98,21 +94,19 @@ public class SearchActivityTest extends AppTestBase {
     public void queryWithoutHitsShowsNoResultSheet() {
         SearchActivity search = startWithQuery("كلمةغيرموجودة");
 
-        waitFor("the no-result sheet", () -> search.getString(R.string.no_result_found).equals(sheetMessage()));
+        waitFor("the no-result sheet", () -> search.getString(R.string.no_result_found).equals(shownSheet()));
         assertEquals(0, search.adapter.getItemCount());
     }
 
     @Test
     public void enterWithoutNetworkShowsNoInternetSheet() {
         SearchActivity search = start(SearchActivity.class);
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
 
         type(search, "مصر");
         pressEnter(search);
 
-        assertEquals(search.getString(R.string.no_internet), sheetMessage());
+        assertEquals(search.getString(R.string.no_internet), shownSheet());
         assertFalse(loading(search));
     }
 
@@ -125,9 +119,9 @@ public class SearchActivityTest extends AppTestBase {
         search.getData("حكايات");
         search.getData("حكايات");
         search.getData("حكايات");
-        assertNull(sheetMessage());
+        assertNull(shownSheet());
         search.getData("حكايات");
-        assertEquals(search.getString(R.string.failed_to_connect), sheetMessage());
+        assertEquals(search.getString(R.string.failed_to_connect), shownSheet());
 
         waitFor("the tries to end", () -> !loading(search));
         ShadowDialog.getLatestDialog().findViewById(R.id.gohome_layout).performClick();
@@ -192,17 +186,5 @@ public class SearchActivityTest extends AppTestBase {
         for (SearchItem item : page.SearchItems)
             titles.add(item.Title);
         return titles;
-    }
-
-    /** The message of the sheet dialog on screen, or null when none shows. */
-    private static String sheetMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing())
-            return null;
-        return ((TextView) dialog.findViewById(R.id.result_message)).getText().toString();
-    }
-
-    private static String encode(String query) throws IOException {
-        return URLEncoder.encode(query, "UTF-8");
     }
 }

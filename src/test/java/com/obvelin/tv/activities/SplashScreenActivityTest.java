@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,8 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -69,7 +65,7 @@ public class SplashScreenActivityTest extends AppTestBase {
     public void laterStartKeepsTheHttpTopMenuItemAsTheLiveStreamThatTheMainScreenPlays() throws IOException {
         cacheServerSettings();
         // the server's top-menu item "live" (data.json) points at {base}media/live/radio.mp3
-        String stream = server.contentBase().replace("/api/", "/media/live/radio.mp3");
+        String stream = mediaUrl("live/radio.mp3");
         // a dynamic link reaching the splash: the lookup fails under Robolectric and the start goes on
         start(SplashScreenActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://obvelin.example/posts/103"), app, SplashScreenActivity.class));
@@ -159,12 +155,8 @@ public class SplashScreenActivityTest extends AppTestBase {
                 .getString("topic_operation_queue", "");
     }
 
-    private static boolean sheetSays(int message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing())
-            return false;
-        TextView text = dialog.findViewById(R.id.result_message);
-        return text != null && text.getText().toString().equals(dialog.getContext().getString(message));
+    private boolean sheetSays(int message) {
+        return app.getString(message).equals(shownSheet());
     }
 
     private static File dataWithoutMenus() throws IOException {
@@ -175,11 +167,5 @@ public class SplashScreenActivityTest extends AppTestBase {
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(UTF_8));
         return file;
-    }
-
-    private static String closedPortBase() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.obvelin.tv.helpers;
 
-import static com.obvelin.tv.AppScreens.tapMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 

@@ -1,6 +1,5 @@
 package com.obvelin.tv.helpers;
 
-import static com.obvelin.tv.AppScreens.pushedPost;
 import static com.obvelin.tv.helpers.ShadowFirebaseAnalytics.events;
 import static org.junit.Assert.assertEquals;
 
@@ -35,7 +34,7 @@ public class AnalyticsHelperTest extends AppTestBase {
         // group 5 holds the type of the page's first post (101, a news post)
         assertEquals("news", page.getString("contentGroup5"));
 
-        PostDetailsActivity details = start(PostDetailsActivity.class, pushedPost("106"));
+        PostDetailsActivity details = openDetails("106");
         waitFor("the post view", () -> !events("view_item").isEmpty());
         Bundle post = events("view_item").get(0);
         assertEquals("106", post.getString("postid"));
@@ -47,6 +46,6 @@ public class AnalyticsHelperTest extends AppTestBase {
         Bundle click = events("click_media").get(0);
         assertEquals("106", click.getString("postid"));
         assertEquals("Stream", click.getString("media_type"));
-        assertEquals(server.contentBase().replace("api/", "media/streams/channel1/index.m3u8"), click.getString("url"));
+        assertEquals(mediaUrl("streams/channel1/index.m3u8"), click.getString("url"));
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -181,7 +180,7 @@ public class MediaHelperTest extends PlaybackTestBase {
             Dialog viewer = ShadowDialog.getLatestDialog();
             assertEquals(images.get(tapped).Caption, ((TextView) viewer.findViewById(R.id.description)).getText().toString());
             // the viewer shows the images in reverse order
-            assertEquals(images.size() - 1 - tapped, findPager(viewer.getWindow().getDecorView()).getCurrentItem());
+            assertEquals(images.size() - 1 - tapped, find(viewer.getWindow().getDecorView(), ViewPager.class).getCurrentItem());
             viewer.dismiss();
         }
     }
@@ -192,19 +191,5 @@ public class MediaHelperTest extends PlaybackTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(100);
-    }
-
-    private static ViewPager findPager(View view) {
-        if (view instanceof ViewPager)
-            return (ViewPager) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ViewPager pager = findPager(group.getChildAt(i));
-                if (pager != null)
-                    return pager;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,5 @@
 package com.obvelin.tv.helpers;
 
-import static com.obvelin.tv.AppScreens.pushedPost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,8 +71,7 @@ public class MediaPlaybackTest extends PlaybackTestBase {
     @Test
     public void thePlayButtonPlaysThePostsVastAdAndThenItsStream() throws Exception {
         cacheServerSettings();
-        PostDetailsActivity details = start(PostDetailsActivity.class, pushedPost("106"));
-        waitFor("the live post", () -> details.post != null);
+        PostDetailsActivity details = openDetails("106");
         details.findViewById(R.id.play_now).performClick();
 
         // the MediaFile of the VAST document at the ad's tag (media/ads/preroll.xml)

@@ -3,14 +3,11 @@ package com.obvelin.tv.helpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.obvelin.tv.AppTestBase;
@@ -23,8 +20,6 @@ import com.obvelin.tv.utils.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 /** The response cache that ApiHelper.LoadData keeps (DatabaseHelper, under generateKey(url)). */
 public class OfflineCacheTest extends AppTestBase {
@@ -70,17 +65,5 @@ public class OfflineCacheTest extends AppTestBase {
         start(SplashScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
                 .putExtra("postid", "-3"));
         assertNull(DatabaseHelper.getFromCache(main, SETTINGS));
-    }
-
-    private static void goOffline() {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-    }
-
-    /** What a swipe on the layout runs. */
-    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        return (SwipeRefreshLayout.OnRefreshListener) listener.get(layout);
     }
 }

@@ -1,6 +1,5 @@
 package com.obvelin.tv.widgets;
 
-import static com.obvelin.tv.AppScreens.tapMenuItem;
 import static com.obvelin.tv.helpers.ShadowFirebaseAnalytics.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
