@@ -22,7 +22,6 @@ final class ContentApi {
 
     private final JsonObject settings;
     private final int searchPageSize;
-    private final int termPageSize;
     /** Posts in data order, and the same posts by PublicId and by Guid. */
     private final List<JsonObject> posts = new ArrayList<>();
     private final Map<String, JsonObject> postsById = new LinkedHashMap<>();
@@ -36,7 +35,6 @@ final class ContentApi {
     ContentApi(JsonObject data) {
         settings = data.getAsJsonObject("settings");
         searchPageSize = data.get("searchPageSize").getAsInt();
-        termPageSize = data.get("termPageSize").getAsInt();
         for (JsonElement element : data.getAsJsonArray("posts")) {
             JsonObject post = element.getAsJsonObject();
             posts.add(post);
@@ -69,10 +67,7 @@ final class ContentApi {
     Response handle(Request request) {
         String path = request.path;
         if (path.equals("deeplink"))
-            return request.method.equals("POST") ? deepLink(request) : Response.status(405);
-        if (!request.method.equals("GET"))
-            return path.equals("configs") || path.equals("topics") || path.equals("search") || path.startsWith("posts")
-                    ? Response.status(405) : Response.notFound();
+            return deepLink(request);
         if (path.equals("configs"))
             return Response.json(settings.deepCopy());
         if (path.equals("topics"))
@@ -83,7 +78,7 @@ final class ContentApi {
             return postList(request);
         if (path.startsWith("posts/")) {
             String[] parts = path.substring("posts/".length()).split("/", -1);
-            JsonObject post = parts.length > 0 ? findPost(parts[0]) : null;
+            JsonObject post = findPost(parts[0]);
             // An unknown post's details come back empty (204 No Content).
             if (post == null)
                 return parts.length == 1 ? Response.status(204) : Response.notFound();
@@ -97,8 +92,8 @@ final class ContentApi {
 
     /**
      * posts?section=ID gives that page's widgets; posts?widget=ID&page=N one page of a widget;
-     * posts?term=CODE or posts?tags=CODE (optionally &type=POST_TYPE_CODE, &page=N) a list widget
-     * of the posts carrying that term.
+     * posts?term=CODE or posts?tags=CODE (optionally &type=POST_TYPE_CODE) a list widget of the
+     * posts carrying that term.
      */
     private Response postList(Request request) {
         int page = pageNumber(request);
@@ -106,7 +101,7 @@ final class ContentApi {
             return Response.notFound();
         if (request.param("section") != null) {
             JsonObject section = pages.get(request.param("section"));
-            return section == null || page != 1 ? Response.notFound() : Response.json(pageWidgets(section));
+            return section == null ? Response.notFound() : Response.json(pageWidgets(section));
         }
         if (request.param("widget") != null) {
             JsonObject definition = widgets.get(request.param("widget"));
@@ -119,13 +114,13 @@ final class ContentApi {
             return Response.json(answer);
         }
         if (request.param("term") != null)
-            return Response.json(termList(request.param("term"), false, request.param("type"), page));
+            return Response.json(termList(request.param("term"), false, request.param("type")));
         if (request.param("tags") != null)
-            return Response.json(termList(request.param("tags"), true, request.param("type"), page));
+            return Response.json(termList(request.param("tags"), true, request.param("type")));
         return Response.notFound();
     }
 
-    private JsonArray termList(String code, boolean tags, String type, int page) {
+    private JsonArray termList(String code, boolean tags, String type) {
         List<JsonObject> matches = new ArrayList<>();
         String name = null;
         for (JsonObject post : posts) {
@@ -139,19 +134,8 @@ final class ContentApi {
             }
         }
         JsonArray answer = new JsonArray();
-        List<JsonObject> slice = slice(matches, page, termPageSize);
-        if (matches.isEmpty() || slice == null)
-            return answer;
-        JsonObject widget = new JsonObject();
-        widget.addProperty("Id", (tags ? "tags-" : "term-") + code);
-        widget.addProperty("Title", name);
-        widget.addProperty("Style", "list");
-        widget.add("ViewOptions", new JsonObject());
-        widget.add("Posts", postArray(slice));
-        if (page * termPageSize < matches.size())
-            widget.addProperty("LoadMoreLink", "posts?" + (tags ? "tags=" : "term=") + StubServer.encode(code)
-                    + (notEmpty(type) ? "&type=" + StubServer.encode(type) : "") + "&page=" + (page + 1));
-        answer.add(widget);
+        if (!matches.isEmpty())
+            answer.add(widget((tags ? "tags-" : "term-") + code, name, "list", postArray(matches)));
         return answer;
     }
 
@@ -181,14 +165,19 @@ final class ContentApi {
     }
 
     private JsonObject detailsWidget(JsonObject post) {
-        JsonObject widget = new JsonObject();
-        widget.addProperty("Id", "details-" + string(post, "PublicId"));
-        widget.addProperty("Title", string(post, "Title"));
-        widget.addProperty("Style", "details");
-        widget.add("ViewOptions", new JsonObject());
         JsonArray list = new JsonArray();
         list.add(postJson(post, true));
-        widget.add("Posts", list);
+        return widget("details-" + string(post, "PublicId"), string(post, "Title"), "details", list);
+    }
+
+    /** A widget made here rather than in the data: the given posts, with no view options. */
+    private static JsonObject widget(String id, String title, String style, JsonArray posts) {
+        JsonObject widget = new JsonObject();
+        widget.addProperty("Id", id);
+        widget.addProperty("Title", title);
+        widget.addProperty("Style", style);
+        widget.add("ViewOptions", new JsonObject());
+        widget.add("Posts", posts);
         return widget;
     }
 
@@ -337,17 +326,11 @@ final class ContentApi {
             List<JsonObject> parentPosts = new ArrayList<>();
             for (String id : parentIds)
                 parentPosts.add(postsById.get(id));
-            JsonObject relation = new JsonObject();
-            relation.addProperty("Id", "parents-" + string(post, "PublicId"));
-            relation.addProperty("Title", string(parentPosts.get(0), "Title"));
-            relation.addProperty("Style", "list");
-            relation.add("ViewOptions", new JsonObject());
             JsonArray list = new JsonArray();
             for (JsonObject parent : parentPosts)
                 list.add(postJson(parent, false));
-            relation.add("Posts", list);
             JsonArray relatives = new JsonArray();
-            relatives.add(relation);
+            relatives.add(widget("parents-" + string(post, "PublicId"), string(parentPosts.get(0), "Title"), "list", list));
             copy.add("Relatives", relatives);
         }
         return copy;

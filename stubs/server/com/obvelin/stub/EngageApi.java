@@ -1,6 +1,7 @@
 // Stand-in for the app's Engage and participation servers (which can't be had here): the
 // /engage/ and /participation/ endpoints of StubServer. Accounts and comments start from
-// data.json; everything the app sends is kept in memory for the server's run.
+// data.json; accounts, favourites, ratings and comments the app sends are kept in memory and
+// uploads in a temporary directory, for the server's run. Submissions are checked, not kept.
 package com.obvelin.stub;
 
 import com.google.gson.JsonArray;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiFunction;
 
 import static com.obvelin.stub.ContentApi.notEmpty;
 import static com.obvelin.stub.ContentApi.string;
@@ -48,7 +50,6 @@ final class EngageApi {
     private final Map<String, Map<String, Integer>> ratings = new LinkedHashMap<>();
     /** Comments of each post id, oldest first. */
     private final Map<String, List<JsonObject>> comments = new LinkedHashMap<>();
-    private final List<JsonObject> submissions = new ArrayList<>();
     private final Path uploadDir;
     private int lastAccountNumber;
 
@@ -61,45 +62,46 @@ final class EngageApi {
                     string(json, "Photo"), string(json, "Email"));
             account.password = string(json, "Password");
             accounts.add(account);
-            lastAccountNumber = Math.max(lastAccountNumber, number(account.id));
+            lastAccountNumber = Math.max(lastAccountNumber, Integer.parseInt(account.id));
         }
         if (data.has("comments")) {
             for (JsonElement element : data.getAsJsonArray("comments")) {
                 JsonObject json = element.getAsJsonObject();
-                JsonObject comment = new JsonObject();
-                comment.addProperty("ChannelId", channelId);
-                comment.addProperty("Content", string(json, "Content"));
-                comment.addProperty("UserPhotoURL", string(json, "UserPhotoURL"));
-                comment.addProperty("Fullname", string(json, "Fullname"));
-                comment.addProperty("CreationDate", string(json, "CreationDate"));
-                comments.computeIfAbsent(string(json, "PostId"), k -> new ArrayList<>()).add(comment);
+                comments.computeIfAbsent(string(json, "PostId"), k -> new ArrayList<>()).add(comment(string(json, "Content"),
+                        string(json, "UserPhotoURL"), string(json, "Fullname"), string(json, "CreationDate")));
             }
         }
         uploadDir = Files.createTempDirectory("stub-participation");
     }
 
+    /**
+     * Every Engage request names the channel (query channelId): the account endpoints refuse
+     * another one, the others are not found.
+     */
     synchronized Response handleEngage(Request request) {
+        if (!channelId.equals(request.param("channelId")))
+            return request.path.startsWith("Account/") ? refused("unknownChannel") : Response.notFound();
         switch (request.path) {
             case "Account/SignIn":
-                return post(request) ? signIn(request) : Response.status(405);
+                return signIn(request);
             case "Account/MobileRegister":
-                return post(request) ? register(request) : Response.status(405);
+                return register(request);
             case "Account/InitializeWebUser":
-                return post(request) ? socialSignIn(request) : Response.status(405);
+                return socialSignIn(request);
             case "Favorites/GetList":
-                return post(request) ? favoriteList(request) : Response.status(405);
+                return favoriteList(request);
             case "Favorites/Add":
-                return post(request) ? addFavorite(request) : Response.status(405);
+                return forUser(request, this::addFavorite);
             case "Favorites/Remove":
-                return post(request) ? removeFavorite(request) : Response.status(405);
+                return forUser(request, this::removeFavorite);
             case "Rating/Add":
-                return post(request) ? addRating(request) : Response.status(405);
+                return forUser(request, this::addRating);
             case "Comments/List":
-                return request.method.equals("GET") ? commentList(request) : Response.status(405);
+                return commentList(request);
             case "Comments/AddMobileComment":
-                return post(request) ? addComment(request) : Response.status(405);
+                return forUser(request, this::addComment);
             case "Posts/GetInfo":
-                return post(request) ? postInfo(request) : Response.status(405);
+                return postInfo(request);
             default:
                 return Response.notFound();
         }
@@ -108,9 +110,9 @@ final class EngageApi {
     synchronized Response handleParticipation(Request request) {
         switch (request.path) {
             case "media/upload":
-                return post(request) ? upload(request) : Response.status(405);
+                return upload(request);
             case "submission/add":
-                return post(request) ? submit(request) : Response.status(405);
+                return submit(request);
             default:
                 return Response.notFound();
         }
@@ -120,8 +122,6 @@ final class EngageApi {
 
     /** Headers email and password; the password must be the account's. */
     private Response signIn(Request request) {
-        if (!channelId.equals(request.param("channelId")))
-            return refused("unknownChannel");
         Account account = byEmail(request.header("email"));
         if (account == null || account.password == null || !account.password.equals(request.header("password")))
             return refused("signInFailed");
@@ -130,8 +130,6 @@ final class EngageApi {
 
     /** Headers email and password, query name (and photoUrl); one account per email. */
     private Response register(Request request) {
-        if (!channelId.equals(request.param("channelId")))
-            return refused("unknownChannel");
         String email = trimmed(request.header("email"));
         String password = request.header("password");
         String name = trimmed(request.param("name"));
@@ -149,8 +147,6 @@ final class EngageApi {
      * names the account: the first sign-in creates it, later ones update its name and photo.
      */
     private Response socialSignIn(Request request) {
-        if (!channelId.equals(request.param("channelId")))
-            return refused("unknownChannel");
         String provider = trimmed(request.param("provider"));
         String socialId = trimmed(request.param("userid"));
         String name = trimmed(request.param("username"));
@@ -208,6 +204,12 @@ final class EngageApi {
         return null;
     }
 
+    /** 401 without a known user, else the handler's answer for that user. */
+    private Response forUser(Request request, BiFunction<Request, Account, Response> handler) {
+        Account account = user(request);
+        return account == null ? Response.status(401) : handler.apply(request, account);
+    }
+
     /** The user named by the headers userid and key, or null. */
     private Account user(Request request) {
         String id = request.header("userid");
@@ -221,10 +223,8 @@ final class EngageApi {
 
     // ---- Favourites, ratings, comments, stats
 
-    /** Query channelId and userid: the user's favourites as EngagePost objects. */
+    /** Query userid: the user's favourites as EngagePost objects. */
     private Response favoriteList(Request request) {
-        if (!channelId.equals(request.param("channelId")))
-            return Response.notFound();
         Account account = null;
         for (Account candidate : accounts) {
             if (candidate.id.equals(request.param("userid")))
@@ -240,12 +240,7 @@ final class EngageApi {
         return Response.json(list);
     }
 
-    private Response addFavorite(Request request) {
-        Account account = user(request);
-        if (account == null)
-            return Response.status(401);
-        if (!channelId.equals(request.param("channelId")))
-            return Response.notFound();
+    private Response addFavorite(Request request, Account account) {
         String postId = request.param("postId");
         if (!notEmpty(postId))
             return Response.text("False");
@@ -258,48 +253,26 @@ final class EngageApi {
         return Response.text("True");
     }
 
-    private Response removeFavorite(Request request) {
-        Account account = user(request);
-        if (account == null)
-            return Response.status(401);
-        if (!channelId.equals(request.param("channelId")))
-            return Response.notFound();
+    private Response removeFavorite(Request request, Account account) {
         Map<String, JsonObject> userFavorites = favorites.get(account.id);
         boolean removed = userFavorites != null && userFavorites.remove(request.param("postId")) != null;
         return Response.text(removed ? "True" : "False");
     }
 
     /** Query rating 1..5; a user's later rating of the same post replaces the earlier one. */
-    private Response addRating(Request request) {
-        Account account = user(request);
-        if (account == null)
-            return Response.status(401);
-        if (!channelId.equals(request.param("channelId")))
-            return Response.notFound();
+    private Response addRating(Request request, Account account) {
         String postId = request.param("postId");
-        int rating;
-        try {
-            rating = Integer.parseInt(request.param("rating"));
-        } catch (NumberFormatException e) {
-            return Response.text("False");
-        }
+        int rating = Integer.parseInt(request.param("rating"));
         if (!notEmpty(postId) || rating < 1 || rating > 5)
             return Response.text("False");
         ratings.computeIfAbsent(postId, k -> new LinkedHashMap<>()).put(account.id, rating);
         return Response.text("True");
     }
 
-    /** Query postId, size (default 20) and page (from 1): {"result":{"Comments":[...]}}. */
+    /** Query postId, size and page (from 1): {"result":{"Comments":[...]}}. */
     private Response commentList(Request request) {
-        if (!channelId.equals(request.param("channelId")))
-            return Response.notFound();
         int page = ContentApi.pageNumber(request);
-        int size;
-        try {
-            size = request.param("size") == null ? 20 : Integer.parseInt(request.param("size"));
-        } catch (NumberFormatException e) {
-            size = -1;
-        }
+        int size = Integer.parseInt(request.param("size"));
         if (page < 1 || size < 1)
             return Response.notFound();
         List<JsonObject> all = comments.get(request.param("postId"));
@@ -316,30 +289,28 @@ final class EngageApi {
     }
 
     /** Query content; the comment is stored under the user's name and photo. Answers true. */
-    private Response addComment(Request request) {
-        Account account = user(request);
-        if (account == null)
-            return Response.status(401);
-        if (!channelId.equals(request.param("channelId")))
-            return Response.notFound();
+    private Response addComment(Request request, Account account) {
         String postId = request.param("postId");
         String content = trimmed(request.param("content"));
         if (!notEmpty(postId) || !notEmpty(content))
             return Response.json(new JsonPrimitive(false));
-        JsonObject comment = new JsonObject();
-        comment.addProperty("ChannelId", channelId);
-        comment.addProperty("Content", content);
-        comment.addProperty("UserPhotoURL", account.photo);
-        comment.addProperty("Fullname", account.name);
-        comment.addProperty("CreationDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date()));
-        comments.computeIfAbsent(postId, k -> new ArrayList<>()).add(comment);
+        comments.computeIfAbsent(postId, k -> new ArrayList<>()).add(comment(content, account.photo, account.name,
+                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date())));
         return Response.json(new JsonPrimitive(true));
+    }
+
+    /** A comment as Comments/List gives it. */
+    private static JsonObject comment(String content, String photo, String name, String date) {
+        JsonObject comment = new JsonObject();
+        comment.addProperty("Content", content);
+        comment.addProperty("UserPhotoURL", photo);
+        comment.addProperty("Fullname", name);
+        comment.addProperty("CreationDate", date);
+        return comment;
     }
 
     /** PostEngagement of a post; IsFavorite and UserRating are the header user's, when given. */
     private Response postInfo(Request request) {
-        if (!channelId.equals(request.param("channelId")))
-            return Response.notFound();
         String postId = request.param("postId");
         if (!notEmpty(postId))
             return Response.notFound();
@@ -405,8 +376,7 @@ final class EngageApi {
      * else "200".
      */
     private Response submit(Request request) {
-        Account account = user(request);
-        if (account == null)
+        if (user(request) == null)
             return Response.text("401");
         JsonObject post;
         try {
@@ -426,9 +396,6 @@ final class EngageApi {
             for (JsonElement item : post.getAsJsonArray("MediaItems"))
                 if (item.isJsonNull() || !Files.isRegularFile(uploadDir.resolve(new File(item.getAsString()).getName())))
                     return Response.text("500");
-        JsonObject stored = post.deepCopy();
-        stored.addProperty("UserId", account.id);
-        submissions.add(stored);
         return Response.text("200");
     }
 
@@ -440,20 +407,8 @@ final class EngageApi {
         uploadDir.toFile().delete();
     }
 
-    private static boolean post(Request request) {
-        return request.method.equals("POST");
-    }
-
     private static String trimmed(String value) {
         return value == null ? null : value.trim();
-    }
-
-    private static int number(String id) {
-        try {
-            return Integer.parseInt(id);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static final class Account {
@@ -517,11 +472,8 @@ final class EngageApi {
                 return null;
             for (String parameter : contentType.split(";")) {
                 String p = parameter.trim();
-                if (p.toLowerCase(Locale.ROOT).startsWith("boundary=")) {
-                    String value = p.substring("boundary=".length());
-                    return value.startsWith("\"") && value.endsWith("\"") && value.length() > 1
-                            ? value.substring(1, value.length() - 1) : value;
-                }
+                if (p.toLowerCase(Locale.ROOT).startsWith("boundary="))
+                    return p.substring("boundary=".length());
             }
             return null;
         }

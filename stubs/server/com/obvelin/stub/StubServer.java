@@ -149,7 +149,7 @@ public class StubServer {
             return Response.notFound();
         String name = file.getName().toLowerCase();
         String type = name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
-                : name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+                : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
         return new Response(200, type, Files.readAllBytes(file.toPath()));
     }
 
