@@ -147,6 +147,9 @@ final class EngageApi {
      * names the account: the first sign-in creates it, later ones update its name and photo.
      */
     private Response socialSignIn(Request request) {
+        // the token "unreadable" gets a reply that is not JSON, as from a failing server
+        if ("unreadable".equals(request.header("token")))
+            return Response.text("Service Unavailable");
         String provider = trimmed(request.param("provider"));
         String socialId = trimmed(request.param("userid"));
         String name = trimmed(request.param("username"));

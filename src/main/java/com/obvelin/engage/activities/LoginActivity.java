@@ -404,8 +404,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         if (Utils.exists(TWITTER_SECRET) && Utils.exists(TWITTER_KEY))
             authConfig = new TwitterAuthConfig(TWITTER_KEY, TWITTER_SECRET);
-        else
-            twitterButton.setVisibility(View.GONE);
 
         FACEBOOK_ID = getResources().getString(R.string.facebook_app_id);
 
@@ -476,6 +474,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     private void initializeTwitter() {
+        // Without a key and secret there is no Twitter sign-in. The button is inflated only after
+        // initializeFacebookTwitter, so it is hidden here.
+        if (authConfig == null)
+            twitterButton.setVisibility(View.GONE);
 
         twitterButton.setCallback(new Callback<TwitterSession>() {
             @Override
@@ -510,7 +512,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 // The Firebase Google credential needs only the ID token here, so the access token
                 // is passed as null.
                 AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
-                mUser = new User(account.getDisplayName(), account.getEmail(), account.getPhotoUrl().toString(), account.getIdToken(), account.getEmail(), account.getId());
+                mUser = new User(account.getDisplayName(), account.getEmail(), account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString(), account.getIdToken(), account.getEmail(), account.getId());
 
                 completeSignIn(credential);
             } else {
@@ -600,6 +602,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             @Override
             public void failure(TwitterException exception) {
                 mUser = null;
+                // Hides the progress that onActivityResult showed and restores the form.
+                updateUI();
             }
         });
     }
@@ -647,7 +651,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 } else
                     SignOut();
             } catch (Exception x) {
-                Log.e("Sign in: searchResult", x.getMessage());
+                Log.e("Sign in: searchResult", String.valueOf(x.getMessage()));
+                // An unreadable reply is handled like an empty one.
+                SignOut();
             }
         }
 

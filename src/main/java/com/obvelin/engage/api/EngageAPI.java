@@ -1,5 +1,7 @@
 package com.obvelin.engage.api;
 
+import android.net.Uri;
+
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.obvelin.tv.MyApp;
 import com.obvelin.tv.enums.LoadDataResult;
@@ -104,7 +106,7 @@ public class EngageAPI {
     public static String makeComment(String content, String post_id, String application_id, String title, String url, String image) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
-        return API_BASE + ADD_COMMENT + "?postId=" + post_id + "&channelId=" + application_id + "&postTitle=" + title + "&postUrl=" + url + "&postImage=" + image + "&content=" + content;
+        return API_BASE + ADD_COMMENT + "?postId=" + post_id + "&channelId=" + application_id + "&postTitle=" + title + "&postUrl=" + url + "&postImage=" + image + "&content=" + Uri.encode(content);
     }
 
     /**

@@ -106,6 +106,8 @@ public class ParticipationAPI {
                         });
                     }
                 } else {
+                    // The body is not read, so it is closed; code and message stay readable.
+                    response.close();
                     MyApp.ACTIVITY.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -236,9 +236,10 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
 
     /**
      * Returns false for null media or missing engage configs. Otherwise the file must be strictly
-     * smaller than the size limit for its kind. The text after the last '.' must also appear in
-     * that kind's extension list. Example: "/x/clip.mp4" checks "mp4" against the lowercased video
-     * list. A path with no '.' checks the whole path, since lastIndexOf gives -1 and +1 gives 0.
+     * smaller than the size limit for its kind. The text after the last '.', lowercased, must also
+     * appear in that kind's extension list. Example: "/x/clip.MP4" checks "mp4" against the
+     * lowercased video list. A path with no '.' checks the whole path, since lastIndexOf gives -1
+     * and +1 gives 0.
      */
     public boolean validateMedia(ParticipationMedia media) {
         boolean sizeValidated = false, formatValidated = false;
@@ -247,7 +248,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
             sizeValidated = file.length() < (media.mediaType.contains("image") ? MyApp.InitializeConfigs().EngageConfigs.MaxImageSize : MyApp.InitializeConfigs().EngageConfigs.MaxVideoSize);
             try {
                 formatValidated = (media.mediaType.contains("image") ? MyApp.InitializeConfigs().EngageConfigs.ImageExtensions : MyApp.InitializeConfigs().EngageConfigs.VideoExtensions)
-                        .toLowerCase().contains(file.getAbsolutePath().substring(file.getAbsoluteFile().toString().lastIndexOf(".") + 1));
+                        .toLowerCase().contains(file.getAbsolutePath().substring(file.getAbsoluteFile().toString().lastIndexOf(".") + 1).toLowerCase());
             } catch (Exception ex) {
             }
 

@@ -81,6 +81,7 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
         TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         // Returns 0 when the theme does not define actionBarSize.
         int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
         return mActionBarSize;
     }
 

@@ -117,8 +117,7 @@ public class CommentsFragment extends BaseBottomSheetFragment {
         submitComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both inputs stay disabled until commentSubmitListener gets a response containing
-                // "true".
+                // Both inputs stay disabled until the request ends.
                 if (onClickValidator()) {
                     submitComment.setEnabled(false);
                     commentText.setEnabled(false);
@@ -240,9 +239,10 @@ public class CommentsFragment extends BaseBottomSheetFragment {
 
         @Override
         public void setProgressVisibility(boolean visible) {
-            // Submit is disabled while a request is in flight, so the same comment cannot be
-            // posted twice.
+            // Submit and the text are disabled while a request is in flight, so the same comment
+            // cannot be posted twice.
             submitComment.setEnabled(!visible);
+            commentText.setEnabled(!visible);
             progress.setVisibility((visible) ? View.VISIBLE : View.GONE);
         }
 

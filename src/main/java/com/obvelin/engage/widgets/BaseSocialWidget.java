@@ -159,6 +159,8 @@ public class BaseSocialWidget extends RelativeLayout {
                 // favorite, and 9 when already one.
                 engagement.FavoriteCount = engagement.FavoriteCount + (engagement.IsFavorite?-1:1);
                 setFavoriteCount(Utils.withSuffixInt(engagement.FavoriteCount));
+                // IsFavorite flips only when the local store changed and a request was sent.
+                engagement.IsFavorite = !engagement.IsFavorite;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -168,8 +170,6 @@ public class BaseSocialWidget extends RelativeLayout {
                     R.string.fa_server, false, null,0,0);
             favoriteIcon.setEnabled(true);
         }
-        // IsFavorite flips on every call, including after the catch and when no request was sent.
-        engagement.IsFavorite = !engagement.IsFavorite;
     }
 
     /**

@@ -167,6 +167,18 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("", CacheHelper.getString("provider"));
     }
 
+    @Test
+    public void unreadableSocialSignInReplySignsOut() {
+        LoginActivity login = start(LoginActivity.class);
+
+        // the server answers this token with text that is not JSON
+        signInWithTwitter(login, "unreadable");
+
+        waitFor("the sign-out", login::isFinishing);
+        assertNull(Twitter.getActiveSession());
+        assertEquals("", CacheHelper.getString("provider"));
+    }
+
     private void send(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.user_email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);

@@ -81,14 +81,14 @@ public class SocialBarTest extends DetailsTestBase {
         RecyclerView list = sheet.findViewById(R.id.comments_recycler);
         waitFor("the comments", () -> findText(list, "تغطية ممتازة، شكراً لكم.") != null);
         assertEquals(before.CommentCount, list.getAdapter().getItemCount());
-        ((EditText) sheet.findViewById(R.id.comment_text)).setText("متابعة رائعة");
+        ((EditText) sheet.findViewById(R.id.comment_text)).setText("متابعة & رائعة");
         sheet.findViewById(R.id.submit_comment).performClick();
         waitFor("the sent comment", () -> list.getAdapter().getItemCount() == before.CommentCount + 1);
-        assertTrue(get(server.engageBase() + "Comments/List?channelId=7&size=100&postId=" + NEWS_101).contains("متابعة رائعة"));
+        assertTrue(get(server.engageBase() + "Comments/List?channelId=7&size=100&postId=" + NEWS_101).contains("متابعة & رائعة"));
     }
 
     @Test
-    public void signedOutTapsAskToSignIn() throws IOException {
+    public void signedOutTapsAskToSignInAndARefusedCommentCanBeSentAgain() throws IOException {
         cacheServerSettings();
         PostDetailsActivity details = openDetails("105");
         SocialBar bar = details.findViewById(R.id.social_bar);
@@ -112,6 +112,16 @@ public class SocialBarTest extends DetailsTestBase {
         ((EditText) sheet.findViewById(R.id.comment_text)).setText("سؤال");
         sheet.findViewById(R.id.submit_comment).performClick();
         assertEquals(text(R.string.user_not_logged_in), shownSheet());
+
+        // a comment the server refuses (a key it no longer knows) can be edited and sent again
+        latestSheet().dismiss();
+        User stale = signIn();
+        stale.Key = "stale";
+        stale.saveUser();
+        sheet.findViewById(R.id.submit_comment).performClick();
+        waitFor("the answer", () -> sheet.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertTrue(sheet.findViewById(R.id.comment_text).isEnabled());
+        assertTrue(sheet.findViewById(R.id.submit_comment).isEnabled());
     }
 
     @Test
