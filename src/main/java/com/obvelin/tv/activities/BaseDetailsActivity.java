@@ -329,8 +329,11 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
         if (share != null) {
             BaseDetailsActivity activity = this;
             // The post is read when the button is clicked, so a post replaced by onDataReady is
-            // the one shared.
-            share.setOnClickListener(view -> MyApp.shareContent(MyApp.ACTIVITY, activity.post.Title, activity.post.getSharableLink()));
+            // the one shared. Before the post has loaded there is nothing to share.
+            share.setOnClickListener(view -> {
+                if (activity.post != null)
+                    MyApp.shareContent(MyApp.ACTIVITY, activity.post.Title, activity.post.getSharableLink());
+            });
         }
         initializeAppBar();
         setSupportActionBar(toolbar);
@@ -476,7 +479,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
             // keeps its default.
             int imageCount = 1;
             int videoCount = 0;
-            for (Meta meta : post.Metas) {
+            if (post.Metas != null) for (Meta meta : post.Metas) {
 
                 try {
                     // Meta keys are matched ignoring case.
@@ -486,7 +489,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
                         videoCount = Integer.parseInt(meta.Value);
                     } else if (meta.Key.equalsIgnoreCase("enddate")) {
                         try {
-                            participationEndDate = new SimpleDateFormat("yyyy-MM-dd hh:mm").parse(meta.Value);
+                            participationEndDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(meta.Value);
                             // After the end date the button is hidden. If the date does not parse,
                             // the button stays visible.
                             if (new Date().after(participationEndDate))

@@ -510,9 +510,6 @@ public class BaseMainActivity extends AppCompatActivity {
                 contentFragment = new PageFragment();
             }
             else {
-                // Assigned before the type checks, so the index equals the slot the add below
-                // fills.
-                item.fragmentIndex = this.fragments.size();
                 if(item.isSearch())
                 {
                     onSearchClicked(null);
@@ -527,6 +524,9 @@ public class BaseMainActivity extends AppCompatActivity {
                 }
                 else
                     return;
+                // Assigned once a fragment is made, so the index equals the slot the add below
+                // fills; search and unknown items claim no slot.
+                item.fragmentIndex = this.fragments.size();
             }
             this.fragments.add(contentFragment);
         }

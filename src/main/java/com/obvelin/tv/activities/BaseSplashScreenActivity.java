@@ -103,8 +103,8 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
 
                 handleNotification(title, postId, version);
                 // A notification launch skips the status bar setup, settings load and animation.
-                // handleNotification navigates by itself and falls back to getData("") only when
-                // it throws.
+                // handleNotification navigates by itself and falls back to getData("") when it
+                // opens nothing or throws.
                 return;
             }
         }
@@ -230,8 +230,9 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
                 NavigationMenuItem item = it.next();
                 // A top-menu item with an absolute http or https Url is taken as the audio stream.
                 // It is cached and removed from TopMenu, and the iterator's remove avoids a
-                // ConcurrentModificationException. If there are several, the last one wins.
-                if (!item.Url.contains("http://") && !item.Url.contains("https://")) continue;
+                // ConcurrentModificationException. If there are several, the last one wins. An
+                // item without a Url stays.
+                if (item.Url == null || (!item.Url.contains("http://") && !item.Url.contains("https://"))) continue;
 
                 CacheHelper.setString("audio_stream", item.Url);
 
@@ -245,8 +246,11 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
         CacheHelper.setString("configs_key", gson.toJson(data.get(0)));
 
         // On first run the topics are registered and the Welcome screen opens instead of the main
-        // screen. The flag is not cleared here.
+        // screen, once: a second delivery after the splash has finished opens nothing. The flag
+        // is not cleared here.
         if(CacheHelper.getBoolean("octipulse_first_run", true)){
+            if (isFinishing())
+                return;
             if(Utils.exists(data.get(0).Topics))
                 for(NotificationTopicItem item : data.get(0).Topics){
                     item.Register();
@@ -308,18 +312,21 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
                 case "-2":
                 
                     // The store opens only when the pushed version is newer than the installed
-                    // one; otherwise nothing starts.
+                    // one; otherwise the settings load as on a normal start.
                     if (version > MyApp.getAppVersion()) {
                     
                         Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
                         intent = new Intent(Intent.ACTION_VIEW, uri);
-                    } else
+                    } else {
+                        getData("");
                         return;
+                    }
                 
                     break;
                 case "-3":
-                    // This returns without starting anything or finishing the splash.
+                    // The cached settings are cleared, then loaded again as on a normal start.
                     CacheHelper.setString("configs".replaceAll("/", "_"), "");
+                    getData("");
                     return;
                 default:
                     intent = new Intent(this, PostDetailsActivity.class);

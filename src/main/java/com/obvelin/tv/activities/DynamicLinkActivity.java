@@ -31,6 +31,7 @@ import com.obvelin.tv.models.widget.Widget;
 import com.obvelin.tv.utils.Utils;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -87,9 +88,9 @@ public class DynamicLinkActivity extends AppCompatActivity implements GoogleApiC
 
                                         else {
                                             // When the invitation fails, the launch Intent's data
-                                            // URI is used as the link.
+                                            // URI, if any, is used as the link.
                                             Uri data = getIntent().getData();
-                                            deepLink = data.toString();
+                                            deepLink = data != null ? data.toString() : null;
                                         }
 
                                         analyzeLink();
@@ -108,7 +109,7 @@ public class DynamicLinkActivity extends AppCompatActivity implements GoogleApiC
         }
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                "{\"url\":\"" + deepLink + "\"}");
+                new Gson().toJson(Collections.singletonMap("url", deepLink)));
 
         EngageAPI.PostData(ApiHelper.getDeepLink(), body, null, new PostListener() {
             @Override

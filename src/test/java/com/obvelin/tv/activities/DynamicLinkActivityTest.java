@@ -22,6 +22,7 @@ import com.obvelin.tv.R;
 import com.obvelin.tv.fragments.PageFragment;
 import com.obvelin.tv.fragments.PostListFragment;
 import com.obvelin.tv.models.post.Post;
+import com.obvelin.tv.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -81,8 +82,9 @@ public class DynamicLinkActivityTest extends AppTestBase {
 
     @Test
     public void anEmptyAnswerShowsTheEmptyResultWithGoHome() {
-        // a quote breaks the JSON body the app sends, and the server answers 400 with no body
-        DynamicLinkActivity link = open("/ar/news/\"101\"");
+        // the server answers 404 with no body
+        Constants.API_BASE = server.contentBase() + "missing/";
+        DynamicLinkActivity link = open("/ar/news/101");
         View empty = link.findViewById(R.id.result_empty_layout);
         waitFor("the empty result", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, link.findViewById(R.id.progress_bar).getVisibility());

@@ -3,6 +3,7 @@ package com.obvelin.tv.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -157,6 +159,15 @@ public class PostDetailsActivityTest extends DetailsTestBase {
         assertEquals(1, activity.fragment.getArguments().getInt("image_count"));
         assertEquals(3, activity.fragment.getArguments().getInt("video_count"));
         assertEquals(View.GONE, participate.getVisibility());
+
+        // an end date at noon ends at noon; a post without metas keeps the defaults
+        ended.Metas = Arrays.asList(meta("EndDate", "2020-01-31 12:30"));
+        activity.onDataReady(Arrays.asList(widget("details", ended), participationWidget()), false);
+        assertEquals("2020-01-31 12:30", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(activity.participationEndDate));
+        ended.Metas = null;
+        activity.onDataReady(Arrays.asList(widget("details", ended), participationWidget()), false);
+        assertEquals(0, activity.fragment.getArguments().getInt("video_count"));
+        assertEquals(View.VISIBLE, participate.getVisibility());
     }
 
     @Test
@@ -180,11 +191,13 @@ public class PostDetailsActivityTest extends DetailsTestBase {
     }
 
     @Test
-    public void unknownPostShowsNoPostFoundAndCloses() throws IOException {
+    public void unknownPostShowsNoPostFoundSharesNothingAndCloses() throws IOException {
         cacheServerSettings();
         PostDetailsActivity details = start(PostDetailsActivity.class, pushedPost("999"));
 
         waitFor("the no-post sheet", () -> text(R.string.no_post_found).equals(shownSheet()));
+        details.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         waitFor("the screen to close", details::isFinishing);
     }
 

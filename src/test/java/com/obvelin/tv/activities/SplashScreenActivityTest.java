@@ -127,15 +127,39 @@ public class SplashScreenActivityTest extends AppTestBase {
         Intent store = launchFromNotification("-2", MyApp.getAppVersion() + 1);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
-        assertNull("store for an older version", launchFromNotification("-2", MyApp.getAppVersion()));
 
-        DatabaseHelper.setCache(null, "configs", get(server.contentBase() + "configs"));
-        assertNull(launchFromNotification("-3", null));
-        assertNull("cached settings left", DatabaseHelper.getFromCache(null, "configs"));
+        // no newer version, or cleared settings: the settings load and the main screen opens
+        launchFromNotification("-2", MyApp.getAppVersion());
+        follow(MainActivity.class);
+        DatabaseHelper.setCache(null, "configs", "{}");
+        launchFromNotification("-3", null);
+        follow(MainActivity.class);
+        assertNull("cached settings shown", shownSheet());
 
         Intent splash = launchFromNotification("0", null);
         assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
         assertNull(splash.getExtras());
+    }
+
+    @Test
+    public void topMenuItemWithoutAUrlIsNoStreamAndTheMainScreenOpens() throws IOException {
+        CacheHelper.setBoolean(Constants.FIRST_RUN, false);
+        JsonObject settings = JsonParser.parseString(get(server.contentBase() + "configs")).getAsJsonObject();
+        settings.getAsJsonObject("Menus").getAsJsonArray("TopMenu").get(1).getAsJsonObject().remove("Url");
+        DatabaseHelper.setCache(null, "configs", settings.toString());
+        start(SplashScreenActivity.class);
+        follow(MainActivity.class);
+    }
+
+    @Test
+    public void firstRunWithCachedSettingsWelcomesOnceAlsoAfterTheServersAnswer() throws IOException {
+        JsonObject settings = JsonParser.parseString(get(server.contentBase() + "configs")).getAsJsonObject();
+        settings.remove("EngageConfigs");
+        DatabaseHelper.setCache(null, "configs", settings.toString());
+        start(SplashScreenActivity.class);
+        follow(WelcomeActivity.class);
+        waitFor("the server's settings", () -> CacheHelper.getString(Constants.CONFIGS_KEY).contains("EngageConfigs"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Starts the splash as a tapped notification does; returns what it started, or null. */
