@@ -206,16 +206,16 @@ public class WebViewActivity extends AppCompatActivity {
             return null;
         }
 
-        // Names are precise to the minute (MI_ddMMyyyy_HHmm.jpg), so two saves in the same minute
-        // write to the same file.
-        String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm")
+        // Names are precise to the millisecond (MI_ddMMyyyy_HHmmssSSS.png), so each save gets its
+        // own file.
+        String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmssSSS")
                 .format(new Date());
-        String mImageName = "MI_" + timeStamp + ".jpg";
+        String mImageName = "MI_" + timeStamp + ".png";
         return new File(imageFolder.getPath() + File.separator + mImageName);
     }
 
     /**
-     * Returns "" on every path; errors are only printed.
+     * Returns "" on every path; write errors are printed and shown in a toast.
      */
     public String storeLogoLocally(Bitmap image) {
         File pictureFile = getOutputMediaFile();
@@ -236,8 +236,10 @@ public class WebViewActivity extends AppCompatActivity {
             Toast.makeText(MyApp.ACTIVITY, getResources().getString(R.string.success_save), Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(MyApp.ACTIVITY, R.string.error, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(MyApp.ACTIVITY, R.string.error, Toast.LENGTH_LONG).show();
         }
 
         return "";

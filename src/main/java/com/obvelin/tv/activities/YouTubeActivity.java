@@ -111,8 +111,9 @@ public class YouTubeActivity extends YouTubeBaseActivity{
     }
 
     /**
-     * An out-of-range index is ignored, so running past the last video simply stops playback. The
-     * player must already be initialized.
+     * An out-of-range index is ignored, so running past the last video simply stops playback.
+     * Before the player is initialized only the title, list and image follow the index;
+     * onInitializationSuccess then loads its video.
      */
     private void playVideos() {
 
@@ -120,7 +121,8 @@ public class YouTubeActivity extends YouTubeBaseActivity{
             return;
         }
 
-        player.loadVideo(videos.get(index).youTubeId, 0);
+        if (player != null)
+            player.loadVideo(videos.get(index).youTubeId, 0);
         title.setText(videos.get(index).title);
         recycler.smoothScrollToPosition(index);
 
@@ -293,8 +295,9 @@ public class YouTubeActivity extends YouTubeBaseActivity{
 
     /**
      * With more than one video, the first press shows a toast and leaves fullscreen. A second
-     * press within 2000 ms exits. On landscape-first devices the press toggles the side views
-     * either way.
+     * press within 2000 ms exits. On landscape-first devices the press hides the side views when
+     * they show, and otherwise sets the views and the player's size back as the orientation has
+     * them.
      */
     @Override
     public void onBackPressed() {
@@ -311,7 +314,10 @@ public class YouTubeActivity extends YouTubeBaseActivity{
 
             if (defaultOrientation == Configuration.ORIENTATION_LANDSCAPE)
             {
-                togglePlayer(recycler.getVisibility() == View.VISIBLE);
+                if (recycler.getVisibility() == View.VISIBLE)
+                    togglePlayer(true);
+                else
+                    handleScreenOrientation();
             }
             else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
