@@ -40,7 +40,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolder> {
             {
                 Media media = p.getMainMedia();
 
-                if (media.getMediaType() != MediaType.YouTube
+                if (media == null || media.getMediaType() != MediaType.YouTube
                         && media.getMediaType() != MediaType.Stream
                         && media.getMediaType() != MediaType.Octivid) {
 

@@ -35,14 +35,14 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Stays null for a widget whose Posts fail Utils.exists.
+        // Stays null only without widgets, when getCount is 0.
         Fragment fragment = null;
-        if (Utils.exists(widgets) && Utils.exists(widgets.get(position).Posts)) {
+        if (Utils.exists(widgets)) {
             Bundle bundle = new Bundle();
             Widget widget = widgets.get(position);
             // Any style containing "details", in any case, shows the first post's sub-posts
-            // instead of a post list.
-            if (widget.Style.toLowerCase().contains("details")) {
+            // instead of a post list. A widget without posts gets a list that loads its MoreLink.
+            if (widget.Style.toLowerCase().contains("details") && Utils.exists(widget.Posts)) {
                 fragment = new SubPostsFragment();
 
                 Post post = widget.Posts.get(0);
@@ -63,7 +63,6 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
             } else {
                 fragment = new PostListFragment();
                 bundle.putString("url", widget.MoreLink);
-                // Always true here, since the outer check already required Posts.
                 bundle.putBoolean("load_initial_posts", Utils.exists(widget.Posts));
                 bundle.putBoolean("hide_splitter", true);
                 bundle.putString("screenName", widget.getTitle());

@@ -64,10 +64,11 @@ public class SubNavigationMenuAdapter extends RecyclerView.Adapter<MenuItemViewH
         holder.title.setText(item.Title);
 
         int resourceId = MyApp.getIconResId(item.Icon);
-        // Icon text is set only for a positive resource id, so a recycled row may keep the
-        // previous row's icon.
+        // An icon that resolves to no resource leaves the icon text empty.
         if (resourceId > 0)
             holder.icon.setText(context.getString(resourceId));
+        else
+            holder.icon.setText("");
 
         ((CardView) holder.textBackground).setCardBackgroundColor(context.getResources().getColor(colorId));
         holder.icon.setTextColor(context.getResources().getColor(colorId));

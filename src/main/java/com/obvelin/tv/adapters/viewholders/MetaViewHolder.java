@@ -24,7 +24,7 @@ public class MetaViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Views are only ever set to GONE here and nothing resets them to VISIBLE. meta.Key must be
+     * A map entry hides the title, icon and content; any other entry shows them. meta.Key must be
      * non-null.
      */
     public void setValues(Meta meta, boolean isLast) {
@@ -34,20 +34,23 @@ public class MetaViewHolder extends RecyclerView.ViewHolder {
             icon.setVisibility(View.GONE);
             content.setVisibility(View.GONE);
         } else {
+            title.setVisibility(View.VISIBLE);
+            icon.setVisibility(View.VISIBLE);
+            content.setVisibility(View.VISIBLE);
             title.setText(meta.Title);
             content.setText(meta.Value);
             if (meta.Icon != null && !meta.Icon.isEmpty()) {
                 int iconRes = MyApp.getIconResId(meta.Icon);
-                // Only a positive resource id is applied. Otherwise the icon keeps whatever text
-                // it already had.
+                // Only a positive resource id is applied. Otherwise the layout's default icon is
+                // shown.
                 if (iconRes > 0) {
                     icon.setText(MyApp.context.getString(iconRes));
+                } else {
+                    icon.setText(MyApp.context.getString(R.string.fa_info_circle));
                 }
             }
         }
 
-        if (isLast) {
-            separator.setVisibility(View.GONE);
-        }
+        separator.setVisibility(isLast ? View.GONE : View.VISIBLE);
     }
 }

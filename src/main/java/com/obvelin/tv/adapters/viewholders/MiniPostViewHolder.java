@@ -119,35 +119,35 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Each local starts as its own meta key. A missing meta therefore leaves the key name as its
-     * value; with no "starttime" meta, for example, the content shows "starttime". If a key
-     * repeats, the last value wins.
+     * A missing meta leaves its value empty; with no "starttime" meta, for example, the content
+     * shows nothing. If a key repeats, the last value wins.
      */
     public void setSchedule(Post post, Context context) {
         if (post.Metas == null || post.Metas.isEmpty()) return;
-        String startTime = "starttime";
-        String endTime = "endtime";
-        String dow = "dow";
-        String runtype = "itemtype";
+        String startTime = "";
+        String endTime = "";
+        String dow = "";
+        String runtype = "";
         for (Meta meta : post.Metas) {
-            if (meta.Key.equals(startTime))
+            if (meta.Key.equals("starttime"))
                 startTime = meta.Value;
-            else if (meta.Key.equals(dow))
+            else if (meta.Key.equals("dow"))
                 dow = meta.Value;
-            else if (meta.Key.equals(runtype))
+            else if (meta.Key.equals("itemtype"))
                 runtype = meta.Value;
-            else if (meta.Key.equals(endTime))
+            else if (meta.Key.equals("endtime"))
                 endTime = meta.Value;
         }
         Calendar calendar = Calendar.getInstance();
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday) and is matched as a substring, so dow
-        // "135" matches Sunday, Tuesday and Thursday. The default "dow" contains no digit and
-        // never matches.
+        // "135" matches Sunday, Tuesday and Thursday. An empty dow never matches.
         isNow = dow.contains(calendar.get(Calendar.DAY_OF_WEEK) + "") && Utils.isNow(startTime, endTime);
 
         if (mainLayout != null) {
             if (isNow) {
                 mainLayout.setBackgroundColor(mainLayout.getResources().getColor(R.color.colorPrimary));
+            } else {
+                mainLayout.setBackground(null);
             }
             // This runs after the "now" highlight, so a configured item background overrides it.
             // Color.parseColor throws on a malformed color string.
@@ -161,20 +161,19 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
                 runType.setTextColor(context.getResources().getColor(R.color.toolbar_title));
                 runType.setText(context.getResources().getString(R.string.schedule_now));
             } else {
+                runType.setTextColor(context.getResources().getColor(R.color.text_secondary));
                 runType.setText(runtype);
             }
         }
 
         if (title != null) {
             title.setText(post.Title.trim());
-            if (isNow)
-                title.setTextColor(title.getResources().getColor(R.color.toolbar_title));
+            title.setTextColor(title.getResources().getColor(isNow ? R.color.toolbar_title : R.color.text_primary));
         }
         if (content != null) {
             content.setVisibility(View.VISIBLE);
             content.setText(startTime);
-            if (isNow)
-                content.setTextColor(content.getResources().getColor(R.color.toolbar_title));
+            content.setTextColor(content.getResources().getColor(isNow ? R.color.toolbar_title : R.color.text_secondary));
         }
 
         // details is cast to TextView, so in layouts that use this method it must be one.
@@ -246,10 +245,11 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (content != null) {
-            // An empty summary hides the view, and nothing here makes it visible again.
+            // An empty summary hides the view; a summary shows it again.
             if (!Utils.exists(post.Summary))
                 content.setVisibility(View.GONE);
             else {
+                content.setVisibility(View.VISIBLE);
                 content.setText(post.Summary);
             }
         }
@@ -275,6 +275,9 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
             if (Build.VERSION.SDK_INT >= 21) {
                 image.setTransitionName("img" + post.PublicId);
             }
+            // A post without a cover image shows the placeholder, not the previous post's image.
+            Picasso.get().cancelRequest(image);
+            image.setImageResource(R.drawable.no_image);
             if (MediaHelper.getCoverImage(post, viewOptions) != null) {
                 String imageUrl = MediaHelper.generateImageURL(MediaHelper.getCoverImage(post, viewOptions), 90, 500, viewOptions);
                 if (Utils.exists(imageUrl)) {
@@ -311,11 +314,15 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
             });
         }
 
+        if (metaLocation != null && metaLocationIcon != null) {
+            metaLocation.setVisibility(View.GONE);
+            metaLocationIcon.setVisibility(View.GONE);
+        }
         if (Utils.exists(post.Metas)) {
             if (metaLocation != null && metaLocationIcon != null) {
                 String location = "";
                 // The last "location" meta with a non-null value wins. An empty result leaves the
-                // location views as they were.
+                // location views hidden.
                 for (Meta meta : post.Metas) {
                     if (meta.Value != null && meta.Key.equals("location")) {
                         location = meta.Value;
@@ -334,6 +341,7 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
         if (post.PostType != null && mainTerm != null && Utils.exists(post.Terms)) {
             final Term t = post.getMainTerm();
             if (t != null) {
+                mainTerm.setVisibility(View.VISIBLE);
                 mainTerm.setText(t.name);
                 mainTerm.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -342,6 +350,8 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
                         MyApp.loadPage(post.PostType.Name + ": " + t.name, "posts?term=" + t.code + "&type=" + post.PostType.Code, "");
                     }
                 });
+            } else {
+                mainTerm.setVisibility(View.GONE);
             }
         } else {
             if (mainTerm != null) {
@@ -351,6 +361,8 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
 
         // The first term whose code equals "urgent" (case-sensitive) shows the badge. Terms with
         // an empty code are skipped.
+        if (urgent != null)
+            urgent.setVisibility(View.GONE);
         if (Utils.exists(post.Terms) && urgent != null) {
             for (Term term : post.Terms) {
                 if (!Utils.exists(term.code))

@@ -54,7 +54,8 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        // The image gets its own listener and is loaded only when the item has an image URL.
+        // The image gets its own listener and is loaded only when the item has an image URL;
+        // otherwise it shows the placeholder and leaves taps to the row.
         if (image != null && Utils.exists(item.ImageUrl)) {
             image.setOnClickListener(view -> {
                 if (item.isPostDetails) {
@@ -67,6 +68,11 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder {
                 }
             });
             Picasso.get().load(item.ImageUrl).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(image);
+        } else if (image != null) {
+            Picasso.get().cancelRequest(image);
+            image.setImageResource(R.drawable.no_image);
+            image.setOnClickListener(null);
+            image.setClickable(false);
         }
     }
 }

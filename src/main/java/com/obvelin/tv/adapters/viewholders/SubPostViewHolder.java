@@ -48,9 +48,9 @@ public class SubPostViewHolder extends RecyclerView.ViewHolder {
                         if(start > 0){
                             id = url.substring(start + 3);
                         }else{
-                            id = url.replace("https://www.youtube.com/embed/", "").replace("http://www.youtube.com/embed/", "");
+                            id = url.replace("https://www.youtube.com/embed/", "").replace("http://www.youtube.com/embed/", "").replaceFirst("^https?://youtu\\.be/", "");
                         }
-                        MediaHelper.startYoutube(id);
+                        MediaHelper.startYoutube(id.split("[&?#]")[0]);
                     }else{
                         if(url.contains(MyApp.ACTIVITY.getResources().getString(R.string.website_home))){
                             if (URLDecoder.decode(Uri.parse(url).getAuthority(),"UTF-8").contains(MyApp.ACTIVITY.getResources().getString(R.string.website_home))) {
@@ -67,7 +67,7 @@ public class SubPostViewHolder extends RecyclerView.ViewHolder {
                     MediaHelper.startWebView(url, "", true, true, true);
                     return true;
                 }
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         content.getSettings().setAppCacheEnabled(true);
@@ -124,6 +124,7 @@ public class SubPostViewHolder extends RecyclerView.ViewHolder {
         }else{
             html = html.replaceAll("<script", "<script type='text/javascript'")
                            .replaceAll("<p></p>", "")
+                           .replaceAll("<p/><p/>", "<p/>")
                            .replaceAll("<br><br>", "<br/>")
                            .replaceAll("<BR>","<br/>")
                            .replaceAll("<p>&nbsp;</p>", "")
