@@ -77,9 +77,11 @@ public class FullMenuAdapter extends RecyclerView.Adapter<MenuItemViewHolder> {
         holder.title.setText(item.Title);
 
         int resId = MyApp.getIconResId(item.Icon);
-        // When no icon id resolves, the icon text is left as it was on the recycled holder.
+        // When no icon id resolves, the icon text is left empty.
         if (resId > 0) {
             holder.icon.setText(context.getString(resId));
+        } else {
+            holder.icon.setText("");
         }
 
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {

@@ -103,6 +103,10 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<MenuItemViewHold
         {
             holder.icon.setText(context.getString(resId));
         }
+        else
+        {
+            holder.icon.setText("");
+        }
 
         // Both branches set colours explicitly because holders are recycled.
         // setBackgroundResource(0) removes the selected circle.

@@ -37,6 +37,8 @@ public class TermViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         if(icon != null){
             if(!term.isTag() && Utils.exists(term.name)){
                 icon.setText((term.name.substring(0, 1)));
+            }else{
+                icon.setText("#");
             }
             icon.setOnClickListener(this);
         }
