@@ -121,7 +121,9 @@ public class PostListFragment extends BaseDialogFragment implements RequestListe
                 url = originalUrl; //set the original request URL
                 page = 1;
                 CacheHelper.setString(ApiHelper.generateKey(cacheKey), "");
-                posts = new ArrayList<>();
+                posts.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
 
                 if (Utils.exists(url))
                     ApiHelper.LoadData(ApiHelper.getAPIUrl(url), cacheKey,
@@ -173,7 +175,7 @@ public class PostListFragment extends BaseDialogFragment implements RequestListe
 
     @Override
     public void onDataReady(List<Widget> data, boolean fromCache) {
-        if ((Utils.exists(data) && data.get(0) != null) || loadInitial) {
+        if (Utils.exists(data) && data.get(0) != null) {
             // On page 1 a cached result is shown first. Only a network result clears the list,
             // advances the page and ends loading, so the fresh page replaces the cached one
             // instead of adding to it.

@@ -65,8 +65,8 @@ public class SettingsFragment extends DialogFragment implements RequestListener<
     }
 
     private void createView(View view) {
-        // The root kept is the nested scroll view inside the inflated layout, not the inflated
-        // view itself.
+        // The root kept is the nested scroll view, the layout's root, so the view returned has no
+        // parent yet.
         mainLayout = (NestedScrollView) view.findViewById(R.id.nested_scroll_view);
         mainLayout.setNestedScrollingEnabled(false);
 

@@ -177,8 +177,8 @@ public class WidgetView extends LinearLayout{
 
                     titleMore.setVisibility(VISIBLE);
                     // The title and the "more" view share one listener, so both open the MoreLink
-                    // page; a missing page title is passed as an empty string.
-                    View.OnClickListener viewAllClickListener = v -> MyApp.loadPage(exists(widget.MoreLinkPageTitle) ? widget.MoreLinkPageTitle : "", widget.MoreLink, widget.Style.toLowerCase());
+                    // page; a missing page title or style is passed as an empty string.
+                    View.OnClickListener viewAllClickListener = v -> MyApp.loadPage(exists(widget.MoreLinkPageTitle) ? widget.MoreLinkPageTitle : "", widget.MoreLink, exists(widget.Style) ? widget.Style.toLowerCase() : "");
                     titleMore.setOnClickListener(viewAllClickListener);
                     if(title != null)
                         title.setOnClickListener(viewAllClickListener);

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 
 import com.obvelin.tv.AppTestBase;
@@ -26,6 +27,8 @@ import com.obvelin.tv.models.post.Post;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -106,5 +109,34 @@ public class DynamicLinkActivityTest extends AppTestBase {
     private DynamicLinkActivity open(String link) {
         return start(DynamicLinkActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DynamicLinkActivity.class).putExtra("deep_link", link));
+    }
+
+    @Test
+    public void aListStartedWithPostsKeepsThemOnAnEmptyPageAndARefreshReplacesThem() throws Exception {
+        List<Post> first = Collections.singletonList(serverPost("105"));
+        // a load-more link past the last page answers an empty list
+        View ended = postList("posts?widget=w-news-all&page=9", first);
+        View list = postList("posts?section=news", first);
+        List<String> news = allPostTitles(serverWidgets("posts?section=news").get(0));
+        waitFor("the news after the first post", () -> postCount(list) == news.size() + 1);
+
+        refreshListener(list.findViewById(R.id.activity_main_swipe_refresh_layout)).onRefresh();
+        waitFor("only the news", () -> postCount(list) == news.size());
+        idle(200);
+        assertEquals(news, postTitles(list));
+        assertEquals(1, postCount(ended));
+    }
+
+    /** The deep link's post list, replaced by one started with these posts and load-more link. */
+    private View postList(String url, List<Post> posts) {
+        DynamicLinkActivity link = open("/ar/news");
+        waitFor("the post list", () -> content(link) instanceof PostListFragment);
+        Bundle args = new Bundle(content(link).getArguments());
+        args.putString("url", url);
+        args.putSerializable("posts", new ArrayList<>(posts));
+        PostListFragment list = new PostListFragment();
+        list.setArguments(args);
+        link.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, list).commitNow();
+        return list.getView();
     }
 }

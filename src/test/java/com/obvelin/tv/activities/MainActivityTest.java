@@ -209,6 +209,13 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(latest.MoreLinkPageTitle, toolbarTitle(more));
         assertEquals(latest.Style, content(more).getArguments().getString("initial_style"));
         assertEquals(View.VISIBLE, more.findViewById(R.id.back_button).getVisibility());
+
+        // a widget without a style opens its page with an empty one
+        latest.Style = null;
+        WidgetView noStyle = new WidgetView(more);
+        noStyle.downloadAndLoad(latest, false);
+        noStyle.findViewById(R.id.title_more).performClick();
+        assertEquals("", assertStarted(MainActivity.class).getStringExtra("initial_style"));
     }
 
     @Test

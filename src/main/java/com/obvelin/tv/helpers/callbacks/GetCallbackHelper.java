@@ -84,12 +84,14 @@ public class GetCallbackHelper<T> implements Callback {
                     Toast.makeText(MyApp.ACTIVITY, R.string.data_loaded_from_cache, Toast.LENGTH_LONG).show();
                 });
             }
+            response.close();
         } else if (response.code() == 403) {
             // A 403 switches to the alternate API base before requesting the same url again.
             MyApp.ACTIVITY.runOnUiThread(() -> {
                 MyApp.setAlternateApiBase();
                 listener.getData(url);
             });
+            response.close();
         } else {
             if (response.isSuccessful()) {
                 // The body is read here on the worker thread. Non-success codes other than 403/404
@@ -107,6 +109,7 @@ public class GetCallbackHelper<T> implements Callback {
                         }
                     });
                 }
+                response.close();
                 return;
             }
 

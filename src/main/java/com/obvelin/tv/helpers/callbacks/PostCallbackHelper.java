@@ -22,7 +22,7 @@ public class PostCallbackHelper implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         // Only progress is hidden on failure. onDataReady is not called.
-        if (listener != null) {
+        if (listener != null && MyApp.ACTIVITY != null) {
             MyApp.ACTIVITY.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -45,7 +45,7 @@ public class PostCallbackHelper implements Callback {
         } else {
             result = "";
         }
-        if (listener != null) {
+        if (listener != null && MyApp.ACTIVITY != null) {
             final String json = result;
             MyApp.ACTIVITY.runOnUiThread(new Runnable() {
                 @Override
