@@ -70,7 +70,7 @@ public class MediaHelper {
 
         if(media.thumbnail != null) {
             String http = media.thumbnail.contains("http") ? media.thumbnail : "http://" + media.thumbnail;
-            url = http.toLowerCase().replace(".gif", cropFactor + ".gif").replace(".png", cropFactor + ".png").replace(".jpg", cropFactor + ".jpg").replace(".jpeg", cropFactor + ".jpeg");
+            url = http.replaceAll("(?i)(\\.gif|\\.png|\\.jpg|\\.jpeg)", Matcher.quoteReplacement(cropFactor) + "$1");
         }
 
         String mark = url.contains("?") ? "&" : "?";
@@ -118,11 +118,11 @@ public class MediaHelper {
     private static String extractYouTubeId(String url) {
         // Only YouTube links carry a YouTube ID; other embeds (e.g. DailyMotion's embed/) do not.
         if(!url.contains("youtu")) return "";
-        // Live-stream YouTube links return the whole URL as the "id" instead of an extracted ID.
-        if(url.contains("youtu") && url.contains("live_stream")) return url;
+        // Live-stream YouTube links name a channel, not a video, so they carry no ID.
+        if(url.contains("youtu") && url.contains("live_stream")) return "";
         // Lookbehind: the match is whatever follows one of these markers, up to the first #, &, ?
         // or newline.
-        Pattern pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
+        Pattern pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
         Matcher matcher = pattern.matcher(url);
         if (matcher.find()){
             return matcher.group();
@@ -328,7 +328,8 @@ public class MediaHelper {
                 if(Utils.exists(video.SubPosts)) {
                     for(Post childVideo : video.SubPosts) {
                         String childYoutubeId = getChildYouTube(childVideo);
-                        if(!Utils.exists(childYoutubeId)) continue;
+                        // A series list already holds the children after their parent.
+                        if(!Utils.exists(childYoutubeId) || videos.contains(childVideo)) continue;
 
                         String childThumbnail = MessageFormat.format(MyApp.ACTIVITY.getString(R.string.youtube_thumbnail_format), childYoutubeId);
                         // Children reuse the parent's PublicId and Title and use the parent's own
@@ -364,7 +365,7 @@ public class MediaHelper {
                                 if (post.getMainMedia() != null && post.getMainMedia().isVideo()) {
                                     data.add(post);
                                 }
-                                if (Utils.exists(post.PublicId) && post.PublicId.equals(selectedPostPublicId)) {
+                                if (Utils.exists(post.PublicId) && post.PublicId.equals(selectedPostPublicId) && data.contains(post)) {
                                     selectedIndex = data.size() - 1;
                                 }
                                 if(Utils.exists(post.SubPosts)) {

@@ -70,15 +70,18 @@ public class MediaHelperTest extends PlaybackTestBase {
         assertEquals("OctividPlayer", opened(media("{Type:'video', MediaUrl:'http://tv.example/hls/index.m3u8'}")));
         assertEquals("WebViewActivity http://tv.example/a.mp4", opened(media("{Type:'video', MediaUrl:'http://tv.example/a.mp4'}")));
         assertEquals("WebViewActivity http://tv.example/o/7", opened(media("{Type:'video', MediaUrl:'', Octivid:'http://tv.example/o/7'}")));
-        assertEquals("WebViewActivity http://www.dailymotion.com/embed/video/x7q", opened(media("{Type:'video', MediaUrl:'', DailyMotionId:'x7q'}")));
+        assertEquals("WebViewActivity http://www.dailymotion.com/embed/video/x7q", opened(media("{Type:'video', DailyMotionId:'x7q'}")));
+        assertEquals("WebViewActivity http://tv.example/b.mp4", opened(media("{MediaUrl:'http://tv.example/b.mp4'}"))); // no Type
         assertTrue(opened(media("{Type:'audio', SoundCloudId:'42'}"))
                 .startsWith("WebViewActivity https://w.soundcloud.com/player/?url=https%3A//api.soundcloud.com/tracks/42&"));
         assertEquals("WebViewActivity http://radio.example/stream", opened(media("{Type:'live', MediaUrl:'http://radio.example/stream'}")));
         assertEquals("WebViewActivity https://www.youtube.com/embed/Ab1?autoplay=1&rel=0&modestbranding=1&showinfo=0&color=white",
                 opened(media("{Type:'live', YoutubeId:'Ab1'}")));
+        assertEquals("WebViewActivity https://www.youtube.com/embed/live_stream?channel=UC1",
+                opened(media("{Type:'live', MediaUrl:'https://www.youtube.com/embed/live_stream?channel=UC1'}")));
 
         YouTubeApiServiceUtil.setServiceAvailable(true);
-        assertEquals("android.intent.action.VIEW video Ab1", opened(media("{Type:'video', MediaUrl:'', YoutubeId:'Ab1'}")));
+        assertEquals("android.intent.action.VIEW video Ab1", opened(media("{Type:'video', YoutubeId:'Ab1'}")));
         assertEquals("android.intent.action.VIEW video Cd2", opened(media("{Type:'video', MediaUrl:'https://youtu.be/Cd2'}")));
 
         // audio plays in the service, queued with the whole list from the tapped post on
@@ -102,7 +105,6 @@ public class MediaHelperTest extends PlaybackTestBase {
                 {"https://www.youtube.com/embed/Hn4Jk8Lm1Qs#t=5", "Hn4Jk8Lm1Qs"},
                 {"https://m.youtube.com/v/Hn4Jk8Lm1Qs", "Hn4Jk8Lm1Qs"},
                 {"https://www.youtube.com/watch?feature=player_embedded&v=Xk3vQ9pLm2A", "Xk3vQ9pLm2A"},
-                {"https://www.youtube.com/channel/UC1/live_stream?channel=UC1", "https://www.youtube.com/channel/UC1/live_stream?channel=UC1"},
         };
         for (String[] link : links) {
             MediaHelper.startNativeWebBrowser(link[0]);
@@ -110,6 +112,8 @@ public class MediaHelperTest extends PlaybackTestBase {
         }
         MediaHelper.startNativeWebBrowser("https://video.example/obvelin");
         assertEquals("android.intent.action.VIEW https://video.example/obvelin", opened());
+        MediaHelper.startNativeWebBrowser("https://www.youtube.com/channel/UC1/live_stream?channel=UC1"); // a channel, no video id
+        assertEquals("android.intent.action.VIEW https://www.youtube.com/channel/UC1/live_stream?channel=UC1", opened());
 
         YouTubeApiServiceUtil.setServiceAvailable(false);
         MediaHelper.startNativeWebBrowser("https://www.youtube.com/watch?v=Xk3vQ9pLm2A");
@@ -135,6 +139,9 @@ public class MediaHelperTest extends PlaybackTestBase {
         assertEquals(Arrays.asList("Pq7Rt2Vw9Yz", "Xk3vQ9pLm2A", "Hn4Jk8Lm1Qs"), youTubeIds(youTube));
         assertEquals(first.Title, ((List<YouTubeItem>) youTube.getSerializableExtra("media")).get(1).title);
         assertEquals(2, youTube.getIntExtra("index", -1));
+        // a series' list holds the children after their parent already
+        MediaHelper.startYouTubePlaylist(Arrays.asList(first, first.SubPosts.get(0), serverPost("111")), 2);
+        assertEquals(youTubeIds(youTube), youTubeIds(nextStartedActivity()));
 
         MediaHelper.startPlaylist(serverPosts("106", "110", "113"), 2);
         Intent stream = nextStartedActivity();

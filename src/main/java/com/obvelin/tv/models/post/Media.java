@@ -55,8 +55,7 @@ public class Media implements Serializable {
     }
 
     /**
-     * mediaUrl is set to "" because getMediaType calls mediaUrl.endsWith for videos without
-     * Stream. With only YoutubeId set, the type resolves to YouTube.
+     * mediaUrl is set to "", not left null. With only YoutubeId set, the type resolves to YouTube.
      */
     public Media(String youtubeId) {
         YoutubeId = youtubeId;
@@ -131,15 +130,15 @@ public class Media implements Serializable {
     public MediaType getMediaType() {
         // Branch order matters. For "video", Stream or a ".m3u8" mediaUrl wins over Octivid, then
         // YouTube, then DailyMotion. Every unmatched type, including unknown ones, becomes mp4.
-        if (type.equals("live")) {
+        if ("live".equals(type)) {
             return Utils.exists(YoutubeId) ? MediaType.YouTube : MediaType.WebStream;
-        } else if (type.equals("image")) {
+        } else if ("image".equals(type)) {
             return MediaType.Image;
-        } else if (type.equals("audio")) {
+        } else if ("audio".equals(type)) {
             return Utils.exists(SoundCloudId) ? MediaType.Soundcloud : MediaType.mp3;
         }
-        if (type.equals("video")) {
-            if (Utils.exists(Stream) || mediaUrl.endsWith(".m3u8")) {
+        if ("video".equals(type)) {
+            if (Utils.exists(Stream) || (mediaUrl != null && mediaUrl.endsWith(".m3u8"))) {
                 return MediaType.Stream;
             } else if (Utils.exists(Octivid)) {
                 return MediaType.Octivid;

@@ -161,7 +161,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             stackBuilder.addNextIntent(intentActivity);
         }
 
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Without a postid there is nothing to open: the notification is shown without a tap action.
+        PendingIntent pendingIntent = intentActivity != null ? stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT) : null;
 
         // A time-based id, truncated to int, gives each message its own notification instead of
         // replacing the previous one.

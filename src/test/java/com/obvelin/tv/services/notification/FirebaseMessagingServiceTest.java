@@ -60,6 +60,7 @@ public class FirebaseMessagingServiceTest extends AppTestBase {
     @Test
     public void postIdCodesPickWhatTheTapOpens() throws IOException {
         assertEquals(SplashScreenActivity.class.getName(), tapTarget(receive("0", null)).getComponent().getClassName());
+        assertNull("no post to open", receive("", null).contentIntent);
 
         Intent settings = tapTarget(receive("-1", null));
         assertEquals(MainActivity.class.getName(), settings.getComponent().getClassName());
