@@ -160,7 +160,7 @@ public class OctividPlayer extends AppCompatActivity implements TrackSelector.In
     }
 
     private void startPlaylist(List<Post> posts, Bundle savedInstanceState) {
-        // Posts without a main media cannot be typed by the adapter, so they are left out.
+        // Posts without a main media have nothing to play, so they are left out.
         List<Post> playable = new ArrayList<>();
         for (Post post : posts) {
             if (post.getMainMedia() != null) {

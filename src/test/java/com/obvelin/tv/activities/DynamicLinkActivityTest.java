@@ -108,11 +108,6 @@ public class DynamicLinkActivityTest extends AppTestBase {
         }
     }
 
-    private DynamicLinkActivity open(String link) {
-        return start(DynamicLinkActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DynamicLinkActivity.class).putExtra("deep_link", link));
-    }
-
     @Test
     public void aListStartedWithPostsKeepsThemOnAnEmptyPageAndARefreshReplacesThem() throws Exception {
         List<Post> first = Collections.singletonList(serverPost("105"));
@@ -127,6 +122,11 @@ public class DynamicLinkActivityTest extends AppTestBase {
         idle(200);
         assertEquals(news, postTitles(list));
         assertEquals(1, postCount(ended));
+    }
+
+    private DynamicLinkActivity open(String link) {
+        return start(DynamicLinkActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DynamicLinkActivity.class).putExtra("deep_link", link));
     }
 
     /** The deep link's post list, replaced by one started with these posts and load-more link. */

@@ -197,6 +197,19 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void toolbarSearchOpensSearchAgainAfterAnotherPage() throws IOException {
+        cacheServerSettings();
+        MainActivity main = start(MainActivity.class);
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        // the top menu's "بحث" item: ids are 1000 + its index
+        menu.performIdentifierAction(1001, 0);
+        assertStarted(SearchActivity.class);
+        tapMenuItem(main, "أخبار");
+        menu.performIdentifierAction(1001, 0);
+        assertStarted(SearchActivity.class);
+    }
+
+    @Test
     public void moreLinkOpensItsPageInANewMainActivityWithItsTitleAndStyle() throws IOException {
         cacheServerSettings();
         MainActivity main = start(MainActivity.class);
@@ -394,18 +407,5 @@ public class MainActivityTest extends AppTestBase {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void toolbarSearchOpensSearchAgainAfterAnotherPage() throws IOException {
-        cacheServerSettings();
-        MainActivity main = start(MainActivity.class);
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        // the top menu's "بحث" item: ids are 1000 + its index
-        menu.performIdentifierAction(1001, 0);
-        assertStarted(SearchActivity.class);
-        tapMenuItem(main, "أخبار");
-        menu.performIdentifierAction(1001, 0);
-        assertStarted(SearchActivity.class);
     }
 }
