@@ -28,9 +28,8 @@ public class FavoriteButton extends BaseSocialWidget {
         inflateLayout(R.layout.widget_favorite);
 
         favoriteIcon = (ShineButton) mainLayout.findViewById(R.id.favorite_button);
-        // The id comes from the Facebook library's R class. A null result is tolerated by the base
-        // listener.
-        progressBar = mainLayout.findViewById(com.facebook.R.id.progress_bar);
+        // A null result is tolerated by the base listener.
+        progressBar = mainLayout.findViewById(R.id.progress_bar);
         setupOnClickListeners();
     }
 

@@ -86,7 +86,7 @@ public class RatingBar extends BaseSocialWidget {
         // earlier changes send nothing.
         inflateLayout(R.layout.rating_bar);
         ratingBar = (ScaleRatingBar) mainLayout.findViewById(R.id.rating_bar);
-        progressBar = mainLayout.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = mainLayout.findViewById(R.id.progress_bar);
     }
 
     PostListener postEngagementListener = new PostListener() {

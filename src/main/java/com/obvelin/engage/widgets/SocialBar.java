@@ -163,7 +163,7 @@ public class SocialBar extends BaseSocialWidget {
 
         // Hidden until the rating icon slides it up.
         ratingCard.setVisibility(INVISIBLE);
-        progressBar = mainLayout.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = mainLayout.findViewById(R.id.progress_bar);
     }
 
     PostListener postEngagementListener = new PostListener() {

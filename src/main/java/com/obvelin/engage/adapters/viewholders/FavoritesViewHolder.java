@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.R;
 import com.obvelin.engage.models.EngagePost;
+import com.obvelin.tv.R;
 import com.obvelin.tv.widgets.TextViewWithFont;
 import com.squareup.picasso.Picasso;
 
@@ -25,10 +25,10 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
     public FavoritesViewHolder(View view) {
         super(view);
         title = view.findViewById(R.id.title);
-        content = view.findViewById(com.obvelin.tv.R.id.content);
-        mainLayout = view.findViewById(com.obvelin.tv.R.id.main_layout);
+        content = view.findViewById(R.id.content);
+        mainLayout = view.findViewById(R.id.main_layout);
         image = view.findViewById(R.id.image);
-        playNow = view.findViewById(com.obvelin.tv.R.id.play_now);
+        playNow = view.findViewById(R.id.play_now);
     }
 
     public void setValues(final EngagePost post, final Context context) {
@@ -46,7 +46,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
         if (title != null)
             title.setText(post.PostTitle);
         if (image != null)
-            Picasso.get().load("http://" + post.PostImage).placeholder(com.obvelin.tv.R.drawable.no_image).error(com.obvelin.tv.R.drawable.no_image).into(image);
+            Picasso.get().load("http://" + post.PostImage).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(image);
         if (content != null)
             content.setVisibility(View.GONE);
     }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.R;
 import com.obvelin.engage.models.ParticipationMedia;
+import com.obvelin.tv.R;
 
 public class ParticipationSelectionViewHolder extends RecyclerView.ViewHolder {
     public ImageView image;
@@ -18,7 +18,7 @@ public class ParticipationSelectionViewHolder extends RecyclerView.ViewHolder {
     public ParticipationSelectionViewHolder(View view) {
         super(view);
         image = view.findViewById(R.id.image);
-        removeButton = view.findViewById(com.obvelin.tv.R.id.remove);
+        removeButton = view.findViewById(R.id.remove);
     }
 
     public void setValues(ParticipationMedia media) {
