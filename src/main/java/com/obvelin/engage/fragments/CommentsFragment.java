@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -102,11 +101,11 @@ public class CommentsFragment extends BaseBottomSheetFragment {
 
     @Override
     public void initializeViews(View view) {
-        mainLayout = (LinearLayout) view.findViewById(R.id.main_layout);
+        mainLayout = view.findViewById(R.id.main_layout);
         progress = view.findViewById(R.id.progress_bar);
-        commentText = ((EditText) view.findViewById(R.id.comment_text));
+        commentText = view.findViewById(R.id.comment_text);
         submitComment = view.findViewById(R.id.submit_comment);
-        commentsRecycler = ((RecyclerView) view.findViewById(R.id.comments_recycler));
+        commentsRecycler = view.findViewById(R.id.comments_recycler);
         commentsRecycler.setNestedScrollingEnabled(true);
         commentsAdapter = new CommentsAdapter();
         commentsRecycler.setAdapter(commentsAdapter);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.obvelin.tv.R;
-import com.sackcentury.shinebuttonlib.ShineButton;
 
 /**
  * Standalone favorite toggle. Its view lookups bind the icon and the progress bar, then wire the
@@ -27,7 +26,7 @@ public class FavoriteButton extends BaseSocialWidget {
     protected void initializeViews() {
         inflateLayout(R.layout.widget_favorite);
 
-        favoriteIcon = (ShineButton) mainLayout.findViewById(R.id.favorite_button);
+        favoriteIcon = mainLayout.findViewById(R.id.favorite_button);
         // A null result is tolerated by the base listener.
         progressBar = mainLayout.findViewById(R.id.progress_bar);
         setupOnClickListeners();

@@ -85,7 +85,7 @@ public class RatingBar extends BaseSocialWidget {
         // Listeners are not wired here. They are attached only once the stats response arrives, so
         // earlier changes send nothing.
         inflateLayout(R.layout.rating_bar);
-        ratingBar = (ScaleRatingBar) mainLayout.findViewById(R.id.rating_bar);
+        ratingBar = mainLayout.findViewById(R.id.rating_bar);
         progressBar = mainLayout.findViewById(R.id.progress_bar);
     }
 

@@ -152,14 +152,14 @@ public class SocialBar extends BaseSocialWidget {
         });
 
         ratingCard = mainLayout.findViewById(R.id.rating_card);
-        ratingBar = (android.widget.RatingBar) mainLayout.findViewById(R.id.rating_bar);
-        favoriteCount = (TextViewWithFont) mainLayout.findViewById(R.id.favorites_count);
-        favoriteIcon = (ShineButton) mainLayout.findViewById(R.id.favorite_button);
-        commentsCount = (TextViewWithFont) mainLayout.findViewById(R.id.comments_count);
+        ratingBar = mainLayout.findViewById(R.id.rating_bar);
+        favoriteCount = mainLayout.findViewById(R.id.favorites_count);
+        favoriteIcon = mainLayout.findViewById(R.id.favorite_button);
+        commentsCount = mainLayout.findViewById(R.id.comments_count);
         commentsIcon = mainLayout.findViewById(R.id.icon_comment);
-        ratingValue = (TextViewWithFont) mainLayout.findViewById(R.id.rating);
-        ratingIcon = (ShineButton) mainLayout.findViewById(R.id.icon_rating);
-        viewCount = (TextViewWithFont) mainLayout.findViewById(R.id.view_count);
+        ratingValue = mainLayout.findViewById(R.id.rating);
+        ratingIcon = mainLayout.findViewById(R.id.icon_rating);
+        viewCount = mainLayout.findViewById(R.id.view_count);
 
         // Hidden until the rating icon slides it up.
         ratingCard.setVisibility(INVISIBLE);
