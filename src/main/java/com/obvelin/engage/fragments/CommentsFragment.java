@@ -81,11 +81,9 @@ public class CommentsFragment extends BaseBottomSheetFragment {
         // hasChannelSetup also fills channelId, which this request and later submissions use. With
         // no configured channel, no comments are requested.
         if(hasChannelSetup()) {
-            int page = commentsPage;
-
             // Loaded from the web only, cached under a key unique to this post.
-            ApiHelper.LoadData(EngageAPI.getComments(post.guid, channelId, page),
-                    "kmnt" + post.guid, page, commentsRequestListener,
+            ApiHelper.LoadData(EngageAPI.getComments(post.guid, channelId, commentsPage),
+                    "kmnt" + post.guid, commentsPage, commentsRequestListener,
                     LoadMode.ONLY_WEB, new TypeToken<CommentResult>() {
                     }.getType());
         }

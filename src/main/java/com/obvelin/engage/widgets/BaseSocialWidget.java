@@ -118,7 +118,6 @@ public class BaseSocialWidget extends RelativeLayout {
      * leave it null. Returns true only when both the channel and the API URL pass Utils.exists.
      */
     public boolean hasChannelSetup(){
-        boolean setupStatus = true;
         channelId = null;
         if(MyApp.InitializeConfigs().EngageConfigs != null &&
                 MyApp.InitializeConfigs().EngageConfigs.ChannelID > 0){
@@ -130,8 +129,7 @@ public class BaseSocialWidget extends RelativeLayout {
             apiUrl = MyApp.InitializeConfigs().EngageConfigs.APIURL;
         }
 
-        setupStatus = Utils.exists(channelId) && Utils.exists(apiUrl);
-        return setupStatus;
+        return Utils.exists(channelId) && Utils.exists(apiUrl);
     }
 
     protected void initializeViews(){
@@ -206,11 +204,7 @@ public class BaseSocialWidget extends RelativeLayout {
      * LoginActivity and dismisses the sheet. This needs activity, which is set by initialize.
      */
     protected boolean onClickValidator(){
-        boolean validationStatus = false;
-        final User user = initializeUser();
-        if(user != null){
-            validationStatus = true;
-        }
+        boolean validationStatus = initializeUser() != null;
         if(!validationStatus){
             dialog = Utils.ShowSheetDialog(activity,
                     R.string.user_not_logged_in, R.string.fa_user_circle, true,

@@ -230,8 +230,7 @@ public class SocialBar extends BaseSocialWidget {
     /**
      * Shows the count formatted by Utils.withSuffixInt.
      */
-    public void updateViewCount(int data) {
-        String viewCount = Utils.withSuffixInt(data);
-        SocialBar.this.viewCount.setText(viewCount);
+    public void updateViewCount(int count) {
+        viewCount.setText(Utils.withSuffixInt(count));
     }
 }
