@@ -65,6 +65,7 @@ import com.obvelin.tv.R;
 import com.obvelin.tv.helpers.AnimationHelper;
 import com.obvelin.tv.helpers.CacheHelper;
 import com.obvelin.tv.interfaces.PostListener;
+import com.obvelin.tv.utils.Constants;
 import com.obvelin.tv.utils.Utils;
 import com.obvelin.tv.widgets.snap.GravitySnapHelper;
 import com.squareup.picasso.Picasso;
@@ -146,7 +147,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      * the current screen is closed with onBackPressed.
      */
     public static void SignOut() {
-        String provider = CacheHelper.getString("provider");
+        String provider = CacheHelper.getString(Constants.PROVIDER);
         if (provider.equals(FacebookAuthProvider.PROVIDER_ID))
             LoginManager.getInstance().logOut();
         else if (provider.equals(TwitterAuthProvider.PROVIDER_ID)) {
@@ -155,9 +156,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         } else if (provider.equals(GoogleAuthProvider.PROVIDER_ID)) {
         }
         FirebaseAuth.getInstance().signOut();
-        CacheHelper.setString("provider", "");
-        CacheHelper.setString("Favorite", "");
-        CacheHelper.setString("user", "");
+        CacheHelper.setString(Constants.PROVIDER, "");
+        CacheHelper.setString(Constants.FAVORITES, "");
+        CacheHelper.setString(Constants.USER, "");
         MyApp.ACTIVITY.onBackPressed();
     }
 
@@ -507,7 +508,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             if (result.isSuccess()) {
                 // The provider is cached before completeSignIn, because registerUser reads it back
                 // from the cache to build the sign-up URL.
-                CacheHelper.setString("provider", GoogleAuthProvider.PROVIDER_ID);
+                CacheHelper.setString(Constants.PROVIDER, GoogleAuthProvider.PROVIDER_ID);
                 GoogleSignInAccount account = result.getSignInAccount();
                 // The Firebase Google credential needs only the ID token here, so the access token
                 // is passed as null.
@@ -565,7 +566,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         mUser.Token = accessToken.getToken();
                         // This is cached before completeSignIn for the same reason as the Google
                         // path: registerUser builds its URL from the cached provider.
-                        CacheHelper.setString("provider", FacebookAuthProvider.PROVIDER_ID);
+                        CacheHelper.setString(Constants.PROVIDER, FacebookAuthProvider.PROVIDER_ID);
                         AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.getToken());
                         completeSignIn(credential);
                     }
@@ -595,7 +596,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 // "abc_normal.jpg" becomes "abc_bigger.jpg".
                 mUser = new User(userResult.data.name, email, userResult.data.profileImageUrl.replace("_normal", "_bigger"), session.getAuthToken().token, email, userResult.data.id + "");
                 // Cached before completeSignIn, as in the Google and Facebook paths.
-                CacheHelper.setString("provider", TwitterAuthProvider.PROVIDER_ID);
+                CacheHelper.setString(Constants.PROVIDER, TwitterAuthProvider.PROVIDER_ID);
                 completeSignIn(credential);
             }
 
@@ -613,7 +614,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      * headers on an empty JSON body, and the reply is handled by socialLoginListener.
      */
     public void registerUser() {
-        String loginURL = EngageAPI.getSocialSignUpURL(CacheHelper.getString("provider"), mUser.SocialID, mUser.DisplayName, mUser.getImageEncoded(), channelId);
+        String loginURL = EngageAPI.getSocialSignUpURL(CacheHelper.getString(Constants.PROVIDER), mUser.SocialID, mUser.DisplayName, mUser.getImageEncoded(), channelId);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
         Map<String, String> headers = new HashMap<>();
         headers.put("email", mUser.Email);
@@ -710,7 +711,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         mUser.Key = userSignInResult.key;
                         mUser.Id = userSignInResult.id;
                         // The user is stored under the same "user" key that SignOut clears.
-                        CacheHelper.setString("user", new Gson().toJson(mUser, User.class));
+                        CacheHelper.setString(Constants.USER, new Gson().toJson(mUser, User.class));
 
                         actionText.setText(getResources().getString(R.string.fa_check));
                     } else {

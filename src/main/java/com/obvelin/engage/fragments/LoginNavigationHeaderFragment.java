@@ -16,6 +16,7 @@ import com.obvelin.engage.models.User;
 import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
 import com.obvelin.tv.helpers.CacheHelper;
+import com.obvelin.tv.utils.Constants;
 import com.obvelin.tv.utils.Utils;
 import com.squareup.picasso.Picasso;
 
@@ -110,7 +111,7 @@ public class LoginNavigationHeaderFragment extends Fragment {
      * signed out. The name field shows a fixed label, not the user's name.
      */
     void updateUserUI() {
-        String userString = CacheHelper.getString("user");
+        String userString = CacheHelper.getString(Constants.USER);
         User user = (Utils.exists(userString)) ? new Gson().fromJson(userString, User.class) : null;
         mUser = user;
         if(user != null) {
