@@ -636,7 +636,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                     // Any status other than 10, or an unparsable reply, counts as refused. The
                     // provider session is then ended through SignOut.
-                    if (userSignInResult == null || userSignInResult.status != 10) {
+                    if (userSignInResult == null || !userSignInResult.isLoginSuccess()) {
                         Utils.ShowSheetDialog(LoginActivity.this, R.string.login_not_allowed, R.string.fa_ban, false, null, R.string.fa_ban, R.string.fa_ban);
                         SignOut();
                         return;
