@@ -37,7 +37,7 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
     public String title;
     public static String SERVER_URL = "";
 
-    protected BottomSheetBehavior.BottomSheetCallback bottomSheetBehavior = new BottomSheetBehavior.BottomSheetCallback() {
+    protected BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
         public void onStateChanged(@NonNull View view, int i) {
@@ -133,7 +133,7 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
         Point size = Utils.getDisplaySize(getContext());
         // The collapsed sheet peeks at half the display height, e.g. 1920 gives 960.
         mBehavior.setPeekHeight(size.y / 2);
-        mBehavior.setBottomSheetCallback(bottomSheetBehavior);
+        mBehavior.setBottomSheetCallback(bottomSheetCallback);
         return bottomSheetDialog;
     }
 

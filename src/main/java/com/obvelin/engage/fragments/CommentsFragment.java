@@ -57,7 +57,7 @@ public class CommentsFragment extends BaseBottomSheetFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = View.inflate(getContext(), R.layout.fragment_comments, null);
         // Dragging the sheet to hidden dismisses the whole fragment, not just the sheet view.
-        bottomSheetBehavior = new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 if (BottomSheetBehavior.STATE_HIDDEN == newState) {
