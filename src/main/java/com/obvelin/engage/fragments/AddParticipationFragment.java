@@ -108,7 +108,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
     }
 
     //Checking permission to read external storage; closes the sheet if it has to be requested
-    public void isReadStoragePermissionGranted() {
+    public void requestReadStoragePermission() {
         // Runs on every onStart. When the permission still has to be asked for, the sheet closes
         // and has to be opened again afterwards.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -260,7 +260,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        isReadStoragePermissionGranted();
+        requestReadStoragePermission();
     }
 
     @Override
