@@ -151,7 +151,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
                 mediaList.addAll(videosAdapter.dataset);
                 mediaList.addAll(imagesAdapter.dataset);
                 // Upload results come back to this fragment through IParticipation.
-                ParticipationAPI.uploadMedia(mUser.getHeadAlt(), mediaList, AddParticipationFragment.this);
+                ParticipationAPI.uploadMedia(mUser.getParticipationHead(), mediaList, AddParticipationFragment.this);
             }
         });
     }
@@ -291,7 +291,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         // Gson serialises the post, so its field names become the JSON keys.
         RequestBody requestBody = RequestBody.create(JSON, new Gson().toJson(post));
-        EngageAPI.PostData(ParticipationAPI.getPostSubmissionURL(), requestBody, mUser.getHeadAlt(), new PostListener() {
+        EngageAPI.PostData(ParticipationAPI.getPostSubmissionURL(), requestBody, mUser.getParticipationHead(), new PostListener() {
 
             // The result is compared as a status-code string. Any value other than these five has
             // no effect.

@@ -118,7 +118,7 @@ public class User {
      * Headers for the participation server (media upload and submission): getHead plus the
      * configured channel, which the upload request carries nowhere else.
      */
-    public Map<String, String> getHeadAlt() {
+    public Map<String, String> getParticipationHead() {
         Map<String, String> header = getHead();
         AppSettings settings = MyApp.InitializeConfigs();
         if (settings != null && settings.EngageConfigs != null)
