@@ -232,7 +232,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             ((TextView) findViewById(R.id.name)).setText(mUser.DisplayName);
 
             Picasso.get().load(mUser.PhotoURL).error(R.drawable.no_image).into(image);
-            EngageAPI.PostData(EngageAPI.getFavoritesList(channelId, mUser.Id), RequestBody.create(null, new byte[0]), null, new PostListener() {
+            EngageAPI.PostData(EngageAPI.getFavoritesListURL(channelId, mUser.Id), RequestBody.create(null, new byte[0]), null, new PostListener() {
                 @Override
                 public void onDataReady(String result) {
                     if (Utils.exists(result)) {

@@ -64,25 +64,25 @@ public class EngageAPI {
         return API_BASE + SIGN_UP + "?channelId=" + application_id + "&name=" + name + "&photoUrl=media.example/uploads/media/temp/2018627_1530103458378_unknown_user_large.png";
     }
 
-    public static String getFavoritesList(String application_id, String user_id) {
+    public static String getFavoritesListURL(String application_id, String user_id) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
         return API_BASE + FAVORITE_LIST + "?channelId=" + application_id + "&userid=" + user_id;
     }
 
-    public static String addFavorite(String post_id, String application_id, String title, String url, String image) {
+    public static String getAddFavoriteURL(String post_id, String application_id, String title, String url, String image) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
         return API_BASE + ADD_FAVORITE + "?postId=" + post_id + "&channelId=" + application_id + "&postTitle=" + title + "&postUrl=" + url + "&postImage=" + image;
     }
 
-    public static String removeFavorite(String post_id, String application_id) {
+    public static String getRemoveFavoriteURL(String post_id, String application_id) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
         return API_BASE + REMOVE_FAVORITE + "?postId=" + post_id + "&channelId=" + application_id;
     }
 
-    public static String getComments(String post_id, String application_id, int pageIndex) {
+    public static String getCommentsURL(String post_id, String application_id, int pageIndex) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
         // Page size is fixed at 20; pageIndex is passed through unchanged, so its base is the
@@ -90,20 +90,20 @@ public class EngageAPI {
         return API_BASE + GET_COMMENTS + "?postId=" + post_id + "&channelId=" + application_id + "&size=" + 20 + "&page=" + pageIndex;
     }
 
-    public static String getPostStats(String post_id, String application_id) {
+    public static String getPostStatsURL(String post_id, String application_id) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
         return API_BASE + POST_INFO + "?postId=" + post_id + "&channelId=" + application_id;
     }
 
-    public static String addRating(int rating, String post_id, String application_id, String title, String url, String image) {
+    public static String getAddRatingURL(int rating, String post_id, String application_id, String title, String url, String image) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
         // Rating goes out as a plain decimal integer.
         return API_BASE + ADD_RATING + "?postId=" + post_id + "&channelId=" + application_id + "&postTitle=" + title + "&postUrl=" + url + "&postImage=" + image + "&rating=" + rating;
     }
 
-    public static String makeComment(String content, String post_id, String application_id, String title, String url, String image) {
+    public static String getAddCommentURL(String content, String post_id, String application_id, String title, String url, String image) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
         return API_BASE + ADD_COMMENT + "?postId=" + post_id + "&channelId=" + application_id + "&postTitle=" + title + "&postUrl=" + url + "&postImage=" + image + "&content=" + Uri.encode(content);

@@ -82,7 +82,7 @@ public class CommentsFragment extends BaseBottomSheetFragment {
         // no configured channel, no comments are requested.
         if(hasChannelSetup()) {
             // Loaded from the web only, cached under a key unique to this post.
-            ApiHelper.LoadData(EngageAPI.getComments(post.guid, channelId, commentsPage),
+            ApiHelper.LoadData(EngageAPI.getCommentsURL(post.guid, channelId, commentsPage),
                     "kmnt" + post.guid, commentsPage, commentsRequestListener,
                     LoadMode.ONLY_WEB, new TypeToken<CommentResult>() {
                     }.getType());
@@ -120,8 +120,8 @@ public class CommentsFragment extends BaseBottomSheetFragment {
                     commentText.setEnabled(false);
 
                     // The scheme is stripped from the link and the thumbnail before sending. The
-                    // body is empty; all data goes in the request built by makeComment.
-                    EngageAPI.PostData(EngageAPI.makeComment(commentText.getText().toString(), post.guid,
+                    // body is empty; all data goes in the URL built by getAddCommentURL.
+                    EngageAPI.PostData(EngageAPI.getAddCommentURL(commentText.getText().toString(), post.guid,
                             channelId, post.Title,
                             post.Shortlink.replace("http://", "").replace("https://", ""),
                             post.getThumbnail().replace("http://", "").replace("https://", "")),

@@ -147,8 +147,8 @@ public class BaseSocialWidget extends RelativeLayout {
                     UserFavorites.getInstance().removeFavorite(post);
             favoriteIcon.setChecked(checked);
             if(addedToFavorites){
-                EngageAPI.PostData(!checked?EngageAPI.removeFavorite(post.guid, channelId):
-                                EngageAPI.addFavorite(post.guid, channelId,
+                EngageAPI.PostData(!checked?EngageAPI.getRemoveFavoriteURL(post.guid, channelId):
+                                EngageAPI.getAddFavoriteURL(post.guid, channelId,
                                         post.Title,
                                         post.Shortlink.replace("http://", "").replace("https://", ""),
                                         post.getThumbnail().replace("http://", "").replace("https://", "")),

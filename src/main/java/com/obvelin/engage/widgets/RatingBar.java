@@ -44,7 +44,7 @@ public class RatingBar extends BaseSocialWidget {
                 // logged-in user.
                 if(onClickValidator()){
                     EngageAPI.PostData(EngageAPI
-                                    .addRating((int)rating, post.guid, channelId,
+                                    .getAddRatingURL((int)rating, post.guid, channelId,
                                     post.Title,
                                     post.Shortlink.replace("http://", "").replace("https://", ""),
                                     post.getThumbnail().replace("http://", "").replace("https://", "")),
@@ -129,7 +129,7 @@ public class RatingBar extends BaseSocialWidget {
 
         // Requires a non-null post. The header is null when logged out, and channelId is null when
         // no channel is configured.
-        EngageAPI.PostData(EngageAPI.getPostStats(this.post.guid, channelId),
+        EngageAPI.PostData(EngageAPI.getPostStatsURL(this.post.guid, channelId),
                 RequestBody.create(null, new byte[0]),
                 mUser!=null?mUser.getHead():null,
                 postEngagementListener);

@@ -118,7 +118,7 @@ public class SocialBar extends BaseSocialWidget {
             public void onRatingChanged(android.widget.RatingBar ratingBar, float rating, boolean fromUser) {
                 if(onClickValidator()){
                     EngageAPI.PostData(EngageAPI
-                                    .addRating((int)rating, post.guid, channelId,
+                                    .getAddRatingURL((int)rating, post.guid, channelId,
                                             post.Title,
                                             post.Shortlink.replace("http://", "").replace("https://", ""),
                                             post.getThumbnail().replace("http://", "").replace("https://", "")),
@@ -221,7 +221,7 @@ public class SocialBar extends BaseSocialWidget {
         // Uses 1 when post is null.
         updateViewCount(post!=null?post.Views:1);
 
-        EngageAPI.PostData(EngageAPI.getPostStats(this.post.guid, channelId),
+        EngageAPI.PostData(EngageAPI.getPostStatsURL(this.post.guid, channelId),
                 RequestBody.create(null, new byte[0]),
                 mUser!=null?mUser.getHead(): null,
                 postEngagementListener);
