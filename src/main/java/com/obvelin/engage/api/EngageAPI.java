@@ -44,69 +44,69 @@ public class EngageAPI {
     /**
      * Values are appended as given; callers pass them already URL-encoded.
      */
-    public static String getSignInURL(String application_id) {
+    public static String getSignInURL(String channelId) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
-        return API_BASE + SIGN_IN + "?channelId=" + application_id;
+        return API_BASE + SIGN_IN + "?channelId=" + channelId;
     }
 
-    public static String getSocialSignUpURL(String Provider, String UserId, String Name, String PhotoURL, String ApplicationId) {
+    public static String getSocialSignUpURL(String provider, String userId, String name, String photoURL, String channelId) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
-        // Name must be non-null because replaceAll is called on it; only its spaces become %20.
-        return API_BASE + SOCIAL_SIGN_IN + "?channelId=" + ApplicationId + "&provider=" + Provider + "&userid=" + UserId + "&username=" + Name.replaceAll(" ", "%20") + "&photoUrl=" + PhotoURL;
+        // The name must be non-null because replaceAll is called on it; only its spaces become %20.
+        return API_BASE + SOCIAL_SIGN_IN + "?channelId=" + channelId + "&provider=" + provider + "&userid=" + userId + "&username=" + name.replaceAll(" ", "%20") + "&photoUrl=" + photoURL;
     }
 
-    public static String getSignUpURL(String application_id, String name) {
+    public static String getSignUpURL(String channelId, String name) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
         // New accounts always get this fixed default photo URL.
-        return API_BASE + SIGN_UP + "?channelId=" + application_id + "&name=" + name + "&photoUrl=media.example/uploads/media/temp/2018627_1530103458378_unknown_user_large.png";
+        return API_BASE + SIGN_UP + "?channelId=" + channelId + "&name=" + name + "&photoUrl=media.example/uploads/media/temp/2018627_1530103458378_unknown_user_large.png";
     }
 
-    public static String getFavoritesListURL(String application_id, String user_id) {
+    public static String getFavoritesListURL(String channelId, String userId) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
-        return API_BASE + FAVORITE_LIST + "?channelId=" + application_id + "&userid=" + user_id;
+        return API_BASE + FAVORITE_LIST + "?channelId=" + channelId + "&userid=" + userId;
     }
 
-    public static String getAddFavoriteURL(String post_id, String application_id, String title, String url, String image) {
+    public static String getAddFavoriteURL(String postId, String channelId, String title, String url, String image) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
-        return API_BASE + ADD_FAVORITE + "?postId=" + post_id + "&channelId=" + application_id + "&postTitle=" + title + "&postUrl=" + url + "&postImage=" + image;
+        return API_BASE + ADD_FAVORITE + "?postId=" + postId + "&channelId=" + channelId + "&postTitle=" + title + "&postUrl=" + url + "&postImage=" + image;
     }
 
-    public static String getRemoveFavoriteURL(String post_id, String application_id) {
+    public static String getRemoveFavoriteURL(String postId, String channelId) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
-        return API_BASE + REMOVE_FAVORITE + "?postId=" + post_id + "&channelId=" + application_id;
+        return API_BASE + REMOVE_FAVORITE + "?postId=" + postId + "&channelId=" + channelId;
     }
 
-    public static String getCommentsURL(String post_id, String application_id, int pageIndex) {
+    public static String getCommentsURL(String postId, String channelId, int pageIndex) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
         // Page size is fixed at 20; pageIndex is passed through unchanged, so its base is the
         // server's.
-        return API_BASE + GET_COMMENTS + "?postId=" + post_id + "&channelId=" + application_id + "&size=" + 20 + "&page=" + pageIndex;
+        return API_BASE + GET_COMMENTS + "?postId=" + postId + "&channelId=" + channelId + "&size=" + 20 + "&page=" + pageIndex;
     }
 
-    public static String getPostStatsURL(String post_id, String application_id) {
+    public static String getPostStatsURL(String postId, String channelId) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
-        return API_BASE + POST_INFO + "?postId=" + post_id + "&channelId=" + application_id;
+        return API_BASE + POST_INFO + "?postId=" + postId + "&channelId=" + channelId;
     }
 
-    public static String getAddRatingURL(int rating, String post_id, String application_id, String title, String url, String image) {
+    public static String getAddRatingURL(int rating, String postId, String channelId, String title, String url, String image) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
         // Rating goes out as a plain decimal integer.
-        return API_BASE + ADD_RATING + "?postId=" + post_id + "&channelId=" + application_id + "&postTitle=" + title + "&postUrl=" + url + "&postImage=" + image + "&rating=" + rating;
+        return API_BASE + ADD_RATING + "?postId=" + postId + "&channelId=" + channelId + "&postTitle=" + title + "&postUrl=" + url + "&postImage=" + image + "&rating=" + rating;
     }
 
-    public static String getAddCommentURL(String content, String post_id, String application_id, String title, String url, String image) {
+    public static String getAddCommentURL(String content, String postId, String channelId, String title, String url, String image) {
         if (!Utils.exists(API_BASE))
             API_BASE = MyApp.InitializeConfigs().getEngageUrl();
-        return API_BASE + ADD_COMMENT + "?postId=" + post_id + "&channelId=" + application_id + "&postTitle=" + title + "&postUrl=" + url + "&postImage=" + image + "&content=" + Uri.encode(content);
+        return API_BASE + ADD_COMMENT + "?postId=" + postId + "&channelId=" + channelId + "&postTitle=" + title + "&postUrl=" + url + "&postImage=" + image + "&content=" + Uri.encode(content);
     }
 
     /**
