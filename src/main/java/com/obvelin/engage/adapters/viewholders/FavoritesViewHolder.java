@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
  * Shows a favorite post with title and image only; the play control and content text stay hidden.
  */
 public class FavoritesViewHolder extends RecyclerView.ViewHolder {
-    EngagePost Post;
+    EngagePost post;
     TextViewWithFont title;
     TextViewWithFont content;
     View mainLayout;
@@ -32,12 +32,12 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setValues(final EngagePost post, final Context context) {
-        Post = post;
+        this.post = post;
         // Listener is replaced on each bind so a recycled row opens the post it now shows.
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Post.startPostDetails(context);
+                post.startPostDetails(context);
             }
         });
         // Each view is null-checked, so the layout may leave out any of them.
