@@ -207,7 +207,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         signInForm = findViewById(R.id.signin_card);
         signOutForm = findViewById(R.id.signout_layout);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));

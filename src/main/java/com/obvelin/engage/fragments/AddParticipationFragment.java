@@ -111,7 +111,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
     public void requestReadStoragePermission() {
         // Runs on every onStart. When the permission still has to be asked for, the sheet closes
         // and has to be opened again afterwards.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
