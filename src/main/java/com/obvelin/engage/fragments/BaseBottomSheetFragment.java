@@ -129,7 +129,7 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
         // The content must be set first, since BottomSheetBehavior.from needs the sheet container
         // that becomes v's parent.
         bottomSheetDialog.setContentView(v);
-        mBehavior = BottomSheetBehavior.<View>from((View) v.getParent());
+        mBehavior = BottomSheetBehavior.from((View) v.getParent());
         Point size = Utils.getDisplaySize(getContext());
         // The collapsed sheet peeks at half the display height, e.g. 1920 gives 960.
         mBehavior.setPeekHeight(size.y / 2);
