@@ -108,10 +108,10 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
     }
 
     //Checking permission to read external storage; closes the sheet if it has to be requested
-    public void isReadStoragePermissionGranted() {
+    public void requestReadStoragePermission() {
         // Runs on every onStart. When the permission still has to be asked for, the sheet closes
         // and has to be opened again afterwards.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
@@ -151,7 +151,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
                 mediaList.addAll(videosAdapter.dataset);
                 mediaList.addAll(imagesAdapter.dataset);
                 // Upload results come back to this fragment through IParticipation.
-                ParticipationAPI.uploadMedia(mUser.getHeadAlt(), mediaList, AddParticipationFragment.this);
+                ParticipationAPI.uploadMedia(mUser.getParticipationHead(), mediaList, AddParticipationFragment.this);
             }
         });
     }
@@ -260,7 +260,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        isReadStoragePermissionGranted();
+        requestReadStoragePermission();
     }
 
     @Override
@@ -291,7 +291,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         // Gson serialises the post, so its field names become the JSON keys.
         RequestBody requestBody = RequestBody.create(JSON, new Gson().toJson(post));
-        EngageAPI.PostData(ParticipationAPI.getPostSubmissionURL(), requestBody, mUser.getHeadAlt(), new PostListener() {
+        EngageAPI.PostData(ParticipationAPI.getPostSubmissionURL(), requestBody, mUser.getParticipationHead(), new PostListener() {
 
             // The result is compared as a status-code string. Any value other than these five has
             // no effect.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -58,7 +57,7 @@ public class CommentsFragment extends BaseBottomSheetFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = View.inflate(getContext(), R.layout.fragment_comments, null);
         // Dragging the sheet to hidden dismisses the whole fragment, not just the sheet view.
-        bottomSheetBehavior = new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 if (BottomSheetBehavior.STATE_HIDDEN == newState) {
@@ -82,11 +81,9 @@ public class CommentsFragment extends BaseBottomSheetFragment {
         // hasChannelSetup also fills channelId, which this request and later submissions use. With
         // no configured channel, no comments are requested.
         if(hasChannelSetup()) {
-            int page = commentsPage;
-
             // Loaded from the web only, cached under a key unique to this post.
-            ApiHelper.LoadData(EngageAPI.getComments(post.guid, channelId, page),
-                    "kmnt" + post.guid, page, commentsRequestListener,
+            ApiHelper.LoadData(EngageAPI.getCommentsURL(post.guid, channelId, commentsPage),
+                    "kmnt" + post.guid, commentsPage, commentsRequestListener,
                     LoadMode.ONLY_WEB, new TypeToken<CommentResult>() {
                     }.getType());
         }
@@ -102,11 +99,11 @@ public class CommentsFragment extends BaseBottomSheetFragment {
 
     @Override
     public void initializeViews(View view) {
-        mainLayout = (LinearLayout) view.findViewById(R.id.main_layout);
+        mainLayout = view.findViewById(R.id.main_layout);
         progress = view.findViewById(R.id.progress_bar);
-        commentText = ((EditText) view.findViewById(R.id.comment_text));
+        commentText = view.findViewById(R.id.comment_text);
         submitComment = view.findViewById(R.id.submit_comment);
-        commentsRecycler = ((RecyclerView) view.findViewById(R.id.comments_recycler));
+        commentsRecycler = view.findViewById(R.id.comments_recycler);
         commentsRecycler.setNestedScrollingEnabled(true);
         commentsAdapter = new CommentsAdapter();
         commentsRecycler.setAdapter(commentsAdapter);
@@ -123,8 +120,8 @@ public class CommentsFragment extends BaseBottomSheetFragment {
                     commentText.setEnabled(false);
 
                     // The scheme is stripped from the link and the thumbnail before sending. The
-                    // body is empty; all data goes in the request built by makeComment.
-                    EngageAPI.PostData(EngageAPI.makeComment(commentText.getText().toString(), post.guid,
+                    // body is empty; all data goes in the URL built by getAddCommentURL.
+                    EngageAPI.PostData(EngageAPI.getAddCommentURL(commentText.getText().toString(), post.guid,
                             channelId, post.Title,
                             post.Shortlink.replace("http://", "").replace("https://", ""),
                             post.getThumbnail().replace("http://", "").replace("https://", "")),

@@ -44,7 +44,7 @@ public class RatingBar extends BaseSocialWidget {
                 // logged-in user.
                 if(onClickValidator()){
                     EngageAPI.PostData(EngageAPI
-                                    .addRating((int)rating, post.guid, channelId,
+                                    .getAddRatingURL((int)rating, post.guid, channelId,
                                     post.Title,
                                     post.Shortlink.replace("http://", "").replace("https://", ""),
                                     post.getThumbnail().replace("http://", "").replace("https://", "")),
@@ -85,8 +85,8 @@ public class RatingBar extends BaseSocialWidget {
         // Listeners are not wired here. They are attached only once the stats response arrives, so
         // earlier changes send nothing.
         inflateLayout(R.layout.rating_bar);
-        ratingBar = (ScaleRatingBar) mainLayout.findViewById(R.id.rating_bar);
-        progressBar = mainLayout.findViewById(com.facebook.R.id.progress_bar);
+        ratingBar = mainLayout.findViewById(R.id.rating_bar);
+        progressBar = mainLayout.findViewById(R.id.progress_bar);
     }
 
     PostListener postEngagementListener = new PostListener() {
@@ -129,7 +129,7 @@ public class RatingBar extends BaseSocialWidget {
 
         // Requires a non-null post. The header is null when logged out, and channelId is null when
         // no channel is configured.
-        EngageAPI.PostData(EngageAPI.getPostStats(this.post.guid, channelId),
+        EngageAPI.PostData(EngageAPI.getPostStatsURL(this.post.guid, channelId),
                 RequestBody.create(null, new byte[0]),
                 mUser!=null?mUser.getHead():null,
                 postEngagementListener);

@@ -118,7 +118,7 @@ public class SocialBar extends BaseSocialWidget {
             public void onRatingChanged(android.widget.RatingBar ratingBar, float rating, boolean fromUser) {
                 if(onClickValidator()){
                     EngageAPI.PostData(EngageAPI
-                                    .addRating((int)rating, post.guid, channelId,
+                                    .getAddRatingURL((int)rating, post.guid, channelId,
                                             post.Title,
                                             post.Shortlink.replace("http://", "").replace("https://", ""),
                                             post.getThumbnail().replace("http://", "").replace("https://", "")),
@@ -152,18 +152,18 @@ public class SocialBar extends BaseSocialWidget {
         });
 
         ratingCard = mainLayout.findViewById(R.id.rating_card);
-        ratingBar = (android.widget.RatingBar) mainLayout.findViewById(R.id.rating_bar);
-        favoriteCount = (TextViewWithFont) mainLayout.findViewById(R.id.favorites_count);
-        favoriteIcon = (ShineButton) mainLayout.findViewById(R.id.favorite_button);
-        commentsCount = (TextViewWithFont) mainLayout.findViewById(R.id.comments_count);
+        ratingBar = mainLayout.findViewById(R.id.rating_bar);
+        favoriteCount = mainLayout.findViewById(R.id.favorites_count);
+        favoriteIcon = mainLayout.findViewById(R.id.favorite_button);
+        commentsCount = mainLayout.findViewById(R.id.comments_count);
         commentsIcon = mainLayout.findViewById(R.id.icon_comment);
-        ratingValue = (TextViewWithFont) mainLayout.findViewById(R.id.rating);
-        ratingIcon = (ShineButton) mainLayout.findViewById(R.id.icon_rating);
-        viewCount = (TextViewWithFont) mainLayout.findViewById(R.id.view_count);
+        ratingValue = mainLayout.findViewById(R.id.rating);
+        ratingIcon = mainLayout.findViewById(R.id.icon_rating);
+        viewCount = mainLayout.findViewById(R.id.view_count);
 
         // Hidden until the rating icon slides it up.
         ratingCard.setVisibility(INVISIBLE);
-        progressBar = mainLayout.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = mainLayout.findViewById(R.id.progress_bar);
     }
 
     PostListener postEngagementListener = new PostListener() {
@@ -221,7 +221,7 @@ public class SocialBar extends BaseSocialWidget {
         // Uses 1 when post is null.
         updateViewCount(post!=null?post.Views:1);
 
-        EngageAPI.PostData(EngageAPI.getPostStats(this.post.guid, channelId),
+        EngageAPI.PostData(EngageAPI.getPostStatsURL(this.post.guid, channelId),
                 RequestBody.create(null, new byte[0]),
                 mUser!=null?mUser.getHead(): null,
                 postEngagementListener);
@@ -230,8 +230,7 @@ public class SocialBar extends BaseSocialWidget {
     /**
      * Shows the count formatted by Utils.withSuffixInt.
      */
-    public void updateViewCount(int data) {
-        String viewCount = Utils.withSuffixInt(data);
-        SocialBar.this.viewCount.setText(viewCount);
+    public void updateViewCount(int count) {
+        viewCount.setText(Utils.withSuffixInt(count));
     }
 }

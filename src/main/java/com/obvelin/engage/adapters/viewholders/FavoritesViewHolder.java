@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.R;
 import com.obvelin.engage.models.EngagePost;
+import com.obvelin.tv.R;
 import com.obvelin.tv.widgets.TextViewWithFont;
 import com.squareup.picasso.Picasso;
 
@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
  * Shows a favorite post with title and image only; the play control and content text stay hidden.
  */
 public class FavoritesViewHolder extends RecyclerView.ViewHolder {
-    EngagePost Post;
+    EngagePost post;
     TextViewWithFont title;
     TextViewWithFont content;
     View mainLayout;
@@ -25,19 +25,19 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
     public FavoritesViewHolder(View view) {
         super(view);
         title = view.findViewById(R.id.title);
-        content = view.findViewById(com.obvelin.tv.R.id.content);
-        mainLayout = view.findViewById(com.obvelin.tv.R.id.main_layout);
+        content = view.findViewById(R.id.content);
+        mainLayout = view.findViewById(R.id.main_layout);
         image = view.findViewById(R.id.image);
-        playNow = view.findViewById(com.obvelin.tv.R.id.play_now);
+        playNow = view.findViewById(R.id.play_now);
     }
 
     public void setValues(final EngagePost post, final Context context) {
-        Post = post;
+        this.post = post;
         // Listener is replaced on each bind so a recycled row opens the post it now shows.
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Post.startPostDetails(context);
+                post.startPostDetails(context);
             }
         });
         // Each view is null-checked, so the layout may leave out any of them.
@@ -46,7 +46,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
         if (title != null)
             title.setText(post.PostTitle);
         if (image != null)
-            Picasso.get().load("http://" + post.PostImage).placeholder(com.obvelin.tv.R.drawable.no_image).error(com.obvelin.tv.R.drawable.no_image).into(image);
+            Picasso.get().load("http://" + post.PostImage).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(image);
         if (content != null)
             content.setVisibility(View.GONE);
     }
