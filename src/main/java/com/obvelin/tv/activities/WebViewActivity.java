@@ -64,8 +64,9 @@ public class WebViewActivity extends AppCompatActivity {
         if (!showActionbar) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             View decorView = getWindow().getDecorView();
-            // 2 + 4 + 4096 = 4102.
-            decorView.setSystemUiVisibility(4102);//hide navBar, fullscreen, sticky immersive
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
         url = getIntent().getStringExtra("url");
