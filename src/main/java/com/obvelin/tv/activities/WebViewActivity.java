@@ -46,7 +46,7 @@ public class WebViewActivity extends AppCompatActivity {
     View webviewControls;
     View downloadImage;
     View zoomIn;
-    View ZoomOut;
+    View zoomOut;
     // Picasso keeps only a weak reference to a Target, so the one saving the image is held here.
     Target saveTarget;
 
@@ -70,7 +70,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         url = getIntent().getStringExtra("url");
-        final String post_title = getIntent().getStringExtra("post_title");
+        final String postTitle = getIntent().getStringExtra("post_title");
 
         // Forced to landscape unless "isPortrait" is true; otherwise the orientation is left as
         // is.
@@ -100,7 +100,7 @@ public class WebViewActivity extends AppCompatActivity {
                 }
             });
 
-            ((TextView) findViewById(R.id.title)).setText(post_title);
+            ((TextView) findViewById(R.id.title)).setText(postTitle);
             ((TextView) findViewById(R.id.subtitle)).setText(url);
         } else {
             myToolbar.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class WebViewActivity extends AppCompatActivity {
         webviewControls = findViewById(R.id.webview_controls);
         downloadImage = findViewById(R.id.download);
         zoomIn = findViewById(R.id.zoom_in);
-        ZoomOut = findViewById(R.id.zoom_out);
+        zoomOut = findViewById(R.id.zoom_out);
 
         webviewControls.setVisibility(View.VISIBLE);
 
@@ -154,7 +154,7 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
 
-        ZoomOut.setOnClickListener(new View.OnClickListener() {
+        zoomOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 webView.zoomOut();
@@ -178,7 +178,7 @@ public class WebViewActivity extends AppCompatActivity {
                                 .into(saveTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                        storeLogoLocally(bitmap);
+                                        storeImageLocally(bitmap);
                                     }
 
                                     @Override
@@ -201,7 +201,7 @@ public class WebViewActivity extends AppCompatActivity {
         File imageFolder = new File(Environment.getExternalStorageDirectory()
                 + "/Pictures/" + getResources().getString(R.string.app_name));
 
-        // Returns null when the folder is missing and cannot be created. storeLogoLocally then
+        // Returns null when the folder is missing and cannot be created. storeImageLocally then
         // saves nothing.
         if (!imageFolder.exists() && !imageFolder.mkdirs()) {
             return null;
@@ -211,14 +211,14 @@ public class WebViewActivity extends AppCompatActivity {
         // own file.
         String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmssSSS")
                 .format(new Date());
-        String mImageName = "MI_" + timeStamp + ".png";
-        return new File(imageFolder.getPath() + File.separator + mImageName);
+        String imageName = "MI_" + timeStamp + ".png";
+        return new File(imageFolder.getPath() + File.separator + imageName);
     }
 
     /**
      * Returns "" on every path; write errors are printed and shown in a toast.
      */
-    public String storeLogoLocally(Bitmap image) {
+    public String storeImageLocally(Bitmap image) {
         File pictureFile = getOutputMediaFile();
         if (pictureFile == null) {
             return "";
