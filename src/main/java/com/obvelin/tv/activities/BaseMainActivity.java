@@ -191,7 +191,7 @@ public class BaseMainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         // Assumes the first item of R.menu.main is the search action.
-        searchMenuItem = (MenuItem) menu.getItem(0);
+        searchMenuItem = menu.getItem(0);
         loadExtraActionButtons(menu);
         return true;
     }
@@ -200,11 +200,11 @@ public class BaseMainActivity extends AppCompatActivity {
         search_bar = findViewById(R.id.main_toolbar);
         backButton = findViewById(R.id.back_button);
         submenuWrapper = findViewById(R.id.submenu_wrapper);
-        subNavRecycler = (RecyclerView) findViewById(R.id.submenu_navigation);
+        subNavRecycler = findViewById(R.id.submenu_navigation);
         navigationWrapper = findViewById(R.id.navigation_wrapper);
-        navigationRecycler = (RecyclerView) findViewById(R.id.main_navigation);
-        title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        navigationRecycler = findViewById(R.id.main_navigation);
+        title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -263,7 +263,7 @@ public class BaseMainActivity extends AppCompatActivity {
     };
 
     public void setupNavigationMenu() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         if (drawer != null) {
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.open, R.string.close) {
                 @Override

@@ -12,7 +12,7 @@ public class SplashScreenActivity extends BaseSplashScreenActivity {
         super.onCreate(savedInstanceState);
 
         //Custom video splash
-        VideoView videoView = (VideoView) findViewById(R.id.video_splash);
+        VideoView videoView = findViewById(R.id.video_splash);
         String path = "android.resource://" + getPackageName() + "/" + R.raw.intro;
         videoView.setVideoURI(Uri.parse(path));
         videoView.start();

@@ -82,13 +82,13 @@ public class WebViewActivity extends AppCompatActivity {
         // Without the action bar the content is not inset, so it draws under the hidden system
         // bars.
         findViewById(R.id.main_layout).setFitsSystemWindows(showActionbar);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // a browser.
         webView.setWebViewClient(new WebViewClient());
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -165,7 +165,7 @@ public class WebViewActivity extends AppCompatActivity {
         // query string.
         if (url.contains(".jpg") || url.contains(".png")) {
             downloadImage.setVisibility(View.VISIBLE);
-            AnimationHelper.pulseHeart(downloadImage, (float) 1.2, 400, 5);
+            AnimationHelper.pulseHeart(downloadImage, 1.2f, 400, 5);
             downloadImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -166,7 +166,7 @@ public class YouTubeActivity extends YouTubeBaseActivity{
         artist = findViewById(R.id.artist);
         shadow = findViewById(R.id.shadow_view);
         fullscreen = findViewById(R.id.fullscreen);
-        youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youTubePlayerView);
+        youTubePlayerView = findViewById(R.id.youTubePlayerView);
         title = findViewById(R.id.video_title);
 
         // The views must be looked up before this, because it resizes the player and toggles the
