@@ -130,7 +130,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
     }
 
     protected void setupStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
     }
@@ -323,7 +323,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
         participateButton = findViewById(R.id.participate_button);
         // The transition name carries the post id, so each post's image has its own shared-element
         // name. It is set only when the post came with the intent.
-        if (Build.VERSION.SDK_INT >= 21 && post != null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && post != null)
             image.setTransitionName("img" + post.PublicId);
         View share = findViewById(R.id.share);
         if (share != null) {

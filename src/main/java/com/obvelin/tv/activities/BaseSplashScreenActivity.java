@@ -145,7 +145,7 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_FULLSCREEN;
         // Only levels above 19 get the immersive flag; API 19 itself does not.
-        if (Build.VERSION.SDK_INT > 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             flags |= View.SYSTEM_UI_FLAG_IMMERSIVE;
         decorView.setSystemUiVisibility(flags);
     }
