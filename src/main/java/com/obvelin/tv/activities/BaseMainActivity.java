@@ -57,7 +57,7 @@ public class BaseMainActivity extends AppCompatActivity {
     protected RecyclerView navigationRecycler;
     protected RecyclerView subNavRecycler;
     protected View navigationWrapper;
-    protected View search_bar;
+    protected View searchBar;
     protected View backButton;
     protected MenuItem searchMenuItem;
 
@@ -197,7 +197,7 @@ public class BaseMainActivity extends AppCompatActivity {
     }
 
     protected void initializeViews() {
-        search_bar = findViewById(R.id.main_toolbar);
+        searchBar = findViewById(R.id.main_toolbar);
         backButton = findViewById(R.id.back_button);
         submenuWrapper = findViewById(R.id.submenu_wrapper);
         subNavRecycler = findViewById(R.id.submenu_navigation);
@@ -276,31 +276,31 @@ public class BaseMainActivity extends AppCompatActivity {
         }
     }
 
-    protected void animateNavigation(boolean b) {
+    protected void animateNavigation(boolean hide) {
         if(!isBottomNavigation)
             return;
         if(navigationWrapper == null)
             return;
         // No-op when already in the requested state (true hides, false shows), so repeated scroll
         // broadcasts do not restart the animation.
-        if((isNavigationHide&&b)||(!isNavigationHide&&!b))
+        if((isNavigationHide&&hide)||(!isNavigationHide&&!hide))
             return;
-        isNavigationHide = b;
+        isNavigationHide = hide;
         // Moving down by twice its height puts the bar fully off screen; a height of 56 px gives
         // 112 px.
-        int offSet = b?navigationWrapper.getHeight()*2:0;
+        int offSet = hide?navigationWrapper.getHeight()*2:0;
         navigationWrapper.animate().translationY(offSet).setStartDelay(100).setDuration(300).start();
     }
 
-    protected void animateSearchBar(boolean b) {
-        if((isSearchBarHide&&b)||(!isSearchBarHide&&!b))
+    protected void animateSearchBar(boolean hide) {
+        if((isSearchBarHide&&hide)||(!isSearchBarHide&&!hide))
             return;
-        isSearchBarHide = b;
+        isSearchBarHide = hide;
         // Hides upward. The submenu row moves half as far as the search bar: with a height of 56
         // px, the bar moves -112 px and the submenu -56 px.
-        int offSet = b?-search_bar.getHeight()*2:0;
+        int offSet = hide?-searchBar.getHeight()*2:0;
         submenuWrapper.animate().translationY(offSet/2).setStartDelay(80).setDuration(250).start();
-        search_bar.animate().translationY(offSet).setStartDelay(100).setDuration(300).start();
+        searchBar.animate().translationY(offSet).setStartDelay(100).setDuration(300).start();
     }
 
     public void setupStatusBar() {
@@ -314,13 +314,13 @@ public class BaseMainActivity extends AppCompatActivity {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     }
 
-    public void switchContent(Fragment c, String title) {
+    public void switchContent(Fragment fragment, String title) {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.up_from_bottom, R.anim.zoom_out);
             // The fragment's toString() is used as its tag.
-            transaction.replace(R.id.frame_layout, c, c.toString());
+            transaction.replace(R.id.frame_layout, fragment, fragment.toString());
             transaction.commit();
             // The title changes only when the commit did not throw.
             setTitle(title);

@@ -8,7 +8,7 @@ import com.obvelin.tv.utils.Utils;
 
 public class MainActivity extends BaseMainActivity {
     @Override
-    protected void animateSearchBar(boolean show) { }
+    protected void animateSearchBar(boolean hide) { }
 
     @Override
     public void setupStatusBar() {
