@@ -354,7 +354,7 @@ public class BaseMainActivity extends AppCompatActivity {
                 }
             }
 
-            NavigateToMenuItem(firstMenuItem, false);
+            navigateToMenuItem(firstMenuItem, false);
             if(drawer!=null)
             {
                 // navAdapter must already exist; loadNavigationMenu creates it before calling
@@ -382,7 +382,7 @@ public class BaseMainActivity extends AppCompatActivity {
                     menu.findItem(R.id.action_live).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item1) {
-                            NavigateToMenuItem(item, false);
+                            navigateToMenuItem(item, false);
                             // Top-menu items are not in the main list, so -1 clears the main
                             // navigation highlight.
                             NavigationMenuAdapter.current_position = -1;
@@ -415,7 +415,7 @@ public class BaseMainActivity extends AppCompatActivity {
                     actionButton.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item1) {
-                            NavigateToMenuItem(item, false);
+                            navigateToMenuItem(item, false);
                             NavigationMenuAdapter.current_position = -1;
                             navAdapter.notifyDataSetChanged();
                             return false;
@@ -446,7 +446,7 @@ public class BaseMainActivity extends AppCompatActivity {
             item.Title = getIntent().getStringExtra("screenName");
             item.Url = getIntent().getStringExtra("url");
             item.Style = getIntent().getStringExtra("initial_style");
-            NavigateToMenuItem(item, false);
+            navigateToMenuItem(item, false);
         }
     }
 
@@ -477,7 +477,7 @@ public class BaseMainActivity extends AppCompatActivity {
         }
     }
 
-    public void NavigateToMenuItem(NavigationMenuItem item, boolean isSub) {
+    public void navigateToMenuItem(NavigationMenuItem item, boolean isSub) {
         // Favorites opens LoginActivity instead of content, and no fragment is created or cached.
         if(item.isFavorites()){
             startActivity(new Intent(MyApp.ACTIVITY, LoginActivity.class));

@@ -99,7 +99,7 @@ public class FullMenuAdapter extends RecyclerView.Adapter<MenuItemViewHolder> {
                                 if (Utils.exists(item.Url) || Utils.exists(item.SubMenus))
                                 {
                                     selected_item = item;
-                                    ((MainActivity) context).NavigateToMenuItem(item, false);
+                                    ((MainActivity) context).navigateToMenuItem(item, false);
                                     notifyDataSetChanged();
                                 }
                             }

@@ -136,7 +136,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<MenuItemViewHold
 
                 // The drawer closes right away, while navigation runs 250 ms later. Tapping the
                 // already selected item only closes the drawer. current_position changes after
-                // NavigateToMenuItem is called.
+                // navigateToMenuItem is called.
                 new android.os.Handler().postDelayed(
                         new Runnable() {
                             public void run() {
@@ -151,7 +151,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<MenuItemViewHold
 
                                     selected_item = item;
 
-                                    ((MainActivity) context).NavigateToMenuItem(item, false);
+                                    ((MainActivity) context).navigateToMenuItem(item, false);
                                     current_position = position;
                                     notifyDataSetChanged();
 

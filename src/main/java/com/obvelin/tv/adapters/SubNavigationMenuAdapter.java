@@ -104,7 +104,7 @@ public class SubNavigationMenuAdapter extends RecyclerView.Adapter<MenuItemViewH
                                 ((MainActivity) context).closeDrawer();
                                 return;
                             }
-                            ((MainActivity) context).NavigateToMenuItem(item, true);
+                            ((MainActivity) context).navigateToMenuItem(item, true);
                             current_position = position;
                             // Full refresh so the old and new selected rows both repaint their
                             // outer color.
