@@ -56,7 +56,7 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
     int visibleThreshold = 4;
     List<SearchItem> results = new ArrayList<>();
     int requestCount = 0;
-    private View search_bar;
+    private View searchBar;
     boolean isSearchBarHide = false;
     int lastVisibleItem;
     int totalItemCount;
@@ -96,15 +96,15 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
         }
     }
 
-    private void animateSearchBar(final boolean doAnimate) {
+    private void animateSearchBar(final boolean hide) {
         // True only when the requested state differs from the current one, so a run of scroll
         // events in one direction starts a single animation.
-        if ((!isSearchBarHide || !doAnimate) && (isSearchBarHide || doAnimate)) {
-            isSearchBarHide = doAnimate;
+        if ((!isSearchBarHide || !hide) && (isSearchBarHide || hide)) {
+            isSearchBarHide = hide;
             // Hiding moves the bar up by twice its height, e.g. a 56px bar goes to -112. Showing
             // returns it to 0.
-            int moveY = doAnimate ? -(2 * search_bar.getHeight()) : 0;
-            search_bar.animate().translationY(moveY).setStartDelay(100).setDuration(300).start();
+            int moveY = hide ? -(2 * searchBar.getHeight()) : 0;
+            searchBar.animate().translationY(moveY).setStartDelay(100).setDuration(300).start();
         }
     }
 
@@ -126,7 +126,7 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
         voiceInput = findViewById(R.id.voice_input);
         progressBar = findViewById(R.id.progress_bar);
         go = findViewById(R.id.go);
-        search_bar = findViewById(R.id.search_bar);
+        searchBar = findViewById(R.id.search_bar);
 
         NestedScrollView nestedScrollView = findViewById(R.id.nested_scroll_view);
         nestedScrollView.setNestedScrollingEnabled(true);
@@ -275,12 +275,12 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
     }
 
     @Override
-    public void onDataReady(List<SearchResult> _results, boolean isFromCache) {
+    public void onDataReady(List<SearchResult> data, boolean isFromCache) {
         requestCount = 0;
-        // A null or empty _results throws at get(0) and is swallowed by the catch, leaving the
+        // A null or empty data throws at get(0) and is swallowed by the catch, leaving the
         // list unchanged.
         try {
-            searchResult = _results.get(0);
+            searchResult = data.get(0);
 
             if (Utils.exists(searchResult.SearchItems)) {
                 // On the first fresh web page, older results are cleared and page moves to 2.
