@@ -327,12 +327,11 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
             image.setTransitionName("img" + post.PublicId);
         View share = findViewById(R.id.share);
         if (share != null) {
-            BaseDetailsActivity activity = this;
             // The post is read when the button is clicked, so a post replaced by onDataReady is
             // the one shared. Before the post has loaded there is nothing to share.
             share.setOnClickListener(view -> {
-                if (activity.post != null)
-                    MyApp.shareContent(MyApp.ACTIVITY, activity.post.Title, activity.post.getSharableLink());
+                if (post != null)
+                    MyApp.shareContent(MyApp.ACTIVITY, post.Title, post.getSharableLink());
             });
         }
         initializeAppBar();
@@ -509,7 +508,6 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
             bundle.putString("publicid", post.PublicId);
             fragment.setArguments(bundle);
 
-            BaseDetailsActivity activity = this;
             participateButton.setOnClickListener(view -> {
                 // Login is checked at click time. Without a user, the sheet leads to LoginActivity
                 // instead of the form.
@@ -519,11 +517,11 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
                         public void onClick(View view) {
                             Intent intent = new Intent(MyApp.ACTIVITY, LoginActivity.class);
                             MyApp.ACTIVITY.startActivity(intent);
-                            activity.noticeDialog.dismiss();
+                            noticeDialog.dismiss();
                         }
                     }, R.string.login, R.string.fa_sign_in);
                 else
-                    activity.fragment.show(activity.getSupportFragmentManager().beginTransaction(), "");
+                    fragment.show(getSupportFragmentManager().beginTransaction(), "");
             });
         }
     }
@@ -623,14 +621,13 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
     protected void loadImage(String imageURL) {
         if (Utils.exists(imageURL) && image != null) {
             Picasso.get().load(imageURL).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(image);
-            BaseDetailsActivity activity = this;
             image.setOnClickListener(view -> {
                 // Clicking opens the viewer with the main media thumbnail when the main media is
                 // an image. Otherwise it uses the cover URL.
                 String thumbnail = imageURL;
-                if (activity.mainMedia != null && activity.mainMedia.isImage())
-                    thumbnail = activity.mainMedia.thumbnail;
-                MediaHelper.startImageViewer(thumbnail, activity.post.Title, activity.post.getSharableLink());
+                if (mainMedia != null && mainMedia.isImage())
+                    thumbnail = mainMedia.thumbnail;
+                MediaHelper.startImageViewer(thumbnail, post.Title, post.getSharableLink());
             });
         }
     }

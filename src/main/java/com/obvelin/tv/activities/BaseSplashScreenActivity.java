@@ -282,11 +282,10 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
         // This is set before the delay, so a repeated onDataReady during the wait schedules no
         // second launch.
         startedMain = true;
-        final BaseSplashScreenActivity activity = this;
         new Handler().postDelayed(() -> {
             // This reads the intent field when the delay ends, so a reassignment in the meantime
             // changes what starts.
-            startActivity(activity.intent);
+            startActivity(intent);
             finish();
         }, getResources().getInteger(R.integer.animation_duration));
     }

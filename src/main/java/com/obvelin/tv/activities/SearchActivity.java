@@ -113,9 +113,8 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         MyApp.ACTIVITY = this;
-        final SearchActivity activity = this;
         findViewById(R.id.back_button).setOnClickListener(view -> {
-            activity.finish();
+            finish();
         });
 
         forceRTLIfSupported();
@@ -136,11 +135,11 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
         nestedScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // Scrolling up shows the search bar; scrolling down hides it.
             if (scrollY < oldScrollY) {
-                activity.animateSearchBar(false);
+                animateSearchBar(false);
             }
 
             if (scrollY > oldScrollY) {
-                activity.animateSearchBar(true);
+                animateSearchBar(true);
             }
 
         });
@@ -200,10 +199,9 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
         // whose button resets the count and repeats the same query. A page that arrives resets
         // the count in onDataReady.
         if (requestCount++ > 2) {
-            SearchActivity activity = this;
             Utils.ShowSheetDialog(this, R.string.failed_to_connect, R.string.fa_plug, true, view -> {
-                activity.requestCount = 0;
-                activity.getData(query);
+                requestCount = 0;
+                getData(query);
             }, R.string.retry, R.string.fa_refresh);
         } else {
             // A new search restarts at page 1 with an empty list. Paging calls keep both.
@@ -231,24 +229,22 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
     }
 
     private void setupOnClickListeners() {
-        SearchActivity activity = this;
-
         searchInput.setOnEditorActionListener((textView, actionId, keyEvent) -> {
-            activity.requestCount = 0;
+            requestCount = 0;
 
             // IME_NULL (the Enter key) and the field's search action search. Every path returns
             // false, so the event is not consumed.
             if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    Utils.ShowSheetDialog(activity, R.string.no_internet, R.string.fa_chain_broken, false, null, R.string.fa_ban, R.string.fa_ban);
+                    Utils.ShowSheetDialog(this, R.string.no_internet, R.string.fa_chain_broken, false, null, R.string.fa_ban, R.string.fa_ban);
                 } else {
                     // Empty text is ignored, but whitespace-only text is still searched.
-                    if (activity.searchInput.getText().toString().isEmpty()) {
+                    if (searchInput.getText().toString().isEmpty()) {
                         return false;
                     }
 
-                    activity.initializePage = true;
-                    activity.getData(activity.searchInput.getText().toString());
+                    initializePage = true;
+                    getData(searchInput.getText().toString());
                     return false;
                 }
             }
@@ -257,18 +253,18 @@ public class SearchActivity extends AppCompatActivity implements RequestListener
         });
 
         go.setOnClickListener(view -> {
-            activity.requestCount = 0;
+            requestCount = 0;
 
-            if (activity.searchInput.getText().toString().isEmpty()) {
+            if (searchInput.getText().toString().isEmpty()) {
                 return;
             }
 
-            activity.initializePage = true;
-            activity.getData(activity.searchInput.getText().toString());
+            initializePage = true;
+            getData(searchInput.getText().toString());
         });
 
         voiceInput.setOnClickListener(view -> {
-            activity.startVoiceRecognitionActivity();
+            startVoiceRecognitionActivity();
         });
 
 

@@ -108,12 +108,11 @@ public class SettingsActivity extends AppCompatActivity implements RequestListen
     public void getData(final String query) {
         // Same limit as search: three attempts, then a retry dialog shown on MyApp.ACTIVITY.
         if (requestCount++ > 2) {
-            final SettingsActivity activity = this;
             Utils.ShowSheetDialog(MyApp.ACTIVITY, R.string.failed_to_connect, R.string.fa_plug, true, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            activity.requestCount = 0;
-                            activity.getData(query);
+                            requestCount = 0;
+                            getData(query);
                         }
                     },
                     R.string.retry,
