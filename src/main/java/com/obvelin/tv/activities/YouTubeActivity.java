@@ -184,7 +184,7 @@ public class YouTubeActivity extends YouTubeBaseActivity{
 
                     @Override
                     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player,
-                                                        boolean b) {
+                                                        boolean wasRestored) {
 
                         // The player's own fullscreen button is hidden; the activity's fullscreen
                         // view drives goFullscreen instead.
@@ -331,16 +331,16 @@ public class YouTubeActivity extends YouTubeBaseActivity{
         // Registered in onResume and unregistered in onPause, so only the visible activity reacts
         // to the broadcast. Both calls must stay paired: unregistering a receiver that is not
         // registered throws.
-        registerReceiver(PlayItemReceiver, new IntentFilter("com.obvelin.PLAY_ITEM"));
+        registerReceiver(playItemReceiver, new IntentFilter("com.obvelin.PLAY_ITEM"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        unregisterReceiver(PlayItemReceiver);
+        unregisterReceiver(playItemReceiver);
     }
 
-    private BroadcastReceiver PlayItemReceiver =  new BroadcastReceiver() {
+    private BroadcastReceiver playItemReceiver =  new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing extra means 0; indexes outside the list are ignored.
