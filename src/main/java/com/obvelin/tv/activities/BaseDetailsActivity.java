@@ -163,7 +163,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
             socialBar.post = post;
     }
 
-    protected void EnableMenuShareButton(boolean show) {
+    protected void enableMenuShareButton(boolean show) {
         int shownLayout = menuLayout;
         if (menu != null) {
             // onPrepareOptionsMenu clears and inflates menuLayout each time, so changing it swaps
@@ -358,20 +358,20 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
                     if (scrollRange + verticalOffset == 0) {
                         setToolbarTitle();
                         isShow = true;
-                        animateNavigation(true);
+                        animateSocialBar(true);
                     } else if (isShow) {
                         clearToolbarTitle();
                         isShow = false;
-                        animateNavigation(false);
+                        animateSocialBar(false);
                     }
                     // This runs on every offset change. The menu changes layout only once it has
                     // been created.
-                    EnableMenuShareButton(isShow);
+                    enableMenuShareButton(isShow);
                 }
             });
     }
 
-    protected void animateNavigation(boolean show) {
+    protected void animateSocialBar(boolean show) {
         if (socialBar == null) return;
         // Asking for the state the bar is already in does nothing.
         if ((socialBarVisible && show) || (!socialBarVisible && !show)) return;
