@@ -575,8 +575,7 @@ public class BaseMainActivity extends AppCompatActivity {
     protected void initializeAd(String adLocation) {
         mPublisherAdView = new PublisherAdView(this);
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-        AdSize adSize = new AdSize(adWidth, adHeight);
-        mPublisherAdView.setAdSizes(adSize);
+        mPublisherAdView.setAdSizes(new AdSize(adWidth, adHeight));
         mPublisherAdView.setAdUnitId(adLocation);
         mPublisherAdView.setAdListener(new AdListener() {
             @Override
@@ -584,8 +583,7 @@ public class BaseMainActivity extends AppCompatActivity {
                 // The flag is static, so it stays set for every instance. The view collapses to
                 // zero height and is hidden.
                 FAILED_ADS = true;
-                AdSize adSize = new AdSize(adWidth,0);
-                mPublisherAdView.setAdSizes(adSize);
+                mPublisherAdView.setAdSizes(new AdSize(adWidth,0));
                 mPublisherAdView.setVisibility(View.GONE);
             }
 
@@ -593,8 +591,7 @@ public class BaseMainActivity extends AppCompatActivity {
             public void onAdLoaded() {
                 try{
                     // Restores the full size in case an earlier failure collapsed it.
-                    AdSize adSize = new AdSize(adWidth, adHeight);
-                    mPublisherAdView.setAdSizes(adSize);
+                    mPublisherAdView.setAdSizes(new AdSize(adWidth, adHeight));
                 }
                 catch (Exception ex){
                     ex.printStackTrace();

@@ -89,8 +89,7 @@ public class SettingsActivity extends AppCompatActivity implements RequestListen
 
         if (loadDefaultItem) {
             if (MyApp.InitializeConfigs() != null && Utils.exists(MyApp.InitializeConfigs().Topics)) {
-                List<NotificationTopicItem> _dataset = MyApp.InitializeConfigs().Topics;
-                dataset.addAll(_dataset);
+                dataset.addAll(MyApp.InitializeConfigs().Topics);
                 adapter.notifyDataSetChanged();
             }
 
