@@ -130,7 +130,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
     }
 
     protected void setupStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
     }
@@ -163,7 +163,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
             socialBar.post = post;
     }
 
-    protected void EnableMenuShareButton(boolean show) {
+    protected void enableMenuShareButton(boolean show) {
         int shownLayout = menuLayout;
         if (menu != null) {
             // onPrepareOptionsMenu clears and inflates menuLayout each time, so changing it swaps
@@ -323,16 +323,15 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
         participateButton = findViewById(R.id.participate_button);
         // The transition name carries the post id, so each post's image has its own shared-element
         // name. It is set only when the post came with the intent.
-        if (Build.VERSION.SDK_INT >= 21 && post != null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && post != null)
             image.setTransitionName("img" + post.PublicId);
         View share = findViewById(R.id.share);
         if (share != null) {
-            BaseDetailsActivity activity = this;
             // The post is read when the button is clicked, so a post replaced by onDataReady is
             // the one shared. Before the post has loaded there is nothing to share.
             share.setOnClickListener(view -> {
-                if (activity.post != null)
-                    MyApp.shareContent(MyApp.ACTIVITY, activity.post.Title, activity.post.getSharableLink());
+                if (post != null)
+                    MyApp.shareContent(MyApp.ACTIVITY, post.Title, post.getSharableLink());
             });
         }
         initializeAppBar();
@@ -359,20 +358,20 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
                     if (scrollRange + verticalOffset == 0) {
                         setToolbarTitle();
                         isShow = true;
-                        animateNavigation(true);
+                        animateSocialBar(true);
                     } else if (isShow) {
                         clearToolbarTitle();
                         isShow = false;
-                        animateNavigation(false);
+                        animateSocialBar(false);
                     }
                     // This runs on every offset change. The menu changes layout only once it has
                     // been created.
-                    EnableMenuShareButton(isShow);
+                    enableMenuShareButton(isShow);
                 }
             });
     }
 
-    protected void animateNavigation(boolean show) {
+    protected void animateSocialBar(boolean show) {
         if (socialBar == null) return;
         // Asking for the state the bar is already in does nothing.
         if ((socialBarVisible && show) || (!socialBarVisible && !show)) return;
@@ -509,7 +508,6 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
             bundle.putString("publicid", post.PublicId);
             fragment.setArguments(bundle);
 
-            BaseDetailsActivity activity = this;
             participateButton.setOnClickListener(view -> {
                 // Login is checked at click time. Without a user, the sheet leads to LoginActivity
                 // instead of the form.
@@ -519,11 +517,11 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
                         public void onClick(View view) {
                             Intent intent = new Intent(MyApp.ACTIVITY, LoginActivity.class);
                             MyApp.ACTIVITY.startActivity(intent);
-                            activity.noticeDialog.dismiss();
+                            noticeDialog.dismiss();
                         }
                     }, R.string.login, R.string.fa_sign_in);
                 else
-                    activity.fragment.show(activity.getSupportFragmentManager().beginTransaction(), "");
+                    fragment.show(getSupportFragmentManager().beginTransaction(), "");
             });
         }
     }
@@ -623,14 +621,13 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
     protected void loadImage(String imageURL) {
         if (Utils.exists(imageURL) && image != null) {
             Picasso.get().load(imageURL).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(image);
-            BaseDetailsActivity activity = this;
             image.setOnClickListener(view -> {
                 // Clicking opens the viewer with the main media thumbnail when the main media is
                 // an image. Otherwise it uses the cover URL.
                 String thumbnail = imageURL;
-                if (activity.mainMedia != null && activity.mainMedia.isImage())
-                    thumbnail = activity.mainMedia.thumbnail;
-                MediaHelper.startImageViewer(thumbnail, activity.post.Title, activity.post.getSharableLink());
+                if (mainMedia != null && mainMedia.isImage())
+                    thumbnail = mainMedia.thumbnail;
+                MediaHelper.startImageViewer(thumbnail, post.Title, post.getSharableLink());
             });
         }
     }

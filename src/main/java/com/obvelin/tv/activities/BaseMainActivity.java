@@ -57,7 +57,7 @@ public class BaseMainActivity extends AppCompatActivity {
     protected RecyclerView navigationRecycler;
     protected RecyclerView subNavRecycler;
     protected View navigationWrapper;
-    protected View search_bar;
+    protected View searchBar;
     protected View backButton;
     protected MenuItem searchMenuItem;
 
@@ -191,20 +191,20 @@ public class BaseMainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         // Assumes the first item of R.menu.main is the search action.
-        searchMenuItem = (MenuItem) menu.getItem(0);
+        searchMenuItem = menu.getItem(0);
         loadExtraActionButtons(menu);
         return true;
     }
 
     protected void initializeViews() {
-        search_bar = findViewById(R.id.main_toolbar);
+        searchBar = findViewById(R.id.main_toolbar);
         backButton = findViewById(R.id.back_button);
         submenuWrapper = findViewById(R.id.submenu_wrapper);
-        subNavRecycler = (RecyclerView) findViewById(R.id.submenu_navigation);
+        subNavRecycler = findViewById(R.id.submenu_navigation);
         navigationWrapper = findViewById(R.id.navigation_wrapper);
-        navigationRecycler = (RecyclerView) findViewById(R.id.main_navigation);
-        title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        navigationRecycler = findViewById(R.id.main_navigation);
+        title = findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -263,7 +263,7 @@ public class BaseMainActivity extends AppCompatActivity {
     };
 
     public void setupNavigationMenu() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         if (drawer != null) {
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.open, R.string.close) {
                 @Override
@@ -276,31 +276,31 @@ public class BaseMainActivity extends AppCompatActivity {
         }
     }
 
-    protected void animateNavigation(boolean b) {
+    protected void animateNavigation(boolean hide) {
         if(!isBottomNavigation)
             return;
         if(navigationWrapper == null)
             return;
         // No-op when already in the requested state (true hides, false shows), so repeated scroll
         // broadcasts do not restart the animation.
-        if((isNavigationHide&&b)||(!isNavigationHide&&!b))
+        if((isNavigationHide&&hide)||(!isNavigationHide&&!hide))
             return;
-        isNavigationHide = b;
+        isNavigationHide = hide;
         // Moving down by twice its height puts the bar fully off screen; a height of 56 px gives
         // 112 px.
-        int offSet = b?navigationWrapper.getHeight()*2:0;
+        int offSet = hide?navigationWrapper.getHeight()*2:0;
         navigationWrapper.animate().translationY(offSet).setStartDelay(100).setDuration(300).start();
     }
 
-    protected void animateSearchBar(boolean b) {
-        if((isSearchBarHide&&b)||(!isSearchBarHide&&!b))
+    protected void animateSearchBar(boolean hide) {
+        if((isSearchBarHide&&hide)||(!isSearchBarHide&&!hide))
             return;
-        isSearchBarHide = b;
+        isSearchBarHide = hide;
         // Hides upward. The submenu row moves half as far as the search bar: with a height of 56
         // px, the bar moves -112 px and the submenu -56 px.
-        int offSet = b?-search_bar.getHeight()*2:0;
+        int offSet = hide?-searchBar.getHeight()*2:0;
         submenuWrapper.animate().translationY(offSet/2).setStartDelay(80).setDuration(250).start();
-        search_bar.animate().translationY(offSet).setStartDelay(100).setDuration(300).start();
+        searchBar.animate().translationY(offSet).setStartDelay(100).setDuration(300).start();
     }
 
     public void setupStatusBar() {
@@ -314,13 +314,13 @@ public class BaseMainActivity extends AppCompatActivity {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     }
 
-    public void switchContent(Fragment c, String title) {
+    public void switchContent(Fragment fragment, String title) {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.up_from_bottom, R.anim.zoom_out);
             // The fragment's toString() is used as its tag.
-            transaction.replace(R.id.frame_layout, c, c.toString());
+            transaction.replace(R.id.frame_layout, fragment, fragment.toString());
             transaction.commit();
             // The title changes only when the commit did not throw.
             setTitle(title);
@@ -354,7 +354,7 @@ public class BaseMainActivity extends AppCompatActivity {
                 }
             }
 
-            NavigateToMenuItem(firstMenuItem, false);
+            navigateToMenuItem(firstMenuItem, false);
             if(drawer!=null)
             {
                 // navAdapter must already exist; loadNavigationMenu creates it before calling
@@ -382,7 +382,7 @@ public class BaseMainActivity extends AppCompatActivity {
                     menu.findItem(R.id.action_live).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item1) {
-                            NavigateToMenuItem(item, false);
+                            navigateToMenuItem(item, false);
                             // Top-menu items are not in the main list, so -1 clears the main
                             // navigation highlight.
                             NavigationMenuAdapter.current_position = -1;
@@ -415,7 +415,7 @@ public class BaseMainActivity extends AppCompatActivity {
                     actionButton.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item1) {
-                            NavigateToMenuItem(item, false);
+                            navigateToMenuItem(item, false);
                             NavigationMenuAdapter.current_position = -1;
                             navAdapter.notifyDataSetChanged();
                             return false;
@@ -446,7 +446,7 @@ public class BaseMainActivity extends AppCompatActivity {
             item.Title = getIntent().getStringExtra("screenName");
             item.Url = getIntent().getStringExtra("url");
             item.Style = getIntent().getStringExtra("initial_style");
-            NavigateToMenuItem(item, false);
+            navigateToMenuItem(item, false);
         }
     }
 
@@ -477,7 +477,7 @@ public class BaseMainActivity extends AppCompatActivity {
         }
     }
 
-    public void NavigateToMenuItem(NavigationMenuItem item, boolean isSub) {
+    public void navigateToMenuItem(NavigationMenuItem item, boolean isSub) {
         // Favorites opens LoginActivity instead of content, and no fragment is created or cached.
         if(item.isFavorites()){
             startActivity(new Intent(MyApp.ACTIVITY, LoginActivity.class));
@@ -575,8 +575,7 @@ public class BaseMainActivity extends AppCompatActivity {
     protected void initializeAd(String adLocation) {
         mPublisherAdView = new PublisherAdView(this);
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-        AdSize adSize = new AdSize(adWidth, adHeight);
-        mPublisherAdView.setAdSizes(adSize);
+        mPublisherAdView.setAdSizes(new AdSize(adWidth, adHeight));
         mPublisherAdView.setAdUnitId(adLocation);
         mPublisherAdView.setAdListener(new AdListener() {
             @Override
@@ -584,8 +583,7 @@ public class BaseMainActivity extends AppCompatActivity {
                 // The flag is static, so it stays set for every instance. The view collapses to
                 // zero height and is hidden.
                 FAILED_ADS = true;
-                AdSize adSize = new AdSize(adWidth,0);
-                mPublisherAdView.setAdSizes(adSize);
+                mPublisherAdView.setAdSizes(new AdSize(adWidth,0));
                 mPublisherAdView.setVisibility(View.GONE);
             }
 
@@ -593,8 +591,7 @@ public class BaseMainActivity extends AppCompatActivity {
             public void onAdLoaded() {
                 try{
                     // Restores the full size in case an earlier failure collapsed it.
-                    AdSize adSize = new AdSize(adWidth, adHeight);
-                    mPublisherAdView.setAdSizes(adSize);
+                    mPublisherAdView.setAdSizes(new AdSize(adWidth, adHeight));
                 }
                 catch (Exception ex){
                     ex.printStackTrace();

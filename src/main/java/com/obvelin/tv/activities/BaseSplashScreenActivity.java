@@ -145,7 +145,7 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_FULLSCREEN;
         // Only levels above 19 get the immersive flag; API 19 itself does not.
-        if (Build.VERSION.SDK_INT > 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             flags |= View.SYSTEM_UI_FLAG_IMMERSIVE;
         decorView.setSystemUiVisibility(flags);
     }
@@ -282,11 +282,10 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
         // This is set before the delay, so a repeated onDataReady during the wait schedules no
         // second launch.
         startedMain = true;
-        final BaseSplashScreenActivity activity = this;
         new Handler().postDelayed(() -> {
             // This reads the intent field when the delay ends, so a reassignment in the meantime
             // changes what starts.
-            startActivity(activity.intent);
+            startActivity(intent);
             finish();
         }, getResources().getInteger(R.integer.animation_duration));
     }

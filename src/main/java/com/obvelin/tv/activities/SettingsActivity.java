@@ -89,8 +89,7 @@ public class SettingsActivity extends AppCompatActivity implements RequestListen
 
         if (loadDefaultItem) {
             if (MyApp.InitializeConfigs() != null && Utils.exists(MyApp.InitializeConfigs().Topics)) {
-                List<NotificationTopicItem> _dataset = MyApp.InitializeConfigs().Topics;
-                dataset.addAll(_dataset);
+                dataset.addAll(MyApp.InitializeConfigs().Topics);
                 adapter.notifyDataSetChanged();
             }
 
@@ -108,12 +107,11 @@ public class SettingsActivity extends AppCompatActivity implements RequestListen
     public void getData(final String query) {
         // Same limit as search: three attempts, then a retry dialog shown on MyApp.ACTIVITY.
         if (requestCount++ > 2) {
-            final SettingsActivity activity = this;
             Utils.ShowSheetDialog(MyApp.ACTIVITY, R.string.failed_to_connect, R.string.fa_plug, true, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            activity.requestCount = 0;
-                            activity.getData(query);
+                            requestCount = 0;
+                            getData(query);
                         }
                     },
                     R.string.retry,

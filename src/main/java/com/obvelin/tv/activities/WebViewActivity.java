@@ -46,7 +46,7 @@ public class WebViewActivity extends AppCompatActivity {
     View webviewControls;
     View downloadImage;
     View zoomIn;
-    View ZoomOut;
+    View zoomOut;
     // Picasso keeps only a weak reference to a Target, so the one saving the image is held here.
     Target saveTarget;
 
@@ -64,12 +64,13 @@ public class WebViewActivity extends AppCompatActivity {
         if (!showActionbar) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             View decorView = getWindow().getDecorView();
-            // 2 + 4 + 4096 = 4102.
-            decorView.setSystemUiVisibility(4102);//hide navBar, fullscreen, sticky immersive
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
         url = getIntent().getStringExtra("url");
-        final String post_title = getIntent().getStringExtra("post_title");
+        final String postTitle = getIntent().getStringExtra("post_title");
 
         // Forced to landscape unless "isPortrait" is true; otherwise the orientation is left as
         // is.
@@ -81,13 +82,13 @@ public class WebViewActivity extends AppCompatActivity {
         // Without the action bar the content is not inset, so it draws under the hidden system
         // bars.
         findViewById(R.id.main_layout).setFitsSystemWindows(showActionbar);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // a browser.
         webView.setWebViewClient(new WebViewClient());
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -99,7 +100,7 @@ public class WebViewActivity extends AppCompatActivity {
                 }
             });
 
-            ((TextView) findViewById(R.id.title)).setText(post_title);
+            ((TextView) findViewById(R.id.title)).setText(postTitle);
             ((TextView) findViewById(R.id.subtitle)).setText(url);
         } else {
             myToolbar.setVisibility(View.GONE);
@@ -141,7 +142,7 @@ public class WebViewActivity extends AppCompatActivity {
         webviewControls = findViewById(R.id.webview_controls);
         downloadImage = findViewById(R.id.download);
         zoomIn = findViewById(R.id.zoom_in);
-        ZoomOut = findViewById(R.id.zoom_out);
+        zoomOut = findViewById(R.id.zoom_out);
 
         webviewControls.setVisibility(View.VISIBLE);
 
@@ -153,7 +154,7 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
 
-        ZoomOut.setOnClickListener(new View.OnClickListener() {
+        zoomOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 webView.zoomOut();
@@ -164,7 +165,7 @@ public class WebViewActivity extends AppCompatActivity {
         // query string.
         if (url.contains(".jpg") || url.contains(".png")) {
             downloadImage.setVisibility(View.VISIBLE);
-            AnimationHelper.pulseHeart(downloadImage, (float) 1.2, 400, 5);
+            AnimationHelper.pulseHeart(downloadImage, 1.2f, 400, 5);
             downloadImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,7 +178,7 @@ public class WebViewActivity extends AppCompatActivity {
                                 .into(saveTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                        storeLogoLocally(bitmap);
+                                        storeImageLocally(bitmap);
                                     }
 
                                     @Override
@@ -200,7 +201,7 @@ public class WebViewActivity extends AppCompatActivity {
         File imageFolder = new File(Environment.getExternalStorageDirectory()
                 + "/Pictures/" + getResources().getString(R.string.app_name));
 
-        // Returns null when the folder is missing and cannot be created. storeLogoLocally then
+        // Returns null when the folder is missing and cannot be created. storeImageLocally then
         // saves nothing.
         if (!imageFolder.exists() && !imageFolder.mkdirs()) {
             return null;
@@ -210,14 +211,14 @@ public class WebViewActivity extends AppCompatActivity {
         // own file.
         String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmssSSS")
                 .format(new Date());
-        String mImageName = "MI_" + timeStamp + ".png";
-        return new File(imageFolder.getPath() + File.separator + mImageName);
+        String imageName = "MI_" + timeStamp + ".png";
+        return new File(imageFolder.getPath() + File.separator + imageName);
     }
 
     /**
      * Returns "" on every path; write errors are printed and shown in a toast.
      */
-    public String storeLogoLocally(Bitmap image) {
+    public String storeImageLocally(Bitmap image) {
         File pictureFile = getOutputMediaFile();
         if (pictureFile == null) {
             return "";
