@@ -25,8 +25,8 @@ public class MenuItemViewHolder extends RecyclerView.ViewHolder {
 
     public MenuItemViewHolder(View itemView) {
         super(itemView);
-        icon = (TextViewWithFont) itemView.findViewById(R.id.icon);
-        title = (TextViewWithFont) itemView.findViewById(R.id.title);
+        icon = itemView.findViewById(R.id.icon);
+        title = itemView.findViewById(R.id.title);
 
         iconBackground = itemView.findViewById(R.id.icon_background);
         iconOuterBackground = itemView.findViewById(R.id.icon_outer_background);

@@ -17,9 +17,9 @@ public class MetaViewHolder extends RecyclerView.ViewHolder {
 
     public MetaViewHolder(View itemView) {
         super(itemView);
-        icon = (TextViewWithFont) itemView.findViewById(R.id.icon);
-        title = (TextViewWithFont) itemView.findViewById(R.id.title);
-        content = (TextViewWithFont) itemView.findViewById(R.id.content);
+        icon = itemView.findViewById(R.id.icon);
+        title = itemView.findViewById(R.id.title);
+        content = itemView.findViewById(R.id.content);
         separator = itemView.findViewById(R.id.separator);
     }
 

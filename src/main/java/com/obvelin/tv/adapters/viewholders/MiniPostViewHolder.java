@@ -66,23 +66,23 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
 
     public MiniPostViewHolder(final View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.title);
-        favoriteButton = (FavoriteButton) itemView.findViewById(R.id.favorite_button);
-        upRelative = (TextView) itemView.findViewById(R.id.up_relative);
+        title = itemView.findViewById(R.id.title);
+        favoriteButton = itemView.findViewById(R.id.favorite_button);
+        upRelative = itemView.findViewById(R.id.up_relative);
 
         contentLayout = itemView.findViewById(R.id.content_layout);
         progressBar = itemView.findViewById(R.id.progress_bar);
-        postDate = (TextView) itemView.findViewById(R.id.post_date);
-        upRelativeImage = (ImageView) itemView.findViewById(R.id.up_relative_image);
-        content = (TextView) itemView.findViewById(R.id.content);
-        runType = (TextView) itemView.findViewById(R.id.run_type);
-        metaLocation = (TextView) itemView.findViewById(R.id.meta_location);
-        views = (TextView) itemView.findViewById(R.id.view_count);
-        mainTerm = (TextView) itemView.findViewById(R.id.main_term);
-        image = (ImageView) itemView.findViewById(R.id.image);
+        postDate = itemView.findViewById(R.id.post_date);
+        upRelativeImage = itemView.findViewById(R.id.up_relative_image);
+        content = itemView.findViewById(R.id.content);
+        runType = itemView.findViewById(R.id.run_type);
+        metaLocation = itemView.findViewById(R.id.meta_location);
+        views = itemView.findViewById(R.id.view_count);
+        mainTerm = itemView.findViewById(R.id.main_term);
+        image = itemView.findViewById(R.id.image);
         details = itemView.findViewById(R.id.details);
         playNow = itemView.findViewById(R.id.play_now);
-        playNowText = (TextView) itemView.findViewById(R.id.play_now_text);
+        playNowText = itemView.findViewById(R.id.play_now_text);
         share = itemView.findViewById(R.id.share);
         metaLocationIcon = itemView.findViewById(R.id.meta_location_icon);
         urgent = itemView.findViewById(R.id.urgent);

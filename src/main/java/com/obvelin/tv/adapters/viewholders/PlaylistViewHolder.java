@@ -20,9 +20,9 @@ public class PlaylistViewHolder extends RecyclerView.ViewHolder {
 
     public PlaylistViewHolder(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.title);
-        image = (ImageView) itemView.findViewById(R.id.image);
-        isPlayingIcon = (TextView) itemView.findViewById(R.id.is_playing_icon);
+        title = itemView.findViewById(R.id.title);
+        image = itemView.findViewById(R.id.image);
+        isPlayingIcon = itemView.findViewById(R.id.is_playing_icon);
     }
 
     /**

@@ -25,9 +25,9 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder {
 
     public SearchResultViewHolder(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.title);
-        mainTerm = (TextView) itemView.findViewById(R.id.main_term);
-        image = (ImageView) itemView.findViewById(R.id.image);
+        title = itemView.findViewById(R.id.title);
+        mainTerm = itemView.findViewById(R.id.main_term);
+        image = itemView.findViewById(R.id.image);
         main = itemView;
     }
 

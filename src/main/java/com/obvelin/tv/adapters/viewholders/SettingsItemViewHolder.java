@@ -21,7 +21,7 @@ public class SettingsItemViewHolder extends RecyclerView.ViewHolder {
     public SettingsItemViewHolder(View itemView) {
         super(itemView);
         view = itemView;
-        option = (Switch) itemView.findViewById(R.id.option_check);
+        option = itemView.findViewById(R.id.option_check);
         background = itemView.findViewById(R.id.option_background);
     }
 
