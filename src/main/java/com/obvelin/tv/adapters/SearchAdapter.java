@@ -37,8 +37,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchResultViewHolder> 
     @Override
     public SearchResultViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.post_item, parent, false);
-        SearchResultViewHolder vh = new SearchResultViewHolder(v);
-        return vh;
+        return new SearchResultViewHolder(v);
     }
 
     @Override

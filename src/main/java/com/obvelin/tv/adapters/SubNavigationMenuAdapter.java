@@ -53,9 +53,7 @@ public class SubNavigationMenuAdapter extends RecyclerView.Adapter<MenuItemViewH
     public MenuItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // viewType is the layout resource id from getItemViewType, inflated directly.
         View v = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        MenuItemViewHolder vh = new MenuItemViewHolder(v);
-
-        return vh;
+        return new MenuItemViewHolder(v);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class TermsAdapter extends RecyclerView.Adapter<TermViewHolder> {
     @Override
     public TermViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.term_item_curved, parent, false);
-        TermViewHolder vh = new TermViewHolder(v);
-        return vh;
+        return new TermViewHolder(v);
     }
 
     @Override

@@ -69,9 +69,7 @@ public class YouTubePlaylistAdapter extends RecyclerView.Adapter<YouTubePlaylist
     @Override
     public YouTubePlaylistViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        YouTubePlaylistViewHolder vh = new YouTubePlaylistViewHolder(v);
-
-        return vh;
+        return new YouTubePlaylistViewHolder(v);
     }
 
     @Override
