@@ -272,7 +272,7 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
         if (image != null) {
 
             // Transition names need API 21. The name comes from PublicId: 42 gives "img42".
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 image.setTransitionName("img" + post.PublicId);
             }
             // A post without a cover image shows the placeholder, not the previous post's image.
