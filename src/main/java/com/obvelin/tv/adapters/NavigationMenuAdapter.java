@@ -86,14 +86,14 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<MenuItemViewHold
         {
             // Colours cycle by position, e.g. 3 entries and position 4 give entry 1.
             // backgrounds_alt must be non-empty as well, or the modulo throws ArithmeticException.
-            String bgColor = position == current_position
+            String backgroundName = position == current_position
                     ? backgrounds_alt[position % backgrounds_alt.length]
                     : backgrounds[position % backgrounds.length];
 
             // A drawable name that does not resolve gives 0, and the background is left unchanged.
-            int r = MyApp.getResId(bgColor, "drawable");
-            if (r > 0) {
-                holder.iconBackground.setBackground(context.getResources().getDrawable(r));
+            int backgroundId = MyApp.getResId(backgroundName, "drawable");
+            if (backgroundId > 0) {
+                holder.iconBackground.setBackground(context.getResources().getDrawable(backgroundId));
             }
         }
 
