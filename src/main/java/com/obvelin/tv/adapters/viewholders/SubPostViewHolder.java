@@ -73,8 +73,8 @@ public class SubPostViewHolder extends RecyclerView.ViewHolder {
         content.getSettings().setAppCacheEnabled(true);
     }
     public void loadValues(Post currentPost){
-        int textColor1            = MyApp.context.getResources().getColor(R.color.post_details_text);
-        String textColor          = "#"+Integer.toHexString(textColor1).substring((Integer.toHexString(textColor1).length()<7?0:2));
+        int foreColor             = MyApp.context.getResources().getColor(R.color.post_details_text);
+        String textColor          = "#"+Integer.toHexString(foreColor).substring((Integer.toHexString(foreColor).length()<7?0:2));
 
         int backColor            = MyApp.context.getResources().getColor(R.color.subpost_background);
         String backgroundColor   = "#"+Integer.toHexString(backColor).substring((Integer.toHexString(backColor).length()<7?0:2));
@@ -117,8 +117,8 @@ public class SubPostViewHolder extends RecyclerView.ViewHolder {
         Point size = MyApp.getScreenSizeFactor(1.7f, MyApp.ACTIVITY);
         html = html.replace("width=\"560\"","width=\"" + size.x + "\"").replace("height=\"315\"","height=\"" + size.y + "\"").replaceAll("src=\"//","src=\"http://").replace("height: 800px; width: 776px;","height: " + size.y + "!important; width: " + size.x + "!important;").replace("height:800px; width:1200px;","height:" + size.y/2 + "!important;");
 
-        boolean shouldClearHTMLAgin = (html.trim().contains("<p/><p/>") || html.trim().contains("<br>") || html.trim().contains("<BR>") || html.trim().contains("<br/><br/>") || html.trim().contains("  ") || html.trim().contains("  "));
-        if(!shouldClearHTMLAgin){
+        boolean shouldCleanAgain = (html.trim().contains("<p/><p/>") || html.trim().contains("<br>") || html.trim().contains("<BR>") || html.trim().contains("<br/><br/>") || html.trim().contains("  ") || html.trim().contains("  "));
+        if(!shouldCleanAgain){
             Log.d("content: ", html.replaceAll("<script", "<script type='text/javascript'"));
             return html.replaceAll("<script", "<script type=\"text/javascript\"");
         }else{
