@@ -47,7 +47,7 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
     public ImageView upRelativeImage;
     public TextView runType;
     public TextView metaLocation;
-    public TextView views;
+    public TextView viewCount;
     public TextView mainTerm;
     public ImageView image;
     public View details;
@@ -77,7 +77,7 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
         content = itemView.findViewById(R.id.content);
         runType = itemView.findViewById(R.id.run_type);
         metaLocation = itemView.findViewById(R.id.meta_location);
-        views = itemView.findViewById(R.id.view_count);
+        viewCount = itemView.findViewById(R.id.view_count);
         mainTerm = itemView.findViewById(R.id.main_term);
         image = itemView.findViewById(R.id.image);
         details = itemView.findViewById(R.id.details);
@@ -92,11 +92,11 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * title_ must be non-null because it is trimmed.
+     * titleText must be non-null because it is trimmed.
      */
-    public void setTitle(String title_) {
+    public void setTitle(String titleText) {
         if (title != null)
-            title.setText(title_.trim());
+            title.setText(titleText.trim());
     }
 
     public void setDate(String datestring) {
@@ -127,14 +127,14 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
         String startTime = "";
         String endTime = "";
         String dow = "";
-        String runtype = "";
+        String itemType = "";
         for (Meta meta : post.Metas) {
             if (meta.Key.equals("starttime"))
                 startTime = meta.Value;
             else if (meta.Key.equals("dow"))
                 dow = meta.Value;
             else if (meta.Key.equals("itemtype"))
-                runtype = meta.Value;
+                itemType = meta.Value;
             else if (meta.Key.equals("endtime"))
                 endTime = meta.Value;
         }
@@ -162,7 +162,7 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
                 runType.setText(context.getResources().getString(R.string.schedule_now));
             } else {
                 runType.setTextColor(context.getResources().getColor(R.color.text_secondary));
-                runType.setText(runtype);
+                runType.setText(itemType);
             }
         }
 
@@ -189,11 +189,11 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The listeners below read the field post, not post_, so a click acts on whatever post the
+     * The listeners below read the field post, not newPost, so a click acts on whatever post the
      * holder holds at click time.
      */
-    public void setValues(final Post post_, final Context context) {
-        this.post = post_;
+    public void setValues(final Post newPost, final Context context) {
+        this.post = newPost;
 
         final Media mainMedia = post.getMainMedia();
 
