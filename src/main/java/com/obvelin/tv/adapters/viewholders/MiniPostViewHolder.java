@@ -47,7 +47,7 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
     public ImageView upRelativeImage;
     public TextView runType;
     public TextView metaLocation;
-    public TextView views;
+    public TextView viewCount;
     public TextView mainTerm;
     public ImageView image;
     public View details;
@@ -66,23 +66,23 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
 
     public MiniPostViewHolder(final View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.title);
-        favoriteButton = (FavoriteButton) itemView.findViewById(R.id.favorite_button);
-        upRelative = (TextView) itemView.findViewById(R.id.up_relative);
+        title = itemView.findViewById(R.id.title);
+        favoriteButton = itemView.findViewById(R.id.favorite_button);
+        upRelative = itemView.findViewById(R.id.up_relative);
 
         contentLayout = itemView.findViewById(R.id.content_layout);
         progressBar = itemView.findViewById(R.id.progress_bar);
-        postDate = (TextView) itemView.findViewById(R.id.post_date);
-        upRelativeImage = (ImageView) itemView.findViewById(R.id.up_relative_image);
-        content = (TextView) itemView.findViewById(R.id.content);
-        runType = (TextView) itemView.findViewById(R.id.run_type);
-        metaLocation = (TextView) itemView.findViewById(R.id.meta_location);
-        views = (TextView) itemView.findViewById(R.id.view_count);
-        mainTerm = (TextView) itemView.findViewById(R.id.main_term);
-        image = (ImageView) itemView.findViewById(R.id.image);
+        postDate = itemView.findViewById(R.id.post_date);
+        upRelativeImage = itemView.findViewById(R.id.up_relative_image);
+        content = itemView.findViewById(R.id.content);
+        runType = itemView.findViewById(R.id.run_type);
+        metaLocation = itemView.findViewById(R.id.meta_location);
+        viewCount = itemView.findViewById(R.id.view_count);
+        mainTerm = itemView.findViewById(R.id.main_term);
+        image = itemView.findViewById(R.id.image);
         details = itemView.findViewById(R.id.details);
         playNow = itemView.findViewById(R.id.play_now);
-        playNowText = (TextView) itemView.findViewById(R.id.play_now_text);
+        playNowText = itemView.findViewById(R.id.play_now_text);
         share = itemView.findViewById(R.id.share);
         metaLocationIcon = itemView.findViewById(R.id.meta_location_icon);
         urgent = itemView.findViewById(R.id.urgent);
@@ -92,11 +92,11 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * title_ must be non-null because it is trimmed.
+     * titleText must be non-null because it is trimmed.
      */
-    public void setTitle(String title_) {
+    public void setTitle(String titleText) {
         if (title != null)
-            title.setText(title_.trim());
+            title.setText(titleText.trim());
     }
 
     public void setDate(String datestring) {
@@ -127,14 +127,14 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
         String startTime = "";
         String endTime = "";
         String dow = "";
-        String runtype = "";
+        String itemType = "";
         for (Meta meta : post.Metas) {
             if (meta.Key.equals("starttime"))
                 startTime = meta.Value;
             else if (meta.Key.equals("dow"))
                 dow = meta.Value;
             else if (meta.Key.equals("itemtype"))
-                runtype = meta.Value;
+                itemType = meta.Value;
             else if (meta.Key.equals("endtime"))
                 endTime = meta.Value;
         }
@@ -162,7 +162,7 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
                 runType.setText(context.getResources().getString(R.string.schedule_now));
             } else {
                 runType.setTextColor(context.getResources().getColor(R.color.text_secondary));
-                runType.setText(runtype);
+                runType.setText(itemType);
             }
         }
 
@@ -189,11 +189,11 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The listeners below read the field post, not post_, so a click acts on whatever post the
+     * The listeners below read the field post, not newPost, so a click acts on whatever post the
      * holder holds at click time.
      */
-    public void setValues(final Post post_, final Context context) {
-        this.post = post_;
+    public void setValues(final Post newPost, final Context context) {
+        this.post = newPost;
 
         final Media mainMedia = post.getMainMedia();
 
@@ -272,7 +272,7 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
         if (image != null) {
 
             // Transition names need API 21. The name comes from PublicId: 42 gives "img42".
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 image.setTransitionName("img" + post.PublicId);
             }
             // A post without a cover image shows the placeholder, not the previous post's image.
