@@ -18,7 +18,7 @@ public class TabLayoutWithFont extends TabLayout {
      * Loaded when each instance is constructed, from MyApp.ACTIVITY's assets, so that activity
      * must be set before any tab layout is inflated.
      */
-    Typeface mtypeFace =Typeface.createFromAsset(MyApp.ACTIVITY.getAssets(), "normal.ttf");
+    Typeface typeface =Typeface.createFromAsset(MyApp.ACTIVITY.getAssets(), "normal.ttf");
     public TabLayoutWithFont(Context context) {
         super(context);
     }
@@ -34,7 +34,7 @@ public class TabLayoutWithFont extends TabLayout {
     @Override
     public void setupWithViewPager(ViewPager viewPager) {
         super.setupWithViewPager(viewPager);
-        if (mtypeFace != null) {
+        if (typeface != null) {
             // The tabs the superclass built are replaced so that each new tab's text view can be
             // restyled.
             this.removeAllTabs();
@@ -53,7 +53,7 @@ public class TabLayoutWithFont extends TabLayout {
                 // depends on TabLayout's internal view order; a different order breaks the cast.
                 tabTextView = (AppCompatTextView)tabView.getChildAt(1);
 
-                tabTextView.setTypeface(mtypeFace, Typeface.NORMAL);
+                tabTextView.setTypeface(typeface, Typeface.NORMAL);
             }
         }
     }
@@ -72,7 +72,7 @@ public class TabLayoutWithFont extends TabLayout {
             tabView = (ViewGroup) mainView.getChildAt(i);
             tabTextView = (AppCompatTextView) tabView.getChildAt(1);
             // Unlike setupWithViewPager, no style argument is passed here.
-            tabTextView.setTypeface(mtypeFace);
+            tabTextView.setTypeface(typeface);
         }
     }
 }
