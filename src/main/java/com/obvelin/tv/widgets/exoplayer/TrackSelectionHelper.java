@@ -61,12 +61,12 @@ public final class TrackSelectionHelper implements View.OnClickListener, DialogI
    * Shows a track selection dialog.
    *
    * @param activity The parent activity.
-   * @param titleId The dialog's title.
+   * @param title The dialog's title.
    * @param mappedTrackInfo The current tracks information.
    * @param rendererIndex The renderer whose selection is being edited by this dialog.
    */
   public void showSelectionDialog(
-      Activity activity, CharSequence titleId, MappedTrackInfo mappedTrackInfo, int rendererIndex) {
+      Activity activity, CharSequence title, MappedTrackInfo mappedTrackInfo, int rendererIndex) {
     this.rendererIndex = rendererIndex;
     // sortTracks keeps the order, so group index i here matches index i in mappedTrackInfo, which
     // the adaptive check below relies on.
@@ -84,7 +84,7 @@ public final class TrackSelectionHelper implements View.OnClickListener, DialogI
               && trackGroups.get(i).length > 1;
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    bitrateDialog = builder.setTitle(titleId).setView(buildView(builder.getContext())).create();
+    bitrateDialog = builder.setTitle(title).setView(buildView(builder.getContext())).create();
     bitrateDialog.show();
 
   }
