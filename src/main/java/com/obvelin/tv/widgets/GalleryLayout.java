@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
-import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.Transformers.BaseTransformer;
 import com.obvelin.tv.MyApp;
@@ -146,7 +145,7 @@ public class GalleryLayout extends LinearLayout {
             sliderShow.setCustomAnimation(new DescriptionAnimation());
             // SLIDER_DURATION is 8000 ms, so each slide stays for 8 seconds before cycling.
             sliderShow.setDuration(SLIDER_DURATION);
-            sliderShow.setCustomIndicator((PagerIndicator) mainLayout.findViewById(R.id.custom_indicator));
+            sliderShow.setCustomIndicator(mainLayout.findViewById(R.id.custom_indicator));
         }
     }
 

@@ -114,7 +114,7 @@ public class WidgetView extends LinearLayout{
         // anything other than "#RRGGBB" or "#AARRGGBB".
         if(widget.ViewOptions != null && exists(widget.ViewOptions.itembackground))
             mainLayout.setBackgroundColor(Color.parseColor(widget.ViewOptions.itembackground));
-        recyclerView = (RecyclerView) mainLayout.findViewById(R.id.recycler);
+        recyclerView = mainLayout.findViewById(R.id.recycler);
 
 
         // Sliders fill the parent, and their page indicator, if the layout has one, tracks the
