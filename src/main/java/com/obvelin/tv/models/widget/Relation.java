@@ -28,7 +28,7 @@ public class Relation implements Serializable {
     /**
      * Builds a Relation from a widget. A null widget leaves every field unset.
      */
-    public Relation(com.obvelin.tv.models.widget.Widget widget) {
+    public Relation(Widget widget) {
         if (widget != null) {
             this.MoreLink = widget.MoreLink;
             this.LoadMoreLink = widget.LoadMoreLink;
