@@ -67,7 +67,6 @@ public class SocialIcons extends LinearLayout {
         this.youTubeIcon = this.mainLayout.findViewById(R.id.youtube_icon);
         this.website = this.mainLayout.findViewById(R.id.website_icon);
 
-        MyApp.InitializeConfigs();
         // Hiding the separator along with the icon keeps a stray divider from remaining where a
         // link is absent.
         if (!Utils.exists(this.organizationInfo.youtube)) {
