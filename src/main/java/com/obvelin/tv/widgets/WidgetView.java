@@ -275,7 +275,6 @@ public class WidgetView extends LinearLayout{
         } else if (design.layoutType == LayoutType.VerticalCarousel){
             layoutManager = new CenterZoomLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         }
-        layoutManager.isAutoMeasureEnabled();
         recyclerView.setLayoutManager(layoutManager);
 
         // Vertical layouts snap to TOP and horizontal lists to START; both carousels keep the TOP
