@@ -50,7 +50,7 @@ public class TextViewWithFont extends AppCompatTextView {
         // afterward.
         a.recycle();
         Typeface typeface =  initializeFont(font);
-        setFontType(typeface);
+        applyTypeface(typeface);
 
     }
 
@@ -74,7 +74,7 @@ public class TextViewWithFont extends AppCompatTextView {
      * fontType 0 is normal, 1 bold and 2 italic. Any other value applies the face with no style
      * argument.
      */
-    public void setFontType(Typeface typeface){
+    public void applyTypeface(Typeface typeface){
         if (fontType == TYPE_NORMAL){
             setTypeface(typeface, Typeface.NORMAL);
         } else if(fontType==1){
