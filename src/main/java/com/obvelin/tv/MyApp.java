@@ -78,7 +78,7 @@ public class MyApp extends Application {
     /**
      * The device's ANDROID_ID.
      */
-    public static String getDeviceId_2() {
+    public static String getAndroidId() {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

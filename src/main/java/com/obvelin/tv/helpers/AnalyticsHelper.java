@@ -53,7 +53,7 @@ public class AnalyticsHelper {
 
             param.putString(
                     "uid",
-                    MyApp.getDeviceId_2());
+                    MyApp.getAndroidId());
 
             firebaseAnalyticsInstance.logEvent(itemCategory, param);
         }
