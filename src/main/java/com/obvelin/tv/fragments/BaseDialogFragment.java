@@ -85,7 +85,7 @@ public class BaseDialogFragment extends DialogFragment implements RequestListene
     }
 
     @Override
-    public void onDataReady(List<Widget> currentData, boolean isOffline) {
+    public void onDataReady(List<Widget> currentData, boolean fromCache) {
     }
 
     @Override

@@ -353,7 +353,7 @@ public class MediaHelper {
         final RequestListener<Widget> delegate = new RequestListener<Widget>() {
 
             @Override
-            public void onDataReady(List<Widget> widgets, boolean isCloned) {
+            public void onDataReady(List<Widget> widgets, boolean fromCache) {
                 // Each video parent is added before its children, and the selected ID is checked
                 // right after the parent, so selectedIndex is counted in this flattened list.
                 List<Post> data = new ArrayList<>();

@@ -6,7 +6,7 @@ import java.util.List;
  * Receiver of GetCallbackHelper results. getData(url) is called back to repeat a request.
  */
 public interface RequestListener<T> {
-    void onDataReady(List<T> data, boolean clearList);
+    void onDataReady(List<T> data, boolean fromCache);
 
     void getData(String url);
 
