@@ -114,8 +114,8 @@ public class PageFragment extends BaseDialogFragment implements RequestListener<
     }
 
     @Override
-    public void getData(String requestUrl1) {
-        ApiHelper.LoadData(ApiHelper.getAPIUrl(requestUrl1), cacheKey, 1, this,
+    public void getData(String requestUrl) {
+        ApiHelper.LoadData(ApiHelper.getAPIUrl(requestUrl), cacheKey, 1, this,
                 LoadMode.ONLY_WEB,
                 new TypeToken<List<Widget>>() {
                 }.getType()

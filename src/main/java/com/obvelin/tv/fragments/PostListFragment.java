@@ -225,7 +225,7 @@ public class PostListFragment extends BaseDialogFragment implements RequestListe
     }
 
     @Override
-    public void getData(String requestUrl1) {
+    public void getData(String requestUrl) {
         // Post-increment means calls with counts 0, 1 and 2 send requests, and the call with count
         // 3 shows the retry sheet. This applies only on page 1; the retry button resets the count.
         if (requestCount++ > 2 && page == 1) {
@@ -234,7 +234,7 @@ public class PostListFragment extends BaseDialogFragment implements RequestListe
                         @Override
                         public void onClick(View view) {
                             requestCount = 0;
-                            getData(requestUrl1);
+                            getData(requestUrl);
                         }
                     }
                     , R.string.retry, R.string.fa_refresh);

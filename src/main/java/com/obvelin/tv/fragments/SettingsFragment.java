@@ -127,14 +127,14 @@ public class SettingsFragment extends DialogFragment implements RequestListener<
     }
 
     @Override
-    public void getData(String requestUrl1) {
+    public void getData(String requestUrl) {
         // Three requests go out before the retry sheet appears on the fourth call. Retry resets
         // the count.
         if (requestCount++ > 2) {
             Utils.ShowSheetDialog(MyApp.ACTIVITY, R.string.failed_to_connect, R.string.fa_plug, true,
                     v -> {
                         requestCount = 0;
-                        getData(requestUrl1);
+                        getData(requestUrl);
                     }
                     , R.string.retry, R.string.fa_refresh);
         } else {
