@@ -71,7 +71,7 @@ public class PageFragment extends BaseDialogFragment implements RequestListener<
 
         initializeSwipeRefresh();
 
-        scrollView = (NestedScrollView) mainLayout.findViewById(R.id.main_nested_scroll_view);
+        scrollView = mainLayout.findViewById(R.id.main_nested_scroll_view);
         scrollView.setNestedScrollingEnabled(false);
 
         // Scroll direction is broadcast to the hosting activity. An upward scroll that ends at

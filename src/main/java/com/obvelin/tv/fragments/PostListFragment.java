@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvelin.tv.R;
@@ -108,7 +107,7 @@ public class PostListFragment extends BaseDialogFragment implements RequestListe
 
     @Override
     protected void initializeSwipeRefresh() {
-        swipeRefreshLayout = (SwipeRefreshLayout) mainLayout.findViewById(R.id.activity_main_swipe_refresh_layout);
+        swipeRefreshLayout = mainLayout.findViewById(R.id.activity_main_swipe_refresh_layout);
 
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setProgressViewOffset(false, 150, 200);
@@ -213,7 +212,7 @@ public class PostListFragment extends BaseDialogFragment implements RequestListe
             getDialog().getWindow().setLayout(params.width, params.height);
 
             mainLayout.findViewById(R.id.header_layout).setVisibility(View.VISIBLE);
-            TextView title = (TextView) mainLayout.findViewById(R.id.title);
+            TextView title = mainLayout.findViewById(R.id.title);
             title.setText(screenName);
             mainLayout.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                 @Override

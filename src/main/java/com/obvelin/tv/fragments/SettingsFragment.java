@@ -67,7 +67,7 @@ public class SettingsFragment extends DialogFragment implements RequestListener<
     private void createView(View view) {
         // The root kept is the nested scroll view, the layout's root, so the view returned has no
         // parent yet.
-        mainLayout = (NestedScrollView) view.findViewById(R.id.nested_scroll_view);
+        mainLayout = view.findViewById(R.id.nested_scroll_view);
         mainLayout.setNestedScrollingEnabled(false);
 
         mainLayout.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
@@ -84,8 +84,8 @@ public class SettingsFragment extends DialogFragment implements RequestListener<
         });
 
         adapter = new SettingsAdapter(dataset);
-        RecyclerView recycler = (RecyclerView) mainLayout.findViewById(R.id.recycler);
-        progressBar = (ProgressBar) mainLayout.findViewById(R.id.progress_bar);
+        RecyclerView recycler = mainLayout.findViewById(R.id.recycler);
+        progressBar = mainLayout.findViewById(R.id.progress_bar);
 
         recycler.setLayoutManager(new LinearLayoutManager(MyApp.ACTIVITY));
         recycler.setNestedScrollingEnabled(false);
