@@ -132,11 +132,10 @@ public class PageFragment extends BaseDialogFragment implements RequestListener<
             widgets.clear();
 
         widgets.addAll(data);
-        final PageFragment fragment = this;
         // The rebuild runs after 200 ms. The scroll reset is scheduled for 450 ms, so it lands on
         // the rebuilt content.
         new Handler().postDelayed(() -> {
-            fragment.generateWidgets();
+            generateWidgets();
         }, 200);
 
         // Only a non-cached result stops the refresh spinner.
