@@ -187,15 +187,15 @@ public class PageFragment extends BaseDialogFragment implements RequestListener<
                     gallery.loadPosts(w.Posts);
                     widgetsContainer.addView(gallery);
                 } else {
-                    WidgetView boilerplateLayout = new WidgetView(MyApp.ACTIVITY);
+                    WidgetView widgetView = new WidgetView(MyApp.ACTIVITY);
 
                     boolean hideTitle = Styles.isEqual(w.Style, "slider_big") || !Utils.exists(w.getTitle());
 
-                    boilerplateLayout.downloadAndLoad(w, hideTitle);
+                    widgetView.downloadAndLoad(w, hideTitle);
 
-                    if (boilerplateLayout.getParent() == null) {
-                        widgetsContainer.addView(boilerplateLayout);
-                        lastWidget = boilerplateLayout;
+                    if (widgetView.getParent() == null) {
+                        widgetsContainer.addView(widgetView);
+                        lastWidget = widgetView;
                     }
                 }
             }
