@@ -52,8 +52,7 @@ public class AudioButtonFragment extends Fragment {
 
     private void terminateAudioPlayerService() {
         if(getActivity() != null){
-            Intent b = new Intent(MediaPlayerService.TERMINATE_AUDIO_SERVICE);
-            getActivity().sendBroadcast(b);
+            getActivity().sendBroadcast(new Intent(MediaPlayerService.TERMINATE_AUDIO_SERVICE));
         }
     }
     public AudioButtonFragment() {

@@ -97,8 +97,7 @@ public class SettingsFragment extends DialogFragment implements RequestListener<
 
         if (loadDefaultItem) {
             if (MyApp.InitializeConfigs() != null && Utils.exists(MyApp.InitializeConfigs().Topics)) {
-                List<NotificationTopicItem> allTopics = MyApp.InitializeConfigs().Topics;
-                dataset.addAll(allTopics);
+                dataset.addAll(MyApp.InitializeConfigs().Topics);
                 adapter.notifyDataSetChanged();
             }
             // In config mode the title is hidden and no progress is shown.
