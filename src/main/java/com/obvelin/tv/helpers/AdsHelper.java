@@ -111,10 +111,10 @@ public class AdsHelper {
      * stack banners.
      */
     public static void loadBanner(final String adId, final AdSize adSize, Context context, ViewGroup container) {
-        AdView adView_1 = new AdView(context);
-        adView_1.setAdUnitId(adId);
-        adView_1.setAdSize(adSize);
-        adView_1.setAdListener(new AdListener() {
+        AdView adView = new AdView(context);
+        adView.setAdUnitId(adId);
+        adView.setAdSize(adSize);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -141,9 +141,9 @@ public class AdsHelper {
             public void onAdClosed() {
             }
         });
-        adView_1.loadAd(new AdRequest.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
         // The view is attached right away, before the request completes.
-        container.addView(adView_1);
+        container.addView(adView);
     }
 
     public static OctipulseAd testBanner() {
