@@ -202,13 +202,13 @@ public class AdsHelper {
         }
     }
 
-    public static OctipulseAd getInterstitial(List<OctipulseAd> mainAd) {
-        if (Utils.exists(mainAd)) {
+    public static OctipulseAd getInterstitial(List<OctipulseAd> ads) {
+        if (Utils.exists(ads)) {
             // Shuffles the caller's list in place, so the result is a random interstitial. Returns
             // null for an empty list or when no entry is INTERSTITIAL.
-            Collections.shuffle(mainAd);
+            Collections.shuffle(ads);
             for (OctipulseAd ad :
-                    mainAd) {
+                    ads) {
                 if (ad.getType() == AdsType.INTERSTITIAL)
                     return ad;
             }
