@@ -121,13 +121,13 @@ public class AnalyticsHelper {
         GoogleTracking(settings, source, postID, FirebaseAnalytics.Event.VIEW_ITEM);
     }
 
-    public static void TrackMediaClick(String type, String mediaUrl, String source, String screen, String clickId) {
+    public static void TrackMediaClick(String type, String mediaUrl, String placement, String postTitle, String postId) {
         Map<String, String> map = new HashMap<>();
         map.put("media_type", type);
         map.put("url", mediaUrl);
-        map.put("post_title", screen);
-        map.put("placement", source);
-        map.put("postid", clickId);
+        map.put("post_title", postTitle);
+        map.put("placement", placement);
+        map.put("postid", postId);
 
         TrackEvent(TRACK_MEDIA_CLICK, map);
     }
