@@ -26,7 +26,7 @@ public class AnalyticsHelper {
      * Created lazily from MyApp.ACTIVITY. Until an activity is set, this returns false and every
      * Track call drops its event.
      */
-    public static boolean getInstance() {
+    public static boolean ensureInstance() {
         if (firebaseAnalyticsInstance == null && MyApp.ACTIVITY != null)
             firebaseAnalyticsInstance = FirebaseAnalytics.getInstance(MyApp.ACTIVITY);
         return firebaseAnalyticsInstance != null;
@@ -42,7 +42,7 @@ public class AnalyticsHelper {
      * is always sent.
      */
     public static void GoogleTracking(AnalyticsSettings settings, String source, String postID, String itemCategory) {
-        if (getInstance()) {
+        if (ensureInstance()) {
             Bundle param = new Bundle();
             param.putString("contentGroup" + settings.ContentGroup, settings.SourceSpec);
             param.putString("ScreenName", source);
@@ -71,7 +71,7 @@ public class AnalyticsHelper {
     public static void TrackAds(String adId, String type, boolean loaded) {
         // Events with an empty id or type are dropped silently. loaded picks between the success
         // and failure event names.
-        if (getInstance() && Utils.exists(adId) && Utils.exists(type)) {
+        if (ensureInstance() && Utils.exists(adId) && Utils.exists(type)) {
             Bundle param = new Bundle();
             param.putString(ADS_ID, adId);
             param.putString(ADS_TYPE, type);
@@ -95,7 +95,7 @@ public class AnalyticsHelper {
     }
 
     public static void TrackEvent(String eventName, Map<String, String> values) {
-        if (getInstance()) {
+        if (ensureInstance()) {
             Bundle bundle = new Bundle();
             for (String key : values.keySet()) {
                 bundle.putString(key, values.get(key));
@@ -108,7 +108,7 @@ public class AnalyticsHelper {
      * Every map value must be non-null, because each one is unboxed into putInt.
      */
     public static void TrackEventInt(String eventName, Map<String, Integer> values) {
-        if (getInstance()) {
+        if (ensureInstance()) {
             Bundle bundle = new Bundle();
             for (String key : values.keySet()) {
                 bundle.putInt(key, values.get(key));
