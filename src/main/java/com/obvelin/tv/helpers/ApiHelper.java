@@ -166,27 +166,27 @@ public class ApiHelper {
      * Cache rows holding "null" count as missing. Cached data reaches the listener only in
      * ONLY_CACHE mode, and even then a network request still follows when a network is available.
      */
-    public static <T> LoadDataResult LoadData(String url, final String cacheKeyUrl, int pageNum, RequestListener self, final LoadMode loadMode, final Type classObject) {
+    public static <T> LoadDataResult LoadData(String url, final String cacheKeyUrl, int pageNum, RequestListener listener, final LoadMode loadMode, final Type classObject) {
         List<T> item = null;
 
-        String tmpKey = ApiHelper.generateKey(cacheKeyUrl);
+        String cacheKey = ApiHelper.generateKey(cacheKeyUrl);
 
-        CacheItem cacheTest = DatabaseHelper.getFromCache(MyApp.ACTIVITY, tmpKey);
+        CacheItem cachedItem = DatabaseHelper.getFromCache(MyApp.ACTIVITY, cacheKey);
 
-        if (cacheTest != null && Utils.exists(cacheTest.value) && !cacheTest.value.equalsIgnoreCase("null"))
-            item = convertToJsonList(cacheTest.value, classObject);
+        if (cachedItem != null && Utils.exists(cachedItem.value) && !cachedItem.value.equalsIgnoreCase("null"))
+            item = convertToJsonList(cachedItem.value, classObject);
         else
             item = convertToJsonList("",classObject);
 
-        if (self != null && Utils.exists(item) && loadMode == LoadMode.ONLY_CACHE) {
-            self.onDataReady(item, true);
-            self.setProgressVisibility(View.GONE);
+        if (listener != null && Utils.exists(item) && loadMode == LoadMode.ONLY_CACHE) {
+            listener.onDataReady(item, true);
+            listener.setProgressVisibility(View.GONE);
         }
         // This returns after any cached data has already been delivered.
         if (!NetworkUtils.isNetworkAvailable())
             return LoadDataResult.NO_NETWORK;
-        if(self != null)
-            self.setProgressVisibility(View.VISIBLE);
+        if(listener != null)
+            listener.setProgressVisibility(View.VISIBLE);
 
         // "posts?page=2" gives "posts?page=2&platform=mobile&target=android".
         String target = url + (url.contains("?") ? "&" : "?") + "platform=mobile&target=android";
@@ -203,7 +203,7 @@ public class ApiHelper {
 
         // Asynchronous. The cached list and the cache key are passed on so the callback can
         // compare the results and store them.
-        FirebasePerfOkHttpClient.enqueue(client.newCall(request), new GetCallbackHelper<>(self,url,item,pageNum,classObject,tmpKey,loadMode));
+        FirebasePerfOkHttpClient.enqueue(client.newCall(request), new GetCallbackHelper<>(listener,url,item,pageNum,classObject,cacheKey,loadMode));
         return LoadDataResult.RUNNING;
     }
 
