@@ -140,23 +140,23 @@ public class MediaHelper {
         if(!Utils.exists(images)) return;
 
         // Copied before reversing so the caller's list keeps its order.
-        List<Media> images2 = new ArrayList<>();
-        images2.addAll(images);
-        Collections.reverse(images2);
+        List<Media> reversedImages = new ArrayList<>();
+        reversedImages.addAll(images);
+        Collections.reverse(reversedImages);
 
         ImageOverlayView imageOverlayView = new ImageOverlayView(MyApp.ACTIVITY);
 
-        Media item = images2.get((images2.size()-1) - index);
+        Media item = reversedImages.get((reversedImages.size()-1) - index);
         imageOverlayView.setDescription(item.Caption);
 
-        new ImageViewer.Builder<>(MyApp.ACTIVITY, images2)
+        new ImageViewer.Builder<>(MyApp.ACTIVITY, reversedImages)
                 .setFormatter(new ImageViewer.Formatter<Media>() {
                     @Override
                     public String format(Media customImage) {
                         return customImage.thumbnail;
                     }
                 })
-                .setStartPosition((images2.size()-1) - index)
+                .setStartPosition((reversedImages.size()-1) - index)
                 .setOverlayView(imageOverlayView)
                 .show();
     }
