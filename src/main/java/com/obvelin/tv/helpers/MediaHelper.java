@@ -180,8 +180,8 @@ public class MediaHelper {
         // A Custom Tab is used only for portrait with an action bar. Every other combination uses
         // WebViewActivity, which gets the URL both as data and as an extra.
         if(isPortrait && showActionbar) {
-            CustomTabsIntent builder = new CustomTabsIntent.Builder().build();
-            builder.launchUrl(MyApp.ACTIVITY, Uri.parse(url));
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+            customTabsIntent.launchUrl(MyApp.ACTIVITY, Uri.parse(url));
         } else {
             Intent intent = new Intent(MyApp.ACTIVITY, WebViewActivity.class);
             intent.setData(Uri.parse(url));
