@@ -266,8 +266,7 @@ public class MediaHelper {
             Intent playerIntent = new Intent(MyApp.ACTIVITY, MediaPlayerService.class);
             // A running service gets a broadcast to switch tracks. Otherwise it is started.
             if (MyApp.isServiceRunning(MyApp.ACTIVITY, MediaPlayerService.class)) {
-                Intent broadcastIntent = new Intent("club.octipulse.taha.PlayNewAudio");
-                MyApp.ACTIVITY.sendBroadcast(broadcastIntent);
+                MyApp.ACTIVITY.sendBroadcast(new Intent(MediaPlayerService.PLAY_NEW_AUDIO));
             } else {
                 MyApp.ACTIVITY.startService(playerIntent);
             }
@@ -286,8 +285,7 @@ public class MediaHelper {
 
             Intent playerIntent = new Intent(MyApp.ACTIVITY, MediaPlayerService.class);
             if (MyApp.isServiceRunning(MyApp.ACTIVITY, MediaPlayerService.class)) {
-                Intent broadcastIntent = new Intent("club.octipulse.taha.PlayNewAudio");
-                MyApp.ACTIVITY.sendBroadcast(broadcastIntent);
+                MyApp.ACTIVITY.sendBroadcast(new Intent(MediaPlayerService.PLAY_NEW_AUDIO));
             } else {
                 MyApp.ACTIVITY.startService(playerIntent);
             }
