@@ -46,14 +46,13 @@ public class PostCallbackHelper implements Callback {
             result = "";
         }
         if (listener != null && MyApp.ACTIVITY != null) {
-            final String json = result;
             MyApp.ACTIVITY.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Listener exceptions are logged and swallowed, not rethrown on the UI thread.
                     try {
                         listener.setProgressVisibility(false);
-                        listener.onDataReady(json);
+                        listener.onDataReady(result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
