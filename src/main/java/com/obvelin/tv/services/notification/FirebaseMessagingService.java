@@ -136,10 +136,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     break;
                 case "-3":
                     // Clears the cached configs so they are loaded again
-                    final String key = "configs";
                     // Stores an empty string under the configs key, so the next load fetches
                     // configs again. No notification is posted.
-                    CacheHelper.setString(key.replaceAll("/", "_"), "");
+                    CacheHelper.setString("configs", "");
                     return;
                 default:
                     intentActivity = new Intent(context, PostDetailsActivity.class);
