@@ -66,8 +66,7 @@ public class Utils {
      */
     public static int dpToPx(int dp, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.density));
-        return px;
+        return Math.round(dp * (displayMetrics.density));
     }
 
     /**
@@ -145,10 +144,9 @@ public class Utils {
      * nothing. The result is a decimal string.
      */
     public static String NowUTC() {
-        String time = Calendar
+        return Calendar
                 .getInstance(TimeZone.getTimeZone("GMT"))
                 .getTimeInMillis() + "";
-        return time;
     }
 
     /**
@@ -190,16 +188,14 @@ public class Utils {
             Calendar end_calendar = null;
             Calendar now_calendar = null;
 
-            String dateStart = start;
-            String dateStop = end;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
 
-            date = simpleDateFormat.parse(dateStart);
+            date = simpleDateFormat.parse(start);
             start_calendar = Calendar.getInstance();
             start_calendar.setTime(date);
 
 
-            date = simpleDateFormat.parse(dateStop);
+            date = simpleDateFormat.parse(end);
             end_calendar = Calendar.getInstance();
             end_calendar.setTime(date);
 
