@@ -434,9 +434,9 @@ public class Utils {
         try {
             View v = activity.getLayoutInflater().inflate(R.layout.result_empty, null);
             TextView message_text = v.findViewById(R.id.result_message);
-            TextView message_title = v.findViewById(R.id.icon);
+            TextView message_icon = v.findViewById(R.id.icon);
             message_text.setText(activity.getResources().getString(text1));
-            message_title.setText(activity.getResources().getString(icon));
+            message_icon.setText(activity.getResources().getString(icon));
 
             final View goHome_layout = v.findViewById(R.id.gohome_layout);
             goHome_layout.setVisibility(includeActionButton ? View.VISIBLE : View.GONE);
@@ -477,9 +477,9 @@ public class Utils {
         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
         View v = activity.getLayoutInflater().inflate(R.layout.result_empty, null);
         TextView message_text = v.findViewById(R.id.result_message);
-        TextView message_title = v.findViewById(R.id.icon);
+        TextView message_icon = v.findViewById(R.id.icon);
         message_text.setText(msg);
-        message_title.setText(activity.getResources().getString(icon));
+        message_icon.setText(activity.getResources().getString(icon));
 
         final View goHome_layout = v.findViewById(R.id.gohome_layout);
         goHome_layout.setVisibility(includeActionButton ? View.VISIBLE : View.GONE);
