@@ -424,18 +424,18 @@ public class Utils {
 
     /**
      * Returns null only for a null activity. Exceptions while building are swallowed, so the
-     * returned dialog may have no content. text1 and icon are string resources. If the activity is
+     * returned dialog may have no content. message and icon are string resources. If the activity is
      * finishing, the dialog is returned without being shown.
      */
     @Nullable
-    public static BottomSheetDialog ShowSheetDialog(Activity activity, int text1, int icon, boolean includeActionButton, final View.OnClickListener actionListener, int actionText, int actionIcon) {
+    public static BottomSheetDialog ShowSheetDialog(Activity activity, int message, int icon, boolean includeActionButton, final View.OnClickListener actionListener, int actionText, int actionIcon) {
         if (activity == null) return null;
         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
         try {
             View v = activity.getLayoutInflater().inflate(R.layout.result_empty, null);
             TextView message_text = v.findViewById(R.id.result_message);
             TextView message_icon = v.findViewById(R.id.icon);
-            message_text.setText(activity.getResources().getString(text1));
+            message_text.setText(activity.getResources().getString(message));
             message_icon.setText(activity.getResources().getString(icon));
 
             final View goHome_layout = v.findViewById(R.id.gohome_layout);
