@@ -315,13 +315,13 @@ public class MediaHelper {
 
     public static void startYouTubePlaylist(List<Post> videos, int index) {
         if(Utils.exists(videos)) {
-            List<YouTubeItem> youtubeVideoIds = new ArrayList<>();
+            List<YouTubeItem> youtubeItems = new ArrayList<>();
             for(Post video : videos) {
                 String youtubeId = getYouTube(video);
                 if(Utils.exists(youtubeId)) {
                     String coverImage = video.getParentCoverImageCrop();
                     String thumbnail = MessageFormat.format(MyApp.ACTIVITY.getString(R.string.youtube_thumbnail_format), youtubeId);
-                    youtubeVideoIds.add(new YouTubeItem(video.PublicId, video.Title, thumbnail, youtubeId, coverImage));
+                    youtubeItems.add(new YouTubeItem(video.PublicId, video.Title, thumbnail, youtubeId, coverImage));
                 }
                 if(Utils.exists(video.SubPosts)) {
                     for(Post childVideo : video.SubPosts) {
@@ -332,14 +332,14 @@ public class MediaHelper {
                         String childThumbnail = MessageFormat.format(MyApp.ACTIVITY.getString(R.string.youtube_thumbnail_format), childYoutubeId);
                         // Children reuse the parent's PublicId and Title and use the parent's own
                         // crop instead of its parent cover.
-                        youtubeVideoIds.add(new YouTubeItem(video.PublicId, video.Title, childThumbnail, childYoutubeId, video.getCoverImageCrop()));
+                        youtubeItems.add(new YouTubeItem(video.PublicId, video.Title, childThumbnail, childYoutubeId, video.getCoverImageCrop()));
                     }
                 }
             }
 
             // Index is passed unchanged. It addresses the built list, which skips posts without a
             // YouTube ID and inserts children after their parent.
-            Intent intent = YouTubeActivity.createVideosIntent(MyApp.ACTIVITY, youtubeVideoIds, index);
+            Intent intent = YouTubeActivity.createVideosIntent(MyApp.ACTIVITY, youtubeItems, index);
             MyApp.ACTIVITY.startActivity(intent);
         }
     }
