@@ -71,7 +71,7 @@ public class PageFragment extends BaseDialogFragment implements RequestListener<
 
         initializeSwipeRefresh();
 
-        scrollView = (NestedScrollView) mainLayout.findViewById(R.id.main_nested_scroll_view);
+        scrollView = mainLayout.findViewById(R.id.main_nested_scroll_view);
         scrollView.setNestedScrollingEnabled(false);
 
         // Scroll direction is broadcast to the hosting activity. An upward scroll that ends at
@@ -114,8 +114,8 @@ public class PageFragment extends BaseDialogFragment implements RequestListener<
     }
 
     @Override
-    public void getData(String requestUrl1) {
-        ApiHelper.LoadData(ApiHelper.getAPIUrl(requestUrl1), cacheKey, 1, this,
+    public void getData(String requestUrl) {
+        ApiHelper.LoadData(ApiHelper.getAPIUrl(requestUrl), cacheKey, 1, this,
                 LoadMode.ONLY_WEB,
                 new TypeToken<List<Widget>>() {
                 }.getType()
@@ -132,11 +132,10 @@ public class PageFragment extends BaseDialogFragment implements RequestListener<
             widgets.clear();
 
         widgets.addAll(data);
-        final PageFragment fragment = this;
         // The rebuild runs after 200 ms. The scroll reset is scheduled for 450 ms, so it lands on
         // the rebuilt content.
         new Handler().postDelayed(() -> {
-            fragment.generateWidgets();
+            generateWidgets();
         }, 200);
 
         // Only a non-cached result stops the refresh spinner.
@@ -188,15 +187,15 @@ public class PageFragment extends BaseDialogFragment implements RequestListener<
                     gallery.loadPosts(w.Posts);
                     widgetsContainer.addView(gallery);
                 } else {
-                    WidgetView boilerplateLayout = new WidgetView(MyApp.ACTIVITY);
+                    WidgetView widgetView = new WidgetView(MyApp.ACTIVITY);
 
                     boolean hideTitle = Styles.isEqual(w.Style, "slider_big") || !Utils.exists(w.getTitle());
 
-                    boilerplateLayout.downloadAndLoad(w, hideTitle);
+                    widgetView.downloadAndLoad(w, hideTitle);
 
-                    if (boilerplateLayout.getParent() == null) {
-                        widgetsContainer.addView(boilerplateLayout);
-                        lastWidget = boilerplateLayout;
+                    if (widgetView.getParent() == null) {
+                        widgetsContainer.addView(widgetView);
+                        lastWidget = widgetView;
                     }
                 }
             }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvelin.tv.R;
@@ -108,7 +107,7 @@ public class PostListFragment extends BaseDialogFragment implements RequestListe
 
     @Override
     protected void initializeSwipeRefresh() {
-        swipeRefreshLayout = (SwipeRefreshLayout) mainLayout.findViewById(R.id.activity_main_swipe_refresh_layout);
+        swipeRefreshLayout = mainLayout.findViewById(R.id.activity_main_swipe_refresh_layout);
 
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setProgressViewOffset(false, 150, 200);
@@ -213,7 +212,7 @@ public class PostListFragment extends BaseDialogFragment implements RequestListe
             getDialog().getWindow().setLayout(params.width, params.height);
 
             mainLayout.findViewById(R.id.header_layout).setVisibility(View.VISIBLE);
-            TextView title = (TextView) mainLayout.findViewById(R.id.title);
+            TextView title = mainLayout.findViewById(R.id.title);
             title.setText(screenName);
             mainLayout.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -225,7 +224,7 @@ public class PostListFragment extends BaseDialogFragment implements RequestListe
     }
 
     @Override
-    public void getData(String requestUrl1) {
+    public void getData(String requestUrl) {
         // Post-increment means calls with counts 0, 1 and 2 send requests, and the call with count
         // 3 shows the retry sheet. This applies only on page 1; the retry button resets the count.
         if (requestCount++ > 2 && page == 1) {
@@ -234,7 +233,7 @@ public class PostListFragment extends BaseDialogFragment implements RequestListe
                         @Override
                         public void onClick(View view) {
                             requestCount = 0;
-                            getData(requestUrl1);
+                            getData(requestUrl);
                         }
                     }
                     , R.string.retry, R.string.fa_refresh);

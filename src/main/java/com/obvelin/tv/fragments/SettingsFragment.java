@@ -67,7 +67,7 @@ public class SettingsFragment extends DialogFragment implements RequestListener<
     private void createView(View view) {
         // The root kept is the nested scroll view, the layout's root, so the view returned has no
         // parent yet.
-        mainLayout = (NestedScrollView) view.findViewById(R.id.nested_scroll_view);
+        mainLayout = view.findViewById(R.id.nested_scroll_view);
         mainLayout.setNestedScrollingEnabled(false);
 
         mainLayout.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
@@ -84,8 +84,8 @@ public class SettingsFragment extends DialogFragment implements RequestListener<
         });
 
         adapter = new SettingsAdapter(dataset);
-        RecyclerView recycler = (RecyclerView) mainLayout.findViewById(R.id.recycler);
-        progressBar = (ProgressBar) mainLayout.findViewById(R.id.progress_bar);
+        RecyclerView recycler = mainLayout.findViewById(R.id.recycler);
+        progressBar = mainLayout.findViewById(R.id.progress_bar);
 
         recycler.setLayoutManager(new LinearLayoutManager(MyApp.ACTIVITY));
         recycler.setNestedScrollingEnabled(false);
@@ -97,8 +97,7 @@ public class SettingsFragment extends DialogFragment implements RequestListener<
 
         if (loadDefaultItem) {
             if (MyApp.InitializeConfigs() != null && Utils.exists(MyApp.InitializeConfigs().Topics)) {
-                List<NotificationTopicItem> allTopics = MyApp.InitializeConfigs().Topics;
-                dataset.addAll(allTopics);
+                dataset.addAll(MyApp.InitializeConfigs().Topics);
                 adapter.notifyDataSetChanged();
             }
             // In config mode the title is hidden and no progress is shown.
@@ -127,14 +126,14 @@ public class SettingsFragment extends DialogFragment implements RequestListener<
     }
 
     @Override
-    public void getData(String requestUrl1) {
+    public void getData(String requestUrl) {
         // Three requests go out before the retry sheet appears on the fourth call. Retry resets
         // the count.
         if (requestCount++ > 2) {
             Utils.ShowSheetDialog(MyApp.ACTIVITY, R.string.failed_to_connect, R.string.fa_plug, true,
                     v -> {
                         requestCount = 0;
-                        getData(requestUrl1);
+                        getData(requestUrl);
                     }
                     , R.string.retry, R.string.fa_refresh);
         } else {

@@ -140,23 +140,23 @@ public class MediaHelper {
         if(!Utils.exists(images)) return;
 
         // Copied before reversing so the caller's list keeps its order.
-        List<Media> images2 = new ArrayList<>();
-        images2.addAll(images);
-        Collections.reverse(images2);
+        List<Media> reversedImages = new ArrayList<>();
+        reversedImages.addAll(images);
+        Collections.reverse(reversedImages);
 
         ImageOverlayView imageOverlayView = new ImageOverlayView(MyApp.ACTIVITY);
 
-        Media item = images2.get((images2.size()-1) - index);
+        Media item = reversedImages.get((reversedImages.size()-1) - index);
         imageOverlayView.setDescription(item.Caption);
 
-        new ImageViewer.Builder<>(MyApp.ACTIVITY, images2)
+        new ImageViewer.Builder<>(MyApp.ACTIVITY, reversedImages)
                 .setFormatter(new ImageViewer.Formatter<Media>() {
                     @Override
                     public String format(Media customImage) {
                         return customImage.thumbnail;
                     }
                 })
-                .setStartPosition((images2.size()-1) - index)
+                .setStartPosition((reversedImages.size()-1) - index)
                 .setOverlayView(imageOverlayView)
                 .show();
     }
@@ -180,8 +180,8 @@ public class MediaHelper {
         // A Custom Tab is used only for portrait with an action bar. Every other combination uses
         // WebViewActivity, which gets the URL both as data and as an extra.
         if(isPortrait && showActionbar) {
-            CustomTabsIntent builder = new CustomTabsIntent.Builder().build();
-            builder.launchUrl(MyApp.ACTIVITY, Uri.parse(url));
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+            customTabsIntent.launchUrl(MyApp.ACTIVITY, Uri.parse(url));
         } else {
             Intent intent = new Intent(MyApp.ACTIVITY, WebViewActivity.class);
             intent.setData(Uri.parse(url));
@@ -266,8 +266,7 @@ public class MediaHelper {
             Intent playerIntent = new Intent(MyApp.ACTIVITY, MediaPlayerService.class);
             // A running service gets a broadcast to switch tracks. Otherwise it is started.
             if (MyApp.isServiceRunning(MyApp.ACTIVITY, MediaPlayerService.class)) {
-                Intent broadcastIntent = new Intent("club.octipulse.taha.PlayNewAudio");
-                MyApp.ACTIVITY.sendBroadcast(broadcastIntent);
+                MyApp.ACTIVITY.sendBroadcast(new Intent(MediaPlayerService.PLAY_NEW_AUDIO));
             } else {
                 MyApp.ACTIVITY.startService(playerIntent);
             }
@@ -286,8 +285,7 @@ public class MediaHelper {
 
             Intent playerIntent = new Intent(MyApp.ACTIVITY, MediaPlayerService.class);
             if (MyApp.isServiceRunning(MyApp.ACTIVITY, MediaPlayerService.class)) {
-                Intent broadcastIntent = new Intent("club.octipulse.taha.PlayNewAudio");
-                MyApp.ACTIVITY.sendBroadcast(broadcastIntent);
+                MyApp.ACTIVITY.sendBroadcast(new Intent(MediaPlayerService.PLAY_NEW_AUDIO));
             } else {
                 MyApp.ACTIVITY.startService(playerIntent);
             }
@@ -317,13 +315,13 @@ public class MediaHelper {
 
     public static void startYouTubePlaylist(List<Post> videos, int index) {
         if(Utils.exists(videos)) {
-            List<YouTubeItem> youtubeVideoIds = new ArrayList<>();
+            List<YouTubeItem> youtubeItems = new ArrayList<>();
             for(Post video : videos) {
                 String youtubeId = getYouTube(video);
                 if(Utils.exists(youtubeId)) {
                     String coverImage = video.getParentCoverImageCrop();
                     String thumbnail = MessageFormat.format(MyApp.ACTIVITY.getString(R.string.youtube_thumbnail_format), youtubeId);
-                    youtubeVideoIds.add(new YouTubeItem(video.PublicId, video.Title, thumbnail, youtubeId, coverImage));
+                    youtubeItems.add(new YouTubeItem(video.PublicId, video.Title, thumbnail, youtubeId, coverImage));
                 }
                 if(Utils.exists(video.SubPosts)) {
                     for(Post childVideo : video.SubPosts) {
@@ -334,14 +332,14 @@ public class MediaHelper {
                         String childThumbnail = MessageFormat.format(MyApp.ACTIVITY.getString(R.string.youtube_thumbnail_format), childYoutubeId);
                         // Children reuse the parent's PublicId and Title and use the parent's own
                         // crop instead of its parent cover.
-                        youtubeVideoIds.add(new YouTubeItem(video.PublicId, video.Title, childThumbnail, childYoutubeId, video.getCoverImageCrop()));
+                        youtubeItems.add(new YouTubeItem(video.PublicId, video.Title, childThumbnail, childYoutubeId, video.getCoverImageCrop()));
                     }
                 }
             }
 
             // Index is passed unchanged. It addresses the built list, which skips posts without a
             // YouTube ID and inserts children after their parent.
-            Intent intent = YouTubeActivity.createVideosIntent(MyApp.ACTIVITY, youtubeVideoIds, index);
+            Intent intent = YouTubeActivity.createVideosIntent(MyApp.ACTIVITY, youtubeItems, index);
             MyApp.ACTIVITY.startActivity(intent);
         }
     }
@@ -353,7 +351,7 @@ public class MediaHelper {
         final RequestListener<Widget> delegate = new RequestListener<Widget>() {
 
             @Override
-            public void onDataReady(List<Widget> widgets, boolean isCloned) {
+            public void onDataReady(List<Widget> widgets, boolean fromCache) {
                 // Each video parent is added before its children, and the selected ID is checked
                 // right after the parent, so selectedIndex is counted in this flattened list.
                 List<Post> data = new ArrayList<>();

@@ -66,8 +66,7 @@ public class Utils {
      */
     public static int dpToPx(int dp, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.density));
-        return px;
+        return Math.round(dp * (displayMetrics.density));
     }
 
     /**
@@ -145,10 +144,9 @@ public class Utils {
      * nothing. The result is a decimal string.
      */
     public static String NowUTC() {
-        String time = Calendar
+        return Calendar
                 .getInstance(TimeZone.getTimeZone("GMT"))
                 .getTimeInMillis() + "";
-        return time;
     }
 
     /**
@@ -190,16 +188,14 @@ public class Utils {
             Calendar end_calendar = null;
             Calendar now_calendar = null;
 
-            String dateStart = start;
-            String dateStop = end;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
 
-            date = simpleDateFormat.parse(dateStart);
+            date = simpleDateFormat.parse(start);
             start_calendar = Calendar.getInstance();
             start_calendar.setTime(date);
 
 
-            date = simpleDateFormat.parse(dateStop);
+            date = simpleDateFormat.parse(end);
             end_calendar = Calendar.getInstance();
             end_calendar.setTime(date);
 
@@ -230,7 +226,7 @@ public class Utils {
      */
     public static boolean canAccessExternalStorage(final Context context) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -428,19 +424,19 @@ public class Utils {
 
     /**
      * Returns null only for a null activity. Exceptions while building are swallowed, so the
-     * returned dialog may have no content. text1 and icon are string resources. If the activity is
+     * returned dialog may have no content. message and icon are string resources. If the activity is
      * finishing, the dialog is returned without being shown.
      */
     @Nullable
-    public static BottomSheetDialog ShowSheetDialog(Activity activity, int text1, int icon, boolean includeActionButton, final View.OnClickListener actionListener, int actionText, int actionIcon) {
+    public static BottomSheetDialog ShowSheetDialog(Activity activity, int message, int icon, boolean includeActionButton, final View.OnClickListener actionListener, int actionText, int actionIcon) {
         if (activity == null) return null;
         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
         try {
             View v = activity.getLayoutInflater().inflate(R.layout.result_empty, null);
             TextView message_text = v.findViewById(R.id.result_message);
-            TextView message_title = v.findViewById(R.id.icon);
-            message_text.setText(activity.getResources().getString(text1));
-            message_title.setText(activity.getResources().getString(icon));
+            TextView message_icon = v.findViewById(R.id.icon);
+            message_text.setText(activity.getResources().getString(message));
+            message_icon.setText(activity.getResources().getString(icon));
 
             final View goHome_layout = v.findViewById(R.id.gohome_layout);
             goHome_layout.setVisibility(includeActionButton ? View.VISIBLE : View.GONE);
@@ -481,9 +477,9 @@ public class Utils {
         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
         View v = activity.getLayoutInflater().inflate(R.layout.result_empty, null);
         TextView message_text = v.findViewById(R.id.result_message);
-        TextView message_title = v.findViewById(R.id.icon);
+        TextView message_icon = v.findViewById(R.id.icon);
         message_text.setText(msg);
-        message_title.setText(activity.getResources().getString(icon));
+        message_icon.setText(activity.getResources().getString(icon));
 
         final View goHome_layout = v.findViewById(R.id.gohome_layout);
         goHome_layout.setVisibility(includeActionButton ? View.VISIBLE : View.GONE);
