@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Runs the app under Robolectric against the stand-in server from stubs/server, started once on a
@@ -235,11 +236,16 @@ public abstract class AppTestBase {
 
     /** The first view of the given type under root. */
     protected static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root))
-            return type.cast(root);
+        return type.cast(first(root, type::isInstance));
+    }
+
+    /** The first view under root, root included, that matches, depth first. */
+    protected static View first(View root, Predicate<View> match) {
+        if (match.test(root))
+            return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
+                View found = first(((ViewGroup) root).getChildAt(i), match);
                 if (found != null)
                     return found;
             }

@@ -236,16 +236,7 @@ public class PostDetailsActivityTest extends DetailsTestBase {
 
     /** A view showing the text that reacts to taps. */
     private static View clickable(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.hasOnClickListeners())
-            return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        return first(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.hasOnClickListeners());
     }
 
     private static Widget widget(String style, Post... posts) {
